@@ -1,0 +1,62 @@
+package com.dalnoro.android.categorylist;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dalnoro.android.PFApp;
+import com.dalnoro.android.categorylist.obj.Category;
+import com.dalnoro.android.list.ListActivity;
+
+import java.util.List;
+
+public class CategoryListView extends ListView implements AdapterView.OnItemClickListener{	
+	private CategoryListAdapter _categoryListAdapter;
+	private List<Category> _categoryList;
+	
+	public CategoryListView(Context context) {
+		super(context);
+		init(context);
+	}
+	
+	public CategoryListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+	
+	public CategoryListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+		
+	/**
+	 * Every call rebinds the adapter, the scroll listener and the click listener, so the list
+	 * rebuilds its rows from the new data.
+	 */
+	public void setCategoryList(List<Category> categoryList){		
+		_categoryList = categoryList;
+		_categoryListAdapter.setCategoryList(_categoryList);
+						
+		setAdapter(_categoryListAdapter);
+		setOnScrollListener(_categoryListAdapter);
+		setOnItemClickListener(this);
+	}
+
+	/**
+	 * Called from every constructor so setCategoryList always has an adapter.
+	 */
+	private void init(Context context){
+		_categoryListAdapter = new CategoryListAdapter(context);
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The id is the position, because CategoryListAdapter.getItemId returns the position.
+		Category category = _categoryList.get((int) id);
+		Intent intent = new Intent(PFApp.getApp(), ListActivity.class);
+		intent.putExtra("category", category);
+		getContext().startActivity(intent);
+	}
+}
