@@ -2,7 +2,11 @@ package com.dalnoro.android;
 
 public class AppConf
 {
-	public static final String SERVER_URL = "http://api.app-site.example";
+	/**
+	 * Base address of the app's server. The system property "dalnoro.server.url" overrides it, for
+	 * example to point the app at the replacement server; it is read once, when this class loads.
+	 */
+	public static final String SERVER_URL = System.getProperty("dalnoro.server.url", "http://api.app-site.example");
 	
 	// current server api version:
 	public static final String SERVER_API_VERSION = "1.4";

@@ -21,6 +21,8 @@ import com.dalnoro.android.util.log.Logger;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -69,6 +71,7 @@ public class PFAppContext {
     private boolean inited;
     private boolean restored;
     private String _deviceName;
+    private Exception _startException;
 
     //--------CAN USE CHECKER
     private boolean _isCanUseChecker;
@@ -139,6 +142,7 @@ public class PFAppContext {
                 clearTmpFiles();
             } catch (PFException e) {
                 e.printStackTrace();
+                _startException = e;
             }
             inited = true;
         }
@@ -184,6 +188,34 @@ public class PFAppContext {
 
     public Context getContext() {
         return _context;
+    }
+
+    /**
+     * The exception that stopped init, or null when start-up went well.
+     */
+    public Exception getStartException() {
+        return _startException;
+    }
+
+    /**
+     * The crash log left by an earlier run, or null when there is none.
+     */
+    public File getErrorFile() {
+        File file = new File(_context.getFilesDir(), EXCEPTION_FILENAME);
+        return file.exists() ? file : null;
+    }
+
+    /**
+     * Writes the trace of an uncaught exception to the crash log, which the next start sends.
+     */
+    public void saveException(Throwable throwable) {
+        try {
+            PrintWriter writer = new PrintWriter(new File(_context.getFilesDir(), EXCEPTION_FILENAME));
+            throwable.printStackTrace(writer);
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isRestored() {

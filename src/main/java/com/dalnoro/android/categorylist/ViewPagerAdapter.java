@@ -2,7 +2,7 @@ package com.dalnoro.android.categorylist;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -1,8 +1,7 @@
 package com.dalnoro.android.util.touch;
 
 import android.content.Context;
-import android.support.v4.view.MotionEventCompat;
-import android.util.FloatMath;
+import androidx.core.view.MotionEventCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,7 @@ public class ImageViewerTouchListener implements View.OnTouchListener {
     private float distance(float x0, float x1, float y0, float y1) {
         final float x = x0 - x1;
         final float y = y0 - y1;
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dalnoro.android.activity.social.core.common.models;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Two URLs for one photo: a small one for previews and a larger one. Neither may be null.
