@@ -118,12 +118,12 @@ public class TranslationManager {
 
         if (locale == null) {
             locale = loadSavedLocale(defaultLanguage);
-            language = preferredLanguage;
+            language = defaultLanguage;
         }
 
         if (locale == null) {
             locale = loadPrecachedLocale(defaultLanguage);
-            language = preferredLanguage;
+            language = defaultLanguage;
         }
 
         translation = new Translation(locale);

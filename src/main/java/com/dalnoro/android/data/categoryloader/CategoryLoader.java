@@ -56,9 +56,6 @@ class CategoryLoader {
             loadData(context);
         }
 
-        // Reached whether or not loading ran, so a call that skipped loading also moves the sync
-        // date forward.
-        PFSettings.getInstance().setLastSyncDate(new Date());
         System.out.println("End sync");
         loadInProgress = false;
     }
@@ -89,6 +86,7 @@ class CategoryLoader {
         if (result.isAnyCategoryUpdated) {
             PFSettings.getInstance().setLastUpdatedDate(result.lastUpdateDate);
         }
+        PFSettings.getInstance().setLastSyncDate(new Date());
     }
 
     /**
@@ -179,9 +177,9 @@ class CategoryLoader {
                         PFDatabaseContract.noNotifyUri(PFDatabaseContract.Effect.CONTENT_URI))
                         .withValues(values).build());
 
-                if (lastUpdate != null) {
-                    // The second argument is true when the effect key was not in the local table
-                    // before this sync.
+                if (lastUpdate != null && !isRequired) {
+                    // Only a key that was not in the local table before this sync gets a row, so
+                    // the user info of a known effect stays as it was.
                     ContentValues userInfoValues = effectJson.contentValuesForUserInfo(context, !isRequired);
                     operations.add(ContentProviderOperation.newInsert(
                             PFDatabaseContract.noNotifyUri(PFDatabaseContract.EffectUserInfo.CONTENT_URI))

@@ -23,6 +23,16 @@ public class PFSQLiteOpenHelper extends SQLiteOpenHelper
 	}
 
 	@Override
+	public void onOpen(SQLiteDatabase db)
+	{
+		super.onOpen(db);
+		if (!db.isReadOnly())
+		{
+			db.execSQL("PRAGMA foreign_keys=ON");
+		}
+	}
+
+	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
 		// Column names repeat the constants in PFDatabaseContract and must be changed in both

@@ -47,7 +47,8 @@ public class PFImageLoader {
 
             @Override
             public void onImageLoadingFailed() {
-
+                for (PFImageLoaderTarget target : request.getTargets())
+                    target.onPFImageLoadingFailed();
             }
         });
     }
