@@ -239,6 +239,8 @@ public final class Catalogue {
 	 * {"error":{"key":..,"message":..}}.
 	 */
 	public static final class Refusal extends Exception {
+		private static final long serialVersionUID = 1L;
+
 		public final int status;
 		public final String key;
 

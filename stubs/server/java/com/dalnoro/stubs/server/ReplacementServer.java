@@ -312,6 +312,9 @@ public class ReplacementServer {
 	 * /files/results/<n>/<size>.<format>: a processing result.
 	 */
 	private void file(HttpExchange exchange, Catalogue catalogue, List<String> parts) throws Exception {
+		if (parts.size() < 4) {
+			throw new Catalogue.Refusal(404, "NOT_FOUND", "No such file");
+		}
 		String kind = parts.get(1);
 		String last = parts.get(parts.size() - 1);
 		String name = last.contains(".") ? last.substring(0, last.lastIndexOf('.')) : last;
