@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -27,6 +28,7 @@ public class SplashActivity extends PFBaseActivity {
 
     private SplashActivityBehaviour behaviour;
     private CategoryLoaderResponseReceiver receiver = new CategoryLoaderResponseReceiver();
+    private boolean isReceiverRegistered;
 
     /**
      * All three factories set FLAG_ACTIVITY_CLEAR_TOP, so any activities above an existing splash
@@ -92,6 +94,12 @@ public class SplashActivity extends PFBaseActivity {
     }
 
     private void registerUpdateDataResultListener() {
+        // onCreate and onResume both register; a second record would deliver each result twice
+        // and open the next screens twice.
+        if (isReceiverRegistered) {
+            return;
+        }
+        isReceiverRegistered = true;
         IntentFilter intentFilter =
                 new IntentFilter("com.dalnoro.android.data.categoryloader.action.LOAD_CATEGORIES.finished");
         LocalBroadcastManager
@@ -99,6 +107,7 @@ public class SplashActivity extends PFBaseActivity {
     }
 
     private void unregisterUpdateDataResultListener() {
+        isReceiverRegistered = false;
         LocalBroadcastManager
                 .getInstance(this).unregisterReceiver(receiver);
     }
@@ -111,6 +120,12 @@ public class SplashActivity extends PFBaseActivity {
                 return null;
             }
         }.execute();
+    }
+
+    @Override
+    protected void onFailViewRetryButtonPressed() {
+        findViewById(R.id.no_connection).setVisibility(View.GONE);
+        updateData(behaviour.isForceUpdate());
     }
 
     private void updateData(boolean isForceUpdate) {
