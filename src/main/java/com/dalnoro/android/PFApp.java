@@ -64,6 +64,9 @@ public class PFApp extends Application {
 		AnalyticsManager.getInstance().setupForContext(this);
 		PFSettings.getInstance().addChangeListener(AnalyticsManager.getInstance());
 		PushManager.getInstance().setupForContext(this);
+		if (!PushManager.getInstance().wasEverActivated()) {
+			PushManager.getInstance().activate();
+		}
 	}
 
 	public TranslationManager getTranslationManager() {

@@ -3,6 +3,9 @@ package com.dalnoro.android.analytics;
 import android.content.Context;
 
 import com.dalnoro.android.data.PFSettings;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Singleton that turns UI actions into events, all under the Main_Events category. It implements
@@ -12,6 +15,7 @@ public class AnalyticsManager implements PFSettings.PFSettingsChangeListener {
     private static AnalyticsManager ourInstance = new AnalyticsManager();
 
     private Context context;
+    private Tracker tracker;
 
     private static final String MainEvents = "Main_Events";
 
@@ -25,11 +29,21 @@ public class AnalyticsManager implements PFSettings.PFSettingsChangeListener {
 
     public void setupForContext(Context context) {
         this.context = context;
+        configChanged();
     }
 
+    /**
+     * The config carries the tracking id only while analytics is enabled; without one no tracker
+     * exists and events are dropped.
+     */
     @Override
     public void configChanged() {
-
+        String analyticsId = PFSettings.getInstance().getConfig().getAnalyticsId();
+        if (analyticsId == null || "".equals(analyticsId)) {
+            tracker = null;
+        } else {
+            tracker = GoogleAnalytics.getInstance(context).newTracker(analyticsId);
+        }
     }
 
     /**
@@ -40,6 +54,13 @@ public class AnalyticsManager implements PFSettings.PFSettingsChangeListener {
     }
 
     private void track(String category, String action, String label) {
+        if (tracker != null) {
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .build());
+        }
     }
 
     public void tabSelected(String item) {

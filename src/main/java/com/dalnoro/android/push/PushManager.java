@@ -46,7 +46,7 @@ public class PushManager {
     }
 
     public void activate() {
-
+        PushRegistrationIntentService.subscribe(context);
     }
 
     /**
@@ -64,7 +64,7 @@ public class PushManager {
     }
 
     public void deactivate() {
-
+        PushRegistrationIntentService.unsubscribe(context);
     }
 
     public void pushDisactivated() {

@@ -50,6 +50,8 @@ public class LauncherTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		app = RuntimeEnvironment.getApplication();
+		// The push registration the app start asks for is PushTest's concern.
+		shadowOf(app).clearStartedServices();
 	}
 
 	/** Runs the sync the splash asked for on this thread, as the service would, and delivers its result. */

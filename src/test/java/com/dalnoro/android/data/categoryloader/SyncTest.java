@@ -49,6 +49,8 @@ public class SyncTest {
 		TestServer.start();
 		originalCatalogue = new String(Files.readAllBytes(TestServer.catalogue().toPath()), StandardCharsets.UTF_8);
 		app = RuntimeEnvironment.getApplication();
+		// The push registration the app start asks for is PushTest's concern.
+		shadowOf(app).clearStartedServices();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
