@@ -577,7 +577,7 @@ public class PFAppContext {
 
             editor.putBoolean(CONFIG_DOES_SHOW_TABLET_UI_KEY, cfg.isShowTabletUI());
             editor.putString(CONFIG_ADV_PUBLISHER_KEY, cfg.getPublisher());
-            editor.putString(CONFIG_ADV_ADUNIT_KEY, cfg.getPublisher());
+            editor.putString(CONFIG_ADV_ADUNIT_KEY, cfg.getAdUnit());
             editor.putString(CONFIG_ADV_BUNNER_MEDIATION_ID_KEY, cfg.getBannerMediationId());
             editor.putString(CONFIG_ADV_FULL_BUNNER_MEDIATION_ID_KEY, cfg.getFullBannerMediationId());
             editor.putString(CONFIG_ADV_LEADER_MEDIATION_ID_KEY, cfg.getLeaderboardMediationId());

@@ -11,7 +11,6 @@ import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.categorylist.obj.Category;
 import com.dalnoro.android.common.PFActivity;
@@ -43,7 +42,7 @@ public class CategoryListActivity extends PFActivity implements CategoryListLoad
 			restoreInstanceState(savedInstanceState);
 		}
 		if(_categoryList == null){
-			_categoryList 			= (ArrayList<Category>) getIntent().getParcelableArrayListExtra(EXTRAS_CATEGORY_LIST);
+			_categoryList 			= getIntent().getParcelableArrayListExtra(EXTRAS_CATEGORY_LIST);
             // A list passed in the intent counts as freshly loaded, so it is reused for the next
             // 30 minutes.
             _categoryLoadDate		= new Date();
@@ -61,14 +60,17 @@ public class CategoryListActivity extends PFActivity implements CategoryListLoad
 
 		_loadingView = findViewById(R.id.loading);
 
+		// Only the old UI's custom title has the search icon.
 		ImageView titleBarSearchIconView = (ImageView) findViewById(R.id.titlebar_searchicon);
+		if (titleBarSearchIconView != null) {
         titleBarSearchIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(PFApp.getApp(), SearchActivity.class);
+                Intent intent = new Intent(CategoryListActivity.this, SearchActivity.class);
                 startActivity(intent);
             }
         });
+		}
 
 		CategoryListView categoryListView = (CategoryListView) findViewById(R.id.categoryList);
 
@@ -159,7 +161,7 @@ public class CategoryListActivity extends PFActivity implements CategoryListLoad
 
     @Override
     public boolean onSearchRequested() {
-        Intent intent = new Intent(PFApp.getApp(), SearchActivity.class);
+        Intent intent = new Intent(CategoryListActivity.this, SearchActivity.class);
         startActivity(intent);
 
         // Search is started here directly. Returning false reports that the system search was not

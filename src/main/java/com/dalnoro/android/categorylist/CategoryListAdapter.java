@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.dalnoro.android.R;
 import com.dalnoro.android.categorylist.obj.Category;
-import com.dalnoro.android.util.ImageLoader;
+import com.dalnoro.android.util.imageload.ImageLoader;
+import com.dalnoro.android.util.imageload.ImageLoaderThread;
 
 import java.util.List;
 
@@ -179,7 +180,7 @@ public class CategoryListAdapter extends BaseAdapter implements AbsListView.OnSc
 		ImageView 	icon;
 		ImageView	newLbl;
 		boolean		isLoading;
-		ImageLoader.ImageLoaderThread thread;
+		ImageLoaderThread thread;
 
 		View		normalStateLayout;
 	}

@@ -1,5 +1,6 @@
 package com.dalnoro.android.categorylist;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -7,9 +8,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.dalnoro.android.PFApp;
 import com.dalnoro.android.categorylist.obj.Category;
 import com.dalnoro.android.list.ListActivity;
+import com.dalnoro.android.util.Util;
 
 import java.util.List;
 
@@ -46,6 +47,20 @@ public class CategoryListView extends ListView implements AdapterView.OnItemClic
 	}
 
 	/**
+	 * The grid of MainActivity's categories tab: several columns, each cell opens its category
+	 * itself. A null list shows nothing.
+	 */
+	public void setCategoryList(List<Category> categoryList, Activity activity){
+		_categoryList = categoryList;
+		com.dalnoro.android.categorylist.adapters.CategoryListAdapter adapter =
+				new com.dalnoro.android.categorylist.adapters.CategoryListAdapter(activity, categoryList, Util.getColumnNumber(activity));
+
+		setAdapter(adapter);
+		setOnScrollListener(adapter);
+		setOnItemClickListener(null);
+	}
+
+	/**
 	 * Called from every constructor so setCategoryList always has an adapter.
 	 */
 	private void init(Context context){
@@ -55,7 +70,7 @@ public class CategoryListView extends ListView implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The id is the position, because CategoryListAdapter.getItemId returns the position.
 		Category category = _categoryList.get((int) id);
-		Intent intent = new Intent(PFApp.getApp(), ListActivity.class);
+		Intent intent = new Intent(getContext(), ListActivity.class);
 		intent.putExtra("category", category);
 		getContext().startActivity(intent);
 	}

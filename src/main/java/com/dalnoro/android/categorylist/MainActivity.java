@@ -23,7 +23,6 @@ import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.categorylist.obj.Category;
 import com.dalnoro.android.categorylist.obj.PageView;
-import com.dalnoro.android.categorylist.view.CategoryListView;
 import com.dalnoro.android.common.PFActivity;
 import com.dalnoro.android.common.tasks.CategoryListLoader;
 import com.dalnoro.android.list.EffectsListView;

@@ -131,6 +131,8 @@ public class CategoryIO implements Parcelable {
 	public List<Effect> loadEffectList(InputStream is) throws PFException, PFNotFoundException {
 		EffectListHandler elHandler = new EffectListHandler();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match local names, which a parser fills only when namespace-aware.
+		factory.setNamespaceAware(true);
 		// Do not resolve external entities where the parser supports it
 		try {
 			// Either call throws if the parser does not know the feature. The error is ignored and

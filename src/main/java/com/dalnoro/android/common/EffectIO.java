@@ -165,6 +165,8 @@ public class EffectIO {
 	public EffectFull loadEffectFull(InputStream is) throws PFException, PFNotFoundException {
 		EffectFullHandler ehDefault = new EffectFullHandler();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match local names, which a parser fills only when namespace-aware.
+		factory.setNamespaceAware(true);
 		// Do not resolve external entities where the parser supports it
 		try {
 			// Either call throws if the parser does not know the feature. The error is ignored and

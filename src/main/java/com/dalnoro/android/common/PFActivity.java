@@ -83,6 +83,10 @@ public class PFActivity extends Activity {
 	private List<AsyncHelper> _asyncList = new ArrayList<AsyncHelper>();
 	private boolean _isAsyncListBlocked;
 
+    public void onCreate(android.os.Bundle savedInstanceState, boolean isWithTitle) {
+        onCreate(savedInstanceState, isWithTitle, false);
+    }
+
     public void onCreate(android.os.Bundle savedInstanceState,
                          boolean isWithTitle,
                          boolean isCustomIconForActionBar) {
@@ -467,6 +471,7 @@ public class PFActivity extends Activity {
 
 			if (_adMedView != null) {
 				AdRequest adRequest = new AdRequest.Builder().build();
+				_adMedView.loadAd(adRequest);
 			}
 		}
 	}
@@ -550,6 +555,7 @@ public class PFActivity extends Activity {
 			}
 
 			AdRequest adRequest = new AdRequest.Builder().build();
+			_adView.loadAd(adRequest);
 		}
 	}
 

@@ -15,7 +15,6 @@ import com.dalnoro.android.categorylist.obj.Category;
 import com.dalnoro.android.common.adapter.BaseListAdapter;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.list.obj.IconView;
-import com.dalnoro.android.preview.PreviewActivity;
 import com.dalnoro.android.util.FontUtil;
 import com.dalnoro.android.util.GoogleAnalyticsHelper;
 
@@ -120,7 +119,9 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(_context, PreviewActivity.class);
+					// By name: the preview screen comes into the build with the effect flow (issue 7).
+					Intent intent = new Intent();
+					intent.setClassName(_context, "com.dalnoro.android.preview.PreviewActivity");
 					intent.putExtra("effect", effect);
 					_context.startActivity(intent);
 					

@@ -41,6 +41,10 @@ public class Config implements Parcelable {
         return _refresh;
     }
 
+    public void setRefresh(Integer refresh) {
+        _refresh = refresh;
+    }
+
     @Override
     public String toString() {
         // Debug dump of most fields. _loadingTime goes through toLocaleString, so its text depends

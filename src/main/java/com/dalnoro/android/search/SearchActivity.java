@@ -159,7 +159,7 @@ public class SearchActivity extends PFActivity {
 	 * Only PFException and PFNotFoundException show a dialog. Any other error just leaves the
 	 * loading state. Close finishes the activity.
 	 */
-	private void onLoadingError(final Exception error) {
+	private void onLoadingError(final Exception error, final String searchWord) {
 		
 		runOnUiThread(new Runnable() {
 			
@@ -175,6 +175,7 @@ public class SearchActivity extends PFActivity {
 					
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									onSearch(searchWord);
 								}
 					}).setCancelable(false)
 					.setNegativeButton(R.string.close, new Util.FinishOnCloseListener(SearchActivity.this)).show();
@@ -297,7 +298,7 @@ public class SearchActivity extends PFActivity {
 						((TextView) findViewById(R.id.empty)).setText(R.string.no_items_found);
 					}
 				} else {
-					onLoadingError(_error);
+					onLoadingError(_error, _searchWord);
 				}
 			}
 		}

@@ -121,7 +121,7 @@ public class SplashActivity extends PFActivity implements CategoryListLoader.Cal
 		// Removes the splash from the back stack. The categories travel as a Serializable extra,
 		// so Category must be serializable.
 		finish();
-		Intent intent = new Intent(PFApp.getApp(), CategoryListActivity.class);
+		Intent intent = new Intent(this, CategoryListActivity.class);
 		intent.putExtra("categoryList", categoryList);
 		startActivity(intent);
 	}

@@ -46,6 +46,7 @@ public class ReplacementServer {
 	private final Set<String> subscriptions = new LinkedHashSet<String>();
 	private final Map<String, byte[]> results = new ConcurrentHashMap<String, byte[]>();
 	private final AtomicInteger resultCounter = new AtomicInteger();
+	private final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
 
 	private ReplacementServer(File dataDir, int port) throws IOException {
 		this.dataDir = dataDir;
@@ -92,6 +93,13 @@ public class ReplacementServer {
 		}
 	}
 
+	/**
+	 * The error logs posted to /xml/error, in order.
+	 */
+	public List<String> getErrorReports() {
+		return new ArrayList<String>(errorReports);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		File dataDir = new File(System.getProperty("dalnoro.server.data", "stubs/server/data"));
@@ -113,7 +121,9 @@ public class ReplacementServer {
 				}
 			}
 			Catalogue catalogue = Catalogue.load(dataDir);
-			if (parts.size() >= 2 && parts.get(0).equals("json")) {
+			if (parts.size() >= 2 && parts.get(0).equals("xml")) {
+				xml(exchange, catalogue, method, base, parts.subList(1, parts.size()));
+			} else if (parts.size() >= 2 && parts.get(0).equals("json")) {
 				json(exchange, catalogue, method, base, parts);
 			} else if (parts.size() >= 2 && parts.get(0).equals("files") && method.equals("GET")) {
 				file(exchange, catalogue, parts);
@@ -145,7 +155,8 @@ public class ReplacementServer {
 			if (!method.equals("POST")) {
 				throw new Catalogue.Refusal(405, "METHOD_NOT_ALLOWED", "Use POST");
 			}
-			send(exchange, 200, "application/json; charset=utf-8", Json.write(process(exchange, catalogue, effect, base)).getBytes(StandardCharsets.UTF_8));
+			send(exchange, 200, "application/json; charset=utf-8", Json.write(process(exchange.getRequestBody().readAllBytes(),
+					exchange.getRequestHeaders().getFirst("Content-Type"), catalogue, effect, base)).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		if (!method.equals("GET")) {
@@ -175,6 +186,41 @@ public class ReplacementServer {
 			throw new Catalogue.Refusal(404, "NOT_FOUND", "No such path: " + exchange.getRequestURI().getPath());
 		}
 		send(exchange, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void xml(HttpExchange exchange, Catalogue catalogue, String method, String base, List<String> parts) throws Exception {
+		String answer;
+		int status = 200;
+		try {
+			if (method.equals("POST") && parts.size() == 1 && parts.get(0).equals("error")) {
+				errorReports.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				answer = "<ok/>";
+			} else if (method.equals("POST") && parts.size() == 1 && parts.get(0).equals("process")) {
+				byte[] body = exchange.getRequestBody().readAllBytes();
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				List<Multipart.Part> fields = Multipart.parse(body, type);
+				String id = null;
+				for (Multipart.Part field : fields == null ? Collections.<Multipart.Part>emptyList() : fields) {
+					id = field.name.equals("effect") ? field.text() : id;
+				}
+				Map<String, Object> effect = null;
+				for (Map<String, Object> candidate : catalogue.effects()) {
+					effect = String.valueOf(candidate.get("id")).equals(id) ? candidate : effect;
+				}
+				if (effect == null) {
+					throw new Catalogue.Refusal(404, "EFFECT_NOT_FOUND", "No such effect");
+				}
+				answer = XmlApi.response((Map<?, ?>) process(body, type, catalogue, effect, base).get("images"));
+			} else if (method.equals("GET")) {
+				answer = XmlApi.get(catalogue, base, parts, form(exchange.getRequestURI().getRawQuery()));
+			} else {
+				throw new Catalogue.Refusal(405, "METHOD_NOT_ALLOWED", "Use GET");
+			}
+		} catch (Catalogue.Refusal refusal) {
+			status = refusal.status;
+			answer = XmlApi.error(refusal.key, refusal.getMessage());
+		}
+		send(exchange, status, "text/xml; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -210,13 +256,13 @@ public class ReplacementServer {
 	 * Transforms the uploaded photo (the first image prompt sent) with the effect's operation
 	 * and the options sent, and stores the result sizes under /files/results/<n>/.
 	 */
-	private Map<String, Object> process(HttpExchange exchange, Catalogue catalogue, Map<String, Object> effect, String base) throws Exception {
+	private Map<String, Object> process(byte[] body, String type, Catalogue catalogue, Map<String, Object> effect, String base) throws Exception {
 		Object refused = effect.get("refused");
 		if (refused instanceof Map) {
 			Map<?, ?> refusal = (Map<?, ?>) refused;
 			throw new Catalogue.Refusal(403, String.valueOf(refusal.get("key")), String.valueOf(refusal.get("message")));
 		}
-		List<Multipart.Part> parts = Multipart.parse(exchange.getRequestBody().readAllBytes(), exchange.getRequestHeaders().getFirst("Content-Type"));
+		List<Multipart.Part> parts = Multipart.parse(body, type);
 		if (parts == null) {
 			throw new Catalogue.Refusal(400, "BAD_REQUEST", "Expected multipart/form-data");
 		}

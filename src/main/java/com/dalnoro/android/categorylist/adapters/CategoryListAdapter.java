@@ -64,6 +64,7 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
             final ViewHolder holder = ((ViewHolder) view.getTag());
             holder.icon = (IconView) view.findViewById(R.id.list_item_icon);
             holder.icon.setPosition(pos);
+            fillIconView(holder.icon, getIconPath(item), false, pos);
 
             long tEnd = System.currentTimeMillis();
             long tDelta = tEnd - tStart;
@@ -164,6 +165,8 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
 
             // hide the new label
             holder.newLbl.setVisibility(View.GONE);
+
+            fillIconView(holder.icon, getIconPath(category), false, pos);
 
         }
 
