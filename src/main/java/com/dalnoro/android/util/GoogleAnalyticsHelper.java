@@ -53,12 +53,15 @@ public class GoogleAnalyticsHelper {
 	public void trackEvent(String category, String event, String opt_label, Long opt_value) {
 		// Sends only while the config has analytics enabled at send time and a tracker exists.
 		if (PFApp.getApp().getConfig().isGoogleAnalyticsEnabled() && tracker != null) {
-			tracker.send(new HitBuilders.EventBuilder()
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
 			.setCategory(category)
 			.setAction(event)
-			.setLabel(opt_label)
-			.setValue(opt_value)
-			.build());
+			.setLabel(opt_label);
+			// Most events have no value; unboxing a null one would throw.
+			if (opt_value != null) {
+				builder.setValue(opt_value);
+			}
+			tracker.send(builder.build());
 		}
 	}
 	
