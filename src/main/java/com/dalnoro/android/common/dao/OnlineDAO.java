@@ -19,7 +19,10 @@ import com.dalnoro.android.common.exceptions.PFNotFoundException;
 import com.dalnoro.android.examples.obj.PFExampleImage;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.obj.Config;
+import com.dalnoro.android.obj.Response;
 import com.dalnoro.android.preview.obj.EffectFull;
+import com.dalnoro.android.preview.obj.Request;
+import com.dalnoro.android.preview.obj.RequestParam;
 import com.dalnoro.android.util.ConfigHandler;
 import com.dalnoro.android.util.PFImage;
 import com.dalnoro.android.util.Util;
@@ -222,6 +225,52 @@ public class OnlineDAO {
 	}
 
 	/**
+	 * Uploads the request as multipart/form-data: "effect" (the effect's id), each image prompt
+	 * as a JPEG file part, the other prompts as text. progress (may be null) gets what=2 when
+	 * sending starts, then what=0 with arg1 the percentage sent; at 100 the server processes.
+	 * The answer is a response, or an error the server explains.
+	 */
+	public Response sendRequest(Request request, Handler progress) throws PFException {
+		String boundary = "----PFBoundary" + System.currentTimeMillis();
+		try {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			writePart(body, boundary, "effect", null, String.valueOf(request.getEffectId()).getBytes("UTF-8"));
+			for (RequestParam param : request.getParamMap().values()) {
+				if (param.isBodySubmitable() && param.getImage() != null && param.getImage().getImgUri() != null) {
+					InputStream is = PFApp.getApp().getContext().getContentResolver().openInputStream(param.getImage().getImgUri());
+					writePart(body, boundary, param.getName(), "image.jpg", Util.copyStreamToByteArr(is));
+				} else if (!param.isBodySubmitable() && param.getText() != null) {
+					writePart(body, boundary, param.getName(), null, param.getText().getBytes("UTF-8"));
+				}
+			}
+			body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+			byte[] data = body.toByteArray();
+			if (progress != null) {
+				progress.sendEmptyMessage(2);
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL(getUrl("process")).openConnection();
+			connection.setDoOutput(true);
+			connection.setFixedLengthStreamingMode(data.length);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream os = connection.getOutputStream();
+			for (int sent = 0; sent < data.length;) {
+				int length = Math.min(8192, data.length - sent);
+				os.write(data, sent, length);
+				sent += length;
+				if (progress != null) {
+					progress.sendMessage(progress.obtainMessage(0, (int) (sent * 100L / data.length), 0));
+				}
+			}
+			os.close();
+			ResponseHandler handler = new ResponseHandler();
+			parse(read(connection, null), handler);
+			return handler.getResponse();
+		} catch (IOException e) {
+			throw new PFException(PFApp.getApp().getContext().getString(R.string.error_connection), e);
+		}
+	}
+
+	/**
 	 * Posts the crash log in the background; called from the UI thread.
 	 */
 	public void sendError(final String log) {
@@ -260,37 +309,48 @@ public class OnlineDAO {
 		}
 	}
 
-	/**
-	 * The whole body, also of an error answer (the server explains it in XML).
-	 */
+	private static void writePart(OutputStream body, String boundary, String name, String fileName, byte[] data) throws IOException {
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
+				+ (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: image/jpeg") + "\r\n\r\n").getBytes("UTF-8"));
+		body.write(data);
+		body.write("\r\n".getBytes("UTF-8"));
+	}
+
 	private byte[] download(String url, Handler progress) throws PFException {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
-			InputStream is = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			if (is == null) {
-				throw new IOException("HTTP " + connection.getResponseCode());
-			}
-			int length = connection.getContentLength();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = is.read(buffer)) != -1) {
-					bytes.write(buffer, 0, read);
-					if (progress != null) {
-						progress.sendMessage(progress.obtainMessage(1, length > 0 ? bytes.size() * 100 / length : -1, 0));
-					}
-				}
-			} finally {
-				is.close();
-				connection.disconnect();
-			}
-			return bytes.toByteArray();
+			return read(connection, progress);
 		} catch (IOException e) {
 			throw new PFException(PFApp.getApp().getContext().getString(R.string.error_connection), e);
 		}
+	}
+
+	/**
+	 * The whole body, also of an error answer (the server explains it in XML).
+	 */
+	private static byte[] read(HttpURLConnection connection, Handler progress) throws IOException {
+		InputStream is = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		if (is == null) {
+			throw new IOException("HTTP " + connection.getResponseCode());
+		}
+		int length = connection.getContentLength();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = is.read(buffer)) != -1) {
+				bytes.write(buffer, 0, read);
+				if (progress != null) {
+					progress.sendMessage(progress.obtainMessage(1, length > 0 ? bytes.size() * 100 / length : -1, 0));
+				}
+			}
+		} finally {
+			is.close();
+			connection.disconnect();
+		}
+		return bytes.toByteArray();
 	}
 
 	private void parse(byte[] data, DefaultHandler handler) throws PFException {
