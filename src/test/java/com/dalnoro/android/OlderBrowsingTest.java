@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -247,6 +249,14 @@ public class OlderBrowsingTest {
 			PageView page = page(pager, tabs[tab]);
 			if (page.getType() == PageView.Type.CATEGORIES) {
 				assertEquals(Arrays.asList("Classic filters", "Fun and cards"), texts(page.getListView(), 2));
+				// the grid asks for its category icons
+				ImageView icon = (ImageView) page.getListView().findViewById(R.id.list_item_icon);
+				for (int i = 0; i < 500 && !(icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null); i++) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(10);
+				}
+				assertEquals(View.VISIBLE, icon.getVisibility());
+				assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
 			} else if (page.getType() == PageView.Type.FAVORITES) {
 				assertEquals(Collections.emptyList(), texts(page.getListView(), 0));
 			} else {
@@ -283,8 +293,17 @@ public class OlderBrowsingTest {
 	}
 
 	@Test
-	public void searchListsTheServersMatchesFromThreeLettersAndOpensTheEffect() throws Exception {
-		SearchActivity search = start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("searchToken", "SEP"));
+	public void searchListsTheServersMatchesFromThreeLettersRetriesAndOpensTheEffect() throws Exception {
+		TestServer.stop();
+		SearchActivity search;
+		try {
+			search = start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("searchToken", "SEP"));
+			AlertDialog retry = dialog();
+			TestServer.start();
+			retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} finally {
+			TestServer.start();
+		}
 		ListView list = (ListView) search.findViewById(R.id.effectList);
 		assertEquals(Collections.singletonList("Sepia memories"), texts(list, 1));
 		assertTrue(tap(list, "Sepia memories"));
