@@ -1,8 +1,8 @@
 // Part of the replacement server, a stand-in for the app's real server, which can't be reached
 // here. JDK only (com.sun.net.httpserver, javax.imageio). It serves the JSON API that
 // com.dalnoro.android.data.server.ServerAccessor calls (paths of its interface Api) and the files
-// its answers point to, all computed on each request from the data folder (catalogue.json,
-// locales/, photos/) and the uploads. Run: java -cp <classes> com.dalnoro.stubs.server.ReplacementServer [port]
+// its answers point to, and under /xml the older generation's XML API (XmlApi), all computed on
+// each request from the data folder (catalogue.json, locales/, photos/) and the uploads. Run: java -cp <classes> com.dalnoro.stubs.server.ReplacementServer [port]
 package com.dalnoro.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -10,29 +10,29 @@ import java.util.concurrent.Future;
  */
 public abstract class AsyncTaskEx<Params, Progress, Result> {
 
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
 
-	private volatile boolean _cancelled;
-	private Future<?> _future;
+    private volatile boolean _cancelled;
+    private Future<?> _future;
 
-	protected abstract Result doInBackground(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
-	public final synchronized AsyncTaskEx<Params, Progress, Result> execute(final Params... params) {
-		_future = EXECUTOR.submit(new Runnable() {
-			@Override
-			public void run() {
-				doInBackground(params);
-			}
-		});
-		return this;
-	}
+    public final synchronized AsyncTaskEx<Params, Progress, Result> execute(final Params... params) {
+        _future = EXECUTOR.submit(new Runnable() {
+            @Override
+            public void run() {
+                doInBackground(params);
+            }
+        });
+        return this;
+    }
 
-	public final synchronized boolean cancel(boolean mayInterruptIfRunning) {
-		_cancelled = true;
-		return _future == null || _future.cancel(mayInterruptIfRunning);
-	}
+    public final synchronized boolean cancel(boolean mayInterruptIfRunning) {
+        _cancelled = true;
+        return _future == null || _future.cancel(mayInterruptIfRunning);
+    }
 
-	public final boolean isCancelled() {
-		return _cancelled;
-	}
+    public final boolean isCancelled() {
+        return _cancelled;
+    }
 }
