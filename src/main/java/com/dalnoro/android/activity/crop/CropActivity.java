@@ -109,8 +109,7 @@ public class CropActivity extends PFBaseActivity {
             String message = PFApp.getApplication().getTranslationManager().getString(Translation.Section.messages, "unknown");
             Util.showErrorAlert(this, message, new Util.FinishOnCloseListener(this));
             FirebaseCrashlytics.getInstance().recordException(e);
-            // On load failure, the activity finishes right after the alert is shown.
-            finish();
+            // On load failure, the activity finishes when the alert is closed.
             return;
         }
 

@@ -291,6 +291,7 @@ public class EffectInfoActivity extends PFBaseActivity implements EffectPreviewV
           @Override
           protected void onPostExecute(EffectInfo loadedEffectInfo) {
             if (loadedEffectInfo == null) {
+              setLoadingModeEnabled(false);
               completion.complete(false);
               return;
             }

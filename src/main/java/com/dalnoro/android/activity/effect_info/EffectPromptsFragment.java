@@ -156,7 +156,7 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
             PFPromptControl activePromptControl = promptControls.get(activePromptIndex.intValue());
 
             try {
-                activePromptControl.onActivityResult(activityResult.requestCode, activityResult.resultCode, activityResult.data);
+                activePromptControl.onPromptActivityResult(activityResult.requestCode, activityResult.resultCode, activityResult.data);
             } catch (PFNoExtStoragePermissionException e) {
                 if (ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);

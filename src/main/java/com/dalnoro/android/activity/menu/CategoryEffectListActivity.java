@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dalnoro.android.R;
 import com.dalnoro.android.activity.common.PFBaseActivity;
+import com.dalnoro.android.activity.effect_info.EffectInfoActivity;
 import com.dalnoro.android.activity.menu.fragments.effect_list.AbstractEffectListFragment;
 import com.dalnoro.android.activity.menu.fragments.effect_list.CategoryEffectListFragment;
 
@@ -54,9 +55,7 @@ public class CategoryEffectListActivity extends PFBaseActivity
 
     @Override
     public void onEffectSelected(String effectKey, String effectTitle) {
-        // Started by class name: EffectInfoActivity is not in the build yet (issue 5).
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.dalnoro.android.activity.effect_info.EffectInfoActivity");
+        Intent intent = new Intent(this, EffectInfoActivity.class);
         intent.putExtra("EFFECT_KEY", effectKey);
         intent.putExtra("EFFECT_TITLE", effectTitle);
         startActivity(intent);

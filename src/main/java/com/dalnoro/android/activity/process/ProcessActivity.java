@@ -160,7 +160,7 @@ public class ProcessActivity extends PFBaseActivity {
           if (processingError == null) {
             errorText = PFApp.getApplication()
                 .getTranslationManager()
-                .getString(Translation.Section.buttons, "unknown");
+                .getString(Translation.Section.messages, "unknown");
           } else {
             errorText = processingError.getMessage();
           }

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.activity.common.PFBaseActivity;
+import com.dalnoro.android.activity.effect_info.EffectInfoActivity;
 import com.dalnoro.android.activity.menu.fragments.effect_list.AbstractEffectListFragment;
 import com.dalnoro.android.activity.menu.fragments.effect_list.SearchResultEffectListFragment;
 import com.dalnoro.android.data.model.Translation;
@@ -118,9 +119,7 @@ public class SearchActivity extends PFBaseActivity
 
     @Override
     public void onEffectSelected(String effectKey, String effectTitle) {
-        // Started by class name: EffectInfoActivity is not in the build yet (issue 5).
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.dalnoro.android.activity.effect_info.EffectInfoActivity");
+        Intent intent = new Intent(this, EffectInfoActivity.class);
         intent.putExtra("EFFECT_KEY", effectKey);
         intent.putExtra("EFFECT_TITLE", effectTitle);
         startActivity(intent);

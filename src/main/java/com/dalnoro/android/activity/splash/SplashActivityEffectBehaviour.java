@@ -3,6 +3,7 @@ package com.dalnoro.android.activity.splash;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.dalnoro.android.activity.effect_info.EffectInfoActivity;
 import com.dalnoro.android.activity.menu.MenuActivity;
 import com.dalnoro.android.data.db.PFDatabaseContract;
 
@@ -67,9 +68,7 @@ public class SplashActivityEffectBehaviour implements SplashActivityBehaviour {
     }
 
     private Intent goToEffectIntent(final String effectKey, final String effectTitle) {
-        // Started by class name: EffectInfoActivity is not in the build yet (issue 5).
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.dalnoro.android.activity.effect_info.EffectInfoActivity");
+        Intent intent = new Intent(activity, EffectInfoActivity.class);
         intent.putExtra("EFFECT_KEY", effectKey);
         intent.putExtra("EFFECT_TITLE", effectTitle);
         return intent;

@@ -9,6 +9,10 @@ public class PFException extends Exception {
         super();
     }
 
+    public PFException(String detailMessage) {
+        super(detailMessage);
+    }
+
     public PFException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
     }

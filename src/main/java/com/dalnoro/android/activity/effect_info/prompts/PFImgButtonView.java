@@ -63,7 +63,7 @@ public class PFImgButtonView extends PFPromptControl {
 
     /**
      * The host owns dialogs, activity launches and intermediate file names. Results come back
-     * through onDialogResult and onActivityResult.
+     * through onDialogResult and onPromptActivityResult.
      */
     public interface PFImgButtonViewDelegate {
 
@@ -217,7 +217,7 @@ public class PFImgButtonView extends PFPromptControl {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) throws PFNoExtStoragePermissionException {
+    public void onPromptActivityResult(int requestCode, int resultCode, Intent data) throws PFNoExtStoragePermissionException {
         if (resultCode == Activity.RESULT_OK) {
             // Every source ends in startCropWithUri. Only the way the file is obtained differs.
             if (requestCode == REQUEST_CODE_CAMERA || requestCode == REQUEST_CODE_GALLERY || requestCode == REQUEST_CODE_SOCIAL) {

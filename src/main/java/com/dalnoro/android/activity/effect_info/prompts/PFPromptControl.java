@@ -81,7 +81,7 @@ public abstract class PFPromptControl extends LinearLayout {
     /**
      * Same as onDialogResult: ignored unless a subclass handles results.
      */
-    public void onActivityResult(int requestCode, int resultCode, Intent data) throws PFNoExtStoragePermissionException {
+    public void onPromptActivityResult(int requestCode, int resultCode, Intent data) throws PFNoExtStoragePermissionException {
 
     }
 }
