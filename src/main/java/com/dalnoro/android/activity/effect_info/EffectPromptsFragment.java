@@ -301,27 +301,35 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
             return;
         }
 
-        int cameraPermissionIndex = Arrays.asList(permissions).indexOf(Manifest.permission.CAMERA);
-        if(cameraPermissionIndex < 0) {
+        // CAMERA resumes a parked camera request; READ_EXTERNAL_STORAGE resumes the gallery result
+        // parked by executeActivityResult.
+        List<String> permissionList = Arrays.asList(permissions);
+        boolean isCamera = permissionList.contains(Manifest.permission.CAMERA);
+        int permissionIndex = permissionList.indexOf(isCamera ? Manifest.permission.CAMERA : Manifest.permission.READ_EXTERNAL_STORAGE);
+        if(permissionIndex < 0) {
             return;
         }
 
         // On denial both pending items are dropped, so a later grant from another request cannot
         // replay them.
-        if(grantResults[cameraPermissionIndex] != PackageManager.PERMISSION_GRANTED) {
-            Util.showAlert(this.getContext(), PFApp.getApplication().getTranslationManager().getString(Translation.Section.messages, "camera_permission_denied"), PFApp.getApplication().getTranslationManager().getString(Translation.Section.headings, "error"));
+        if(grantResults[permissionIndex] != PackageManager.PERMISSION_GRANTED) {
+            Util.showAlert(this.getContext(), PFApp.getApplication().getTranslationManager().getString(Translation.Section.messages, isCamera ? "camera_permission_denied" : "storage_permission_denied"), PFApp.getApplication().getTranslationManager().getString(Translation.Section.headings, "error"));
             this.postponedActivityRequest = null;
             this.postponedActivityResult = null;
             return;
         }
 
-        // A pending request means the camera was never started. Otherwise the stored result is
-        // executed again.
-        if(this.postponedActivityRequest != null) {
-            this.startActivityForResult(this.postponedActivityRequest.data, this.postponedActivityRequest.requestCode);
+        // A pending camera request means the camera was never started. Otherwise the stored result
+        // is executed again. Each is cleared first, so it runs once.
+        if(isCamera && this.postponedActivityRequest != null) {
+            ActivityRequest activityRequest = this.postponedActivityRequest;
+            this.postponedActivityRequest = null;
+            this.startActivityForResult(activityRequest.data, activityRequest.requestCode);
         }
-        else {
-            executeActivityResult(this.postponedActivityResult);
+        else if(this.postponedActivityResult != null) {
+            ActivityResult activityResult = this.postponedActivityResult;
+            this.postponedActivityResult = null;
+            executeActivityResult(activityResult);
         }
     }
 
