@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.dalnoro.android.TestServer;
 import com.dalnoro.android.activity.effect_info.EffectInfoActivity;
 
@@ -11,7 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +28,8 @@ public final class FlowHelper {
 
 	public static void setUp() throws Exception {
 		TestServer.start();
+		// FileProvider keeps the folders it resolved per authority; each test has its own data folder.
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
 			public void execute(Runnable command) {
