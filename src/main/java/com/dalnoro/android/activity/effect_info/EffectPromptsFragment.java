@@ -218,15 +218,12 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
     private void fillPromptValues(HashMap<String, Object> values) {
         for (PFPromptControl control: promptControls) {
             EffectPrompt prompt = control.getPrompt();
-            Object val = null;
-            if(values != null) {
+            // A saved value wins over the prompt default, even a null one, which detachPromptsValues
+            // stores for empty controls (an unchecked box stays unchecked). A null value leaves the
+            // control in its own initial state.
+            Object val = prompt.getDefaultValue();
+            if(values != null && values.containsKey(prompt.getKey())) {
                 val = values.get(prompt.getKey());
-            }
-            // A saved value wins over the prompt default. A null saved value, which
-            // detachPromptsValues stores for empty controls, falls back to the default. When both
-            // are null the control keeps its own initial state.
-            if(val == null) {
-                val = prompt.getDefaultValue();
             }
             if (val != null) {
                 control.setValue(val);

@@ -88,6 +88,11 @@ public class PromptsTest {
 		assertEquals("Gold", values.get("frame"));
 		assertEquals("Gold", find(control(card.get(), "frame"), Spinner.class).getSelectedItem());
 
+		// An unchecked box stays unchecked, though its default is "yes".
+		ActivityController<EffectInfoActivity> sepia = FlowHelper.openEffect("sepia-memories", "Sepia memories");
+		find(control(sepia.get(), "vignette"), CheckBox.class).performClick();
+		assertNull(recreate(sepia).get("vignette"));
+
 		ActivityController<EffectInfoActivity> mirror = FlowHelper.openEffect("mirror-world", "Mirror world");
 		find(control(mirror.get(), "border"), CheckBox.class).performClick();
 		ViewGroup directions = find(control(mirror.get(), "direction"), android.widget.RadioGroup.class);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnoro.android.R;
 import com.dalnoro.android.TestServer;
+import com.dalnoro.android.activity.effect_info.EffectInfoActivity;
 import com.dalnoro.android.activity.menu.CategoryEffectListActivity;
 import com.dalnoro.android.activity.menu.MenuActivity;
 import com.dalnoro.android.activity.search.SearchActivity;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-	private static final String EFFECT_INFO = "com.dalnoro.android.activity.effect_info.EffectInfoActivity";
+	private static final String EFFECT_INFO = EffectInfoActivity.class.getName();
 
 	private Application app;
 	private ActivityController<SplashActivity> splashController;
