@@ -113,7 +113,7 @@ public class ImagePromptTest {
 		assertEquals(CropActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
 		CroppedImage copy = cropRequest.intent.getParcelableExtra("cropped_image");
 		assertEquals("file", copy.getSrcImgUri().getScheme());
-		assertTrue(new File(copy.getSrcImgUri().getPath()).length() == PHOTO.length());
+		assertEquals(PHOTO.length(), new File(copy.getSrcImgUri().getPath()).length());
 
 		Intent cropped = rotateAndCrop(cropRequest.intent);
 		CroppedImage result = cropped.getParcelableExtra("cropped_image");

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,7 +42,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -115,8 +115,8 @@ public class ProcessAndResultTest {
 	public void theResultShowsItsSizesDownloadsTheChosenOneSavesSharesAndOpensThePdf() throws Exception {
 		ProcessActivity process = process("sepia-memories", "Sepia memories");
 		ResultActivity result = FlowHelper.start(shadowOf(process).getNextStartedActivity());
-		View image = result.findViewById(R.id.imageView);
-		assertTrue(((android.widget.ImageView) image).getDrawable() instanceof BitmapDrawable);
+		ImageView image = (ImageView) result.findViewById(R.id.imageView);
+		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 
 		Spinner sizes = (Spinner) result.findViewById(R.id.size_picker);
 		assertEquals(4, sizes.getAdapter().getCount());
@@ -126,7 +126,7 @@ public class ProcessAndResultTest {
 		EffectRequestResponseSizeJson large = (EffectRequestResponseSizeJson) sizes.getAdapter().getItem(0);
 		File largeFile = new File(ResultActivity.filePathForSize(large));
 		assertTrue(largeFile.exists());
-		assertEquals(large.getWidth(), ((BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap().getWidth());
+		assertEquals(large.getWidth(), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(result).clickMenuItem(R.id.save);
