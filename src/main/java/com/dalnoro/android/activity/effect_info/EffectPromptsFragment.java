@@ -156,7 +156,7 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
             PFPromptControl activePromptControl = promptControls.get(activePromptIndex.intValue());
 
             try {
-                activePromptControl.onActivityResult(activityResult.requestCode, activityResult.resultCode, activityResult.data);
+                activePromptControl.onPromptActivityResult(activityResult.requestCode, activityResult.resultCode, activityResult.data);
             } catch (PFNoExtStoragePermissionException e) {
                 if (ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -218,15 +218,12 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
     private void fillPromptValues(HashMap<String, Object> values) {
         for (PFPromptControl control: promptControls) {
             EffectPrompt prompt = control.getPrompt();
-            Object val = null;
-            if(values != null) {
+            // A saved value wins over the prompt default, even a null one, which detachPromptsValues
+            // stores for empty controls (an unchecked box stays unchecked). A null value leaves the
+            // control in its own initial state.
+            Object val = prompt.getDefaultValue();
+            if(values != null && values.containsKey(prompt.getKey())) {
                 val = values.get(prompt.getKey());
-            }
-            // A saved value wins over the prompt default. A null saved value, which
-            // detachPromptsValues stores for empty controls, falls back to the default. When both
-            // are null the control keeps its own initial state.
-            if(val == null) {
-                val = prompt.getDefaultValue();
             }
             if (val != null) {
                 control.setValue(val);
@@ -301,27 +298,35 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
             return;
         }
 
-        int cameraPermissionIndex = Arrays.asList(permissions).indexOf(Manifest.permission.CAMERA);
-        if(cameraPermissionIndex < 0) {
+        // CAMERA resumes a parked camera request; READ_EXTERNAL_STORAGE resumes the gallery result
+        // parked by executeActivityResult.
+        List<String> permissionList = Arrays.asList(permissions);
+        boolean isCamera = permissionList.contains(Manifest.permission.CAMERA);
+        int permissionIndex = permissionList.indexOf(isCamera ? Manifest.permission.CAMERA : Manifest.permission.READ_EXTERNAL_STORAGE);
+        if(permissionIndex < 0) {
             return;
         }
 
         // On denial both pending items are dropped, so a later grant from another request cannot
         // replay them.
-        if(grantResults[cameraPermissionIndex] != PackageManager.PERMISSION_GRANTED) {
-            Util.showAlert(this.getContext(), PFApp.getApplication().getTranslationManager().getString(Translation.Section.messages, "camera_permission_denied"), PFApp.getApplication().getTranslationManager().getString(Translation.Section.headings, "error"));
+        if(grantResults[permissionIndex] != PackageManager.PERMISSION_GRANTED) {
+            Util.showAlert(this.getContext(), PFApp.getApplication().getTranslationManager().getString(Translation.Section.messages, isCamera ? "camera_permission_denied" : "storage_permission_denied"), PFApp.getApplication().getTranslationManager().getString(Translation.Section.headings, "error"));
             this.postponedActivityRequest = null;
             this.postponedActivityResult = null;
             return;
         }
 
-        // A pending request means the camera was never started. Otherwise the stored result is
-        // executed again.
-        if(this.postponedActivityRequest != null) {
-            this.startActivityForResult(this.postponedActivityRequest.data, this.postponedActivityRequest.requestCode);
+        // A pending camera request means the camera was never started. Otherwise the stored result
+        // is executed again. Each is cleared first, so it runs once.
+        if(isCamera && this.postponedActivityRequest != null) {
+            ActivityRequest activityRequest = this.postponedActivityRequest;
+            this.postponedActivityRequest = null;
+            this.startActivityForResult(activityRequest.data, activityRequest.requestCode);
         }
-        else {
-            executeActivityResult(this.postponedActivityResult);
+        else if(this.postponedActivityResult != null) {
+            ActivityResult activityResult = this.postponedActivityResult;
+            this.postponedActivityResult = null;
+            executeActivityResult(activityResult);
         }
     }
 
