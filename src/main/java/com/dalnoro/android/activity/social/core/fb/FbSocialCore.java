@@ -116,12 +116,15 @@ public class FbSocialCore extends SocialCore {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse graphResponse) {
-                        // Only a successful response reaches the listener.
                         if (graphResponse.getError() == null)
                         {
                             JSONObject jsonObject = graphResponse.getJSONObject();
                             List<SocialAlbum> albums = parseAlbumsResponse(jsonObject);
                             onGotAlbumsListener.onGotAlbums(albums);
+                        }
+                        else
+                        {
+                            onGotAlbumsListener.onError(new Error(graphResponse.getError().getErrorMessage()));
                         }
                     }
                 }
@@ -207,6 +210,10 @@ public class FbSocialCore extends SocialCore {
                             JSONObject jsonObject = graphResponse.getJSONObject();
                             List<SocialPhoto> photos = parsePhotosResponse(jsonObject, maxPreviewSize, maxPhotoSize);
                             onGotPhotosListener.onGotPhotos(photos);
+                        }
+                        else
+                        {
+                            onGotPhotosListener.onError(new Error(graphResponse.getError().getErrorMessage()));
                         }
                     }
                 }

@@ -1,0 +1,30 @@
+// Stand-in for the Facebook Android SDK (com.facebook), which is not served by any registry here
+// and whose servers can't be reached. The answer to a stand-in GraphRequest: the JSON object the
+// replacement server returned, or the error.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+	private final GraphRequest request;
+	private final JSONObject jsonObject;
+	private final FacebookRequestError error;
+
+	GraphResponse(GraphRequest request, JSONObject jsonObject, FacebookRequestError error) {
+		this.request = request;
+		this.jsonObject = jsonObject;
+		this.error = error;
+	}
+
+	public GraphRequest getRequest() {
+		return request;
+	}
+
+	public JSONObject getJSONObject() {
+		return jsonObject;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+}
