@@ -3,20 +3,13 @@
 // when login succeeds (at once), cleared by logOut.
 package com.facebook;
 
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 public final class AccessToken {
 	private static AccessToken current;
 
 	private final String token;
-	private final Set<String> permissions;
 
-	public AccessToken(String token, Collection<String> permissions) {
+	public AccessToken(String token) {
 		this.token = token;
-		this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
 	}
 
 	public static synchronized AccessToken getCurrentAccessToken() {
@@ -29,9 +22,5 @@ public final class AccessToken {
 
 	public String getToken() {
 		return token;
-	}
-
-	public Set<String> getPermissions() {
-		return permissions;
 	}
 }

@@ -8,14 +8,12 @@ public final class FacebookRequestError {
 	private final int errorCode;
 	private final String errorType;
 	private final String errorMessage;
-	private final Exception exception;
 
 	public FacebookRequestError(int requestStatusCode, int errorCode, String errorType, String errorMessage) {
 		this.requestStatusCode = requestStatusCode;
 		this.errorCode = errorCode;
 		this.errorType = errorType;
 		this.errorMessage = errorMessage;
-		this.exception = null;
 	}
 
 	public FacebookRequestError(Exception exception) {
@@ -23,27 +21,10 @@ public final class FacebookRequestError {
 		this.errorCode = -1;
 		this.errorType = null;
 		this.errorMessage = exception.getMessage() != null ? exception.getMessage() : exception.toString();
-		this.exception = exception;
-	}
-
-	public int getRequestStatusCode() {
-		return requestStatusCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
-
-	public String getErrorType() {
-		return errorType;
 	}
 
 	public String getErrorMessage() {
 		return errorMessage;
-	}
-
-	public Exception getException() {
-		return exception;
 	}
 
 	@Override

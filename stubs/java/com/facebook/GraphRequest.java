@@ -31,7 +31,7 @@ public class GraphRequest {
 	private final Callback callback;
 	private Bundle parameters;
 
-	public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
+	private GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
 		this.accessToken = accessToken;
 		this.graphPath = graphPath;
 		this.parameters = parameters != null ? parameters : new Bundle();
@@ -41,10 +41,6 @@ public class GraphRequest {
 
 	public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
 		return new GraphRequest(accessToken, graphPath, null, HttpMethod.GET, callback);
-	}
-
-	public Bundle getParameters() {
-		return parameters;
 	}
 
 	public void setParameters(Bundle parameters) {

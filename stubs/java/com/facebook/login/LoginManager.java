@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK (com.facebook.login), which is not served by any registry
 // here and whose servers can't be reached. Login opens no screen and succeeds at once: it makes
-// an access token with the asked permissions the current one and reports success to the
+// a new access token the current one and reports success to the
 // registered callback, posted to the main thread so it arrives after the call returns.
 package com.facebook.login;
 
@@ -31,7 +31,7 @@ public class LoginManager {
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-		final AccessToken token = new AccessToken("stand-in-token", permissions);
+		final AccessToken token = new AccessToken("stand-in-token");
 		AccessToken.setCurrentAccessToken(token);
 		final FacebookCallback<LoginResult> loginCallback = callback;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -14,9 +14,4 @@ public class VKError {
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
-
-	@Override
-	public String toString() {
-		return "VKError " + errorCode + ": " + errorMessage;
-	}
 }

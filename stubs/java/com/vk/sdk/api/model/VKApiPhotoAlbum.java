@@ -6,7 +6,7 @@ package com.vk.sdk.api.model;
 import org.json.JSONObject;
 
 public class VKApiPhotoAlbum {
-	public int id;
+	private int id;
 	public String title;
 	public int size;
 	public String thumb_src;

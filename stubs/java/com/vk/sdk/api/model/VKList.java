@@ -9,15 +9,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 public class VKList<T> extends ArrayList<T> {
-	private int count;
-
 	public VKList(JSONObject from, Class<? extends T> clazz) {
 		JSONObject response = from != null ? from.optJSONObject("response") : null;
 		JSONArray items = response != null ? response.optJSONArray("items") : null;
 		if (items == null) {
 			return;
 		}
-		count = response.optInt("count", items.length());
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.optJSONObject(i);
 			if (item == null) {
@@ -29,10 +26,5 @@ public class VKList<T> extends ArrayList<T> {
 				throw new IllegalArgumentException(clazz.getName() + " can't be read from JSON", e);
 			}
 		}
-	}
-
-	/** The number of items on the server, which may be more than this page holds. */
-	public int getCount() {
-		return count;
 	}
 }
