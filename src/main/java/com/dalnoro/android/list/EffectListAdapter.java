@@ -15,6 +15,7 @@ import com.dalnoro.android.categorylist.obj.Category;
 import com.dalnoro.android.common.adapter.BaseListAdapter;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.list.obj.IconView;
+import com.dalnoro.android.preview.PreviewActivity;
 import com.dalnoro.android.util.FontUtil;
 import com.dalnoro.android.util.GoogleAnalyticsHelper;
 
@@ -119,9 +120,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 				
 				@Override
 				public void onClick(View v) {
-					// By name: the preview screen comes into the build with the effect flow (issue 7).
-					Intent intent = new Intent();
-					intent.setClassName(_context, "com.dalnoro.android.preview.PreviewActivity");
+					Intent intent = new Intent(_context, PreviewActivity.class);
 					intent.putExtra("effect", effect);
 					_context.startActivity(intent);
 					

@@ -100,6 +100,16 @@ public class ResultView extends WebView implements ImageViewerTouchListenerCallB
 		_offsetY = getValidOffsetY(_offsetY+dY);
 	}
 
+	@Override
+	public int getPosX() {
+		return _offsetX;
+	}
+
+	@Override
+	public int getPosY() {
+		return _offsetY;
+	}
+
 	protected int getValidOffsetX(int offsetX) {
 		// Example: view 480 wide, image 400, scale 2 gives marginX = 80 and leftX = 240, so
 		// offsetX is held in -160..160. The margin is halved in int arithmetic before scaling, so

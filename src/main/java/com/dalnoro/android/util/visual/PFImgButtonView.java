@@ -27,7 +27,6 @@ import com.dalnoro.android.common.exceptions.PFNotFoundException;
 import com.dalnoro.android.crop.CropActivity;
 import com.dalnoro.android.preview.obj.CroppedImage;
 import com.dalnoro.android.preview.obj.Prompt;
-import com.dalnoro.android.social.SocialListActivity;
 import com.dalnoro.android.util.FontUtil;
 import com.dalnoro.android.util.GoogleAnalyticsHelper;
 import com.dalnoro.android.util.OnActivityResultListener;
@@ -265,7 +264,9 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
     }
 
     private void showSocialListActivity() {
-        Intent intent = new Intent(_parentActivity, SocialListActivity.class);
+        // By name: the social screens come into the build with issue 8.
+        Intent intent = new Intent();
+        intent.setClassName(_parentActivity, "com.dalnoro.android.social.SocialListActivity");
         _parentActivity.startActivityForResult(intent, _requestNetworkImageCode);
     }
 
