@@ -141,6 +141,7 @@ public class ProcessActivity extends PFActivity {
             Util.showAlert(this, R.string.error_system,
                     R.string.error);
             finish();
+            return;
         }
 
         this._resultHandler = new ResultHandler();

@@ -173,9 +173,18 @@ final class XmlApi {
 					.append("</item><item><key>preview</key>").append(tag("url", example + "/preview.jpg"))
 					.append("</item><item><key>square</key>").append(tag("url", example + "/square.jpg")).append("</item></item>");
 		}
-		return xml.append("</examples><resources><item><key>medium_icon</key>").append(tag("url", base + "/files/icons/" + key + "/medium.jpg"))
-				.append("</item><item><key>large_icon</key>").append(tag("url", base + "/files/icons/" + key + "/large.jpg"))
-				.append("</item></resources></effect>").toString();
+		xml.append("</examples><resources><item><key>medium_icon</key>").append(tag("url", base + "/files/icons/" + key + "/medium.jpg"))
+				.append("</item><item><key>large_icon</key>").append(tag("url", base + "/files/icons/" + key + "/large.jpg")).append("</item>");
+		// One icon per imagelist value, under the value's key (PFImageRadioButton loads it by that key).
+		for (Map<String, Object> prompt : Catalogue.maps(effect.get("prompts"))) {
+			if ("imagelist".equals(prompt.get("type"))) {
+				for (Map<String, Object> value : Catalogue.maps(prompt.get("values"))) {
+					xml.append("<item>").append(tag("key", value.get("key"))).append(tag("url", base + "/files/values/" + key + "/"
+							+ Catalogue.segment((String) prompt.get("key")) + "/" + Catalogue.segment((String) value.get("key")) + ".jpg")).append("</item>");
+				}
+			}
+		}
+		return xml.append("</resources></effect>").toString();
 	}
 
 	private static String labels(Map<String, Object> effect) {
