@@ -3,8 +3,22 @@ package com.dalnoro.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +26,16 @@ import android.widget.TextView;
 
 import com.dalnoro.android.common.dao.OnlineDAO;
 import com.dalnoro.android.list.obj.Effect;
+import com.dalnoro.android.crop.CropActivity;
 import com.dalnoro.android.preview.PreviewActivity;
+import com.dalnoro.android.obj.Response;
+import com.dalnoro.android.preview.obj.CroppedImage;
+import com.dalnoro.android.preview.obj.Prompt;
+import com.dalnoro.android.preview.obj.Request;
+import com.dalnoro.android.preview.obj.RequestParam;
+import com.dalnoro.android.process.ProcessActivity;
+import com.dalnoro.android.result.ResultActivity;
+import com.dalnoro.android.util.visual.AnimationGifView;
 import com.dalnoro.android.util.visual.PFCheckBox;
 import com.dalnoro.android.util.visual.PFCombobox;
 import com.dalnoro.android.util.visual.PFImageList;
@@ -28,13 +51,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +75,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderEffectFlowTest {
+
+	private static final File TREE = new File("stubs/server/data/photos/Garden/tree.jpg").getAbsoluteFile();
 
 	private Application app;
 
@@ -166,5 +198,179 @@ public class OlderEffectFlowTest {
 		assertTrue(PFApp.getApp().getFavHelper().isFav(effect("mono")));
 		shadowOf(preview).clickMenuItem(R.id.fav);
 		assertFalse(PFApp.getApp().getFavHelper().isFav(effect("mono")));
+	}
+
+	private static final Uri MEDIA_URI = Uri.parse("content://media/external/images/media/1");
+
+	/**
+	 * Stands in for the device's media store, which Robolectric lacks: a file handed to another
+	 * app by a target-25 app is scanned into it and passed on as a content address.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle answer = new Bundle();
+			answer.putParcelable(Intent.EXTRA_STREAM, MEDIA_URI);
+			return answer;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** Picks a source in the image prompt's chooser; the request the prompt then starts. */
+	private static ShadowActivity.IntentForResult choose(PreviewActivity preview, PFImgButtonView prompt, String source) throws Exception {
+		find(prompt, Button.class, new ArrayList<Button>()).get(0).performClick();
+		ListView items = dialog().getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			View item = items.getAdapter().getView(i, null, items);
+			if (find(item, TextView.class, new ArrayList<TextView>()).get(0).getText().toString().equals(source)) {
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+				return shadowOf(preview).getNextStartedActivityForResult();
+			}
+		}
+		throw new AssertionError("no source " + source);
+	}
+
+	/** Rotates, zooms and confirms on the crop screen that request opens; its answer. */
+	private static Intent crop(Intent request) throws Exception {
+		final CropActivity crop = Robolectric.buildActivity(CropActivity.class, request).setup().get();
+		await(new Check() {
+			public boolean done() {
+				return crop.findViewById(R.id.imageViwer).getVisibility() == View.VISIBLE;
+			}
+		});
+		shadowOf(crop).clickMenuItem(R.id.right);
+		crop.onActionZoomIn(null);
+		shadowOf(crop).clickMenuItem(R.id.ok);
+		assertTrue(crop.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		return shadowOf(crop).getResultIntent();
+	}
+
+	@Test
+	public void galleryCameraAndWebPhotosAreCroppedIntoThePromptsThumbnail() throws Exception {
+		FeatureInfo camera = new FeatureInfo();
+		camera.name = PackageManager.FEATURE_CAMERA;
+		shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		PreviewActivity preview = preview("mono");
+		PFImgButtonView prompt = find(preview.findViewById(R.id.preview_interface), PFImgButtonView.class, new ArrayList<PFImgButtonView>()).get(0);
+
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(TREE));
+		ShadowActivity.IntentForResult gallery = choose(preview, prompt, app.getString(R.string.dialog_choose_photo_gallery));
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(preview).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		ShadowActivity.IntentForResult cropRequest = shadowOf(preview).getNextStartedActivityForResult();
+		assertEquals(CropActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
+		shadowOf(preview).receiveResult(cropRequest.intent, Activity.RESULT_OK, crop(cropRequest.intent));
+		CroppedImage value = prompt.getValue();
+		assertEquals(90, value.getRotateAngle());
+		// the prompt's 1024:768 frame
+		Bitmap cropped = BitmapFactory.decodeFile(value.getImgUri().getPath());
+		assertEquals(4 / 3f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
+		assertEquals(app.getString(R.string.btn_change_photo_title), find(prompt, Button.class, new ArrayList<Button>()).get(0).getText().toString());
+
+		ShadowActivity.IntentForResult capture = choose(preview, prompt, app.getString(R.string.dialog_choose_photo_camera));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		// the camera app writes where the prompt asked, reached through the media store
+		assertEquals(MEDIA_URI, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		File shotFile = new File(PFApp.getApp().getOurCacheDir(), "temp_camera.tmp");
+		Files.copy(TREE.toPath(), shotFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Uri shot = Uri.fromFile(shotFile);
+		shadowOf(preview).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		cropRequest = shadowOf(preview).getNextStartedActivityForResult();
+		assertEquals(shot, ((CroppedImage) cropRequest.intent.getParcelableExtra("cropped_image")).getSrcImgUri());
+		shadowOf(preview).receiveResult(cropRequest.intent, Activity.RESULT_OK, crop(cropRequest.intent));
+		assertEquals(shot, prompt.getValue().getSrcImgUri());
+
+		// a photo from the web (a social network) is downloaded before it is cropped
+		CroppedImage web = new CroppedImage();
+		web.setSrcImgUri(Uri.parse(TestServer.url("/files/photos/Garden/tree.jpg")));
+		Intent request = new Intent(app, CropActivity.class).putExtra("prompt", (Parcelable) cropRequest.intent.getParcelableExtra("prompt")).putExtra("cropped_image", web);
+		CroppedImage fromWeb = crop(request).getParcelableExtra("cropped_image");
+		assertTrue(fromWeb.getSrcImgUri().getPath().endsWith(".glr"));
+		assertNotNull(BitmapFactory.decodeFile(fromWeb.getImgUri().getPath()));
+	}
+
+	/** The processing screen for the effect with a photo (or none) and the tone given. */
+	private ProcessActivity process(String key, boolean withPhoto) throws Exception {
+		Effect effect = effect(key);
+		Request request = new Request(effect.getId());
+		if (withPhoto) {
+			Prompt photo = new Prompt();
+			photo.setKey("photo");
+			photo.setType("image");
+			CroppedImage image = new CroppedImage();
+			image.setImgUri(Uri.fromFile(TREE));
+			request.getParamMap().put("photo", new RequestParam(photo, image));
+		}
+		Intent intent = new Intent(app, ProcessActivity.class).putExtra("request", request).putExtra("effect", effect);
+		return Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void processingUploadsDownloadsTheDefaultSizeAndOpensTheResultOrShowsTheServersError() throws Exception {
+		ProcessActivity process = process("mono", true);
+		Intent result = started(process);
+		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals(100, ((ProgressBar) process.findViewById(R.id.progressbar_new_iu)).getProgress());
+		Response response = result.getParcelableExtra("response");
+		assertNotNull(BitmapFactory.decodeFile(response.getCachePathByType("default")));
+		assertTrue(process.isFinishing());
+
+		process = process("mono", false);
+		assertEquals("Please fill in \"Your photo\".", shadowOf(dialog()).getMessage().toString());
+		assertEquals(null, shadowOf(process).getNextStartedActivity());
+	}
+
+	@Test
+	public void processingWithoutItsRequestOnlySaysSo() throws Exception {
+		// on a device an exception on any thread ends the app
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		try {
+			ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class, new Intent(app, ProcessActivity.class)).setup().get();
+			assertEquals(app.getString(R.string.error_system), shadowOf(dialog()).getMessage().toString());
+			assertTrue(process.isFinishing());
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(new ArrayList<Throwable>(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

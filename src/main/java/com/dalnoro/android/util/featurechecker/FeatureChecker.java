@@ -21,6 +21,10 @@ public class FeatureChecker {
      */
     public static boolean check(String name, PackageManager pm) {
         FeatureInfo[] list = pm.getSystemAvailableFeatures();
+        // The platform answers null when it reports no features.
+        if (list == null) {
+            return false;
+        }
 
         for (FeatureInfo info : list) {
             if (name.equals(info.name)) {
