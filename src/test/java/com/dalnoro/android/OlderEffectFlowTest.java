@@ -5,14 +5,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.UserHandle;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ListView;
@@ -50,10 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -372,5 +378,80 @@ public class OlderEffectFlowTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+	}
+
+	/** Picks the size with that title in the size chooser. */
+	private static void size(String title) throws Exception {
+		AlertDialog sizes = dialog();
+		ListView items = sizes.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItem(i).toString().equals(title)) {
+				shadowOf(sizes).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no size " + title);
+	}
+
+	/**
+	 * Robolectric's package manager can't watch for package changes, as the share menu's
+	 * ShareActionProvider asks; on a device the system does.
+	 */
+	@Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
+	public static class PackageMonitorStandIn {
+		@Implementation
+		public void register(Context context, UserHandle user, Handler handler) {
+		}
+
+		@Implementation
+		public void unregister() {
+		}
+	}
+
+	@Test
+	@Config(shadows = PackageMonitorStandIn.class)
+	public void theResultAnimatesAndIsSavedSharedAndPrintedInTheSizeChosen() throws Exception {
+		Intent intent = started(process("blink", true));
+		final ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		// a GIF goes to the animating viewer (Robolectric decodes no android.graphics.Movie)
+		Response response = intent.getParcelableExtra("response");
+		assertEquals("GIF8", new String(Files.readAllBytes(new File(response.getCachePathByType("default")).toPath()), 0, 4, "US-ASCII"));
+		assertEquals(View.GONE, result.findViewById(R.id.imageViewer).getVisibility());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.videoViewer).getVisibility());
+		// no print app: no print button
+		assertEquals(View.GONE, result.findViewById(R.id.btn_print).getVisibility());
+
+		final File saved = PFApp.getApp().getOurResultDir();
+		result.saveToGallery(null);
+		size("Small");
+		await(new Check() {
+			public boolean done() {
+				File[] files = saved.listFiles();
+				return files != null && files.length == 1;
+			}
+		});
+		File file = saved.listFiles()[0];
+		assertTrue(file.getName(), file.getName().matches("PF_Blink_\\d{17}\\.gif"));
+		assertEquals("GIF8", new String(Files.readAllBytes(file.toPath()), 0, 4, "US-ASCII"));
+
+		result.share(null);
+		size("Regular");
+		Intent chooser = started(result);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+
+		PackageInfo print = new PackageInfo();
+		print.packageName = "com.sec.android.app.mobileprint";
+		print.versionCode = 40;
+		shadowOf(app.getPackageManager()).installPackage(print);
+		ResultActivity printable = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, printable.findViewById(R.id.btn_print).getVisibility());
+		printable.findViewById(R.id.btn_print).performClick();
+		size("Regular");
+		Intent printing = started(printable);
+		assertEquals("com.sec.android.intent.action.PRINT", printing.getAction());
+		assertTrue(new File(((Uri) printing.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getPath()).isFile());
 	}
 }
