@@ -8,10 +8,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
+import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,13 +28,17 @@ import android.widget.ProgressBar;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalnoro.android.common.dao.OnlineDAO;
 import com.dalnoro.android.list.obj.Effect;
+import com.dalnoro.android.camera.CameraActivity;
+import com.dalnoro.android.camera.CameraPreviewView;
 import com.dalnoro.android.crop.CropActivity;
+import com.dalnoro.android.examples.ExamplesActivity;
 import com.dalnoro.android.preview.PreviewActivity;
 import com.dalnoro.android.obj.Response;
 import com.dalnoro.android.preview.obj.CroppedImage;
@@ -47,6 +55,9 @@ import com.dalnoro.android.util.visual.PFImgButtonView;
 import com.dalnoro.android.util.visual.PFLoadingImageView;
 import com.dalnoro.android.util.visual.PFRadioGroup;
 import com.dalnoro.android.util.visual.PFTextBox;
+import com.dalnoro.android.util.visual.StaticImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +70,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -453,5 +470,64 @@ public class OlderEffectFlowTest {
 		Intent printing = started(printable);
 		assertEquals("com.sec.android.intent.action.PRINT", printing.getAction());
 		assertTrue(new File(((Uri) printing.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getPath()).isFile());
+	}
+
+	@Test
+	public void examplesPageThroughTheFullSizeImagesFromTheOneTapped() throws Exception {
+		final PreviewActivity preview = preview("greeting-card");
+		final List<PFLoadingImageView> thumbs = new ArrayList<PFLoadingImageView>();
+		await(new Check() {
+			public boolean done() {
+				thumbs.clear();
+				for (PFLoadingImageView thumb : find(preview.findViewById(R.id.examples), PFLoadingImageView.class, new ArrayList<PFLoadingImageView>())) {
+					if (thumb.hasOnClickListeners()) {
+						thumbs.add(thumb);
+					}
+				}
+				return thumbs.size() == 2;
+			}
+		});
+		thumbs.get(1).performClick();
+		Intent intent = started(preview);
+		assertEquals(ExamplesActivity.class.getName(), intent.getComponent().getClassName());
+		final ExamplesActivity examples = Robolectric.buildActivity(ExamplesActivity.class, intent).setup().get();
+		await(new Check() {
+			public boolean done() {
+				return examples.findViewById(R.id.loading).getVisibility() == View.INVISIBLE;
+			}
+		});
+		ViewPager pager = (ViewPager) examples.findViewById(R.id.viewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		// each page shows its image
+		StaticImageView page = find(pager, StaticImageView.class, new ArrayList<StaticImageView>()).get(0);
+		assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() > 0);
+	}
+
+	@Test
+	public void theCameraScreenPreviewsThenWritesAndReturnsTheShot() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent(app, CameraActivity.class)).setup().get();
+		CameraPreviewView view = (CameraPreviewView) activity.findViewById(R.id.camera_preview_view);
+		// the system creates and sizes the preview's surface
+		ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+			callback.surfaceCreated(surface);
+		}
+		surface.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 640);
+		Camera camera = ReflectionHelpers.getField(view, "_camera");
+		assertTrue(shadowOf(camera).isPreviewing());
+
+		// held with its top to the right: the shot is turned by 270 degrees
+		activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+				.setValues(new float[] {0, 0, -170}).build());
+		activity.findViewById(R.id.take_photo_btn).performClick();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		assertEquals("270", camera.getParameters().get("rotation"));
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).isFile());
 	}
 }

@@ -128,7 +128,7 @@ public class CameraActivity extends Activity implements PictureCallback,
 			orientation = 180;
 		} else if (z > 45 && z < 135) {
 			orientation = 0;
-		} else if (z >= 135 || z >= -135) {
+		} else if (z >= 135 || z <= -135) {
 			orientation = -90;
 		}
 	}
