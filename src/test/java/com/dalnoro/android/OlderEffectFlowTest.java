@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.UserHandle;
 import android.provider.MediaStore;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.os.Environment;
@@ -51,6 +52,7 @@ import com.dalnoro.android.util.visual.AnimationGifView;
 import com.dalnoro.android.util.visual.PFCheckBox;
 import com.dalnoro.android.util.visual.PFCombobox;
 import com.dalnoro.android.util.visual.PFImageList;
+import com.dalnoro.android.util.visual.PFImageRadioButton;
 import com.dalnoro.android.util.visual.PFImgButtonView;
 import com.dalnoro.android.util.visual.PFLoadingImageView;
 import com.dalnoro.android.util.visual.PFRadioGroup;
@@ -206,7 +208,20 @@ public class OlderEffectFlowTest {
 		PreviewActivity blink = preview("blink");
 		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(count(blink, PFRadioGroup.class), count(blink, PFCombobox.class), count(blink, PFCheckBox.class)));
 		assertEquals(View.VISIBLE, blink.findViewById(R.id.faceDetectionLayout).getVisibility());
-		assertEquals(1, count(preview("pop-poster"), PFImageList.class));
+		final PreviewActivity poster = preview("pop-poster");
+		assertEquals(1, count(poster, PFImageList.class));
+		// each choice of the image list shows its icon
+		await(new Check() {
+			public boolean done() {
+				int shown = 0;
+				for (PFImageRadioButton choice : find(poster.findViewById(R.id.preview_interface), PFImageRadioButton.class, new ArrayList<PFImageRadioButton>())) {
+					for (ImageView image : find(choice, ImageView.class, new ArrayList<ImageView>())) {
+						shown += image.getScaleType() == ImageView.ScaleType.FIT_XY && image.getDrawable() != null ? 1 : 0;
+					}
+				}
+				return shown == 3;
+			}
+		});
 
 		shadowOf(card).clickMenuItem(R.id.ok);
 		assertEquals(app.getString(R.string.error_required_images), shadowOf(dialog()).getMessage().toString());
@@ -214,11 +229,16 @@ public class OlderEffectFlowTest {
 	}
 
 	@Test
-	public void theStarAddsAndRemovesTheEffectFromFavourites() throws Exception {
+	public void theStarAddsAndRemovesTheEffectFromFavouritesAndAVisitIsCounted() throws Exception {
 		PreviewActivity preview = preview("mono");
 		assertFalse(PFApp.getApp().getFavHelper().isFav(effect("mono")));
 		shadowOf(preview).clickMenuItem(R.id.fav);
 		assertTrue(PFApp.getApp().getFavHelper().isFav(effect("mono")));
+		// opening a favourite counts a visit
+		Effect favourite = PFApp.getApp().getFavHelper().getEffectList().get(0);
+		int hits = favourite.getHits();
+		preview("mono");
+		assertEquals(hits + 1, favourite.getHits());
 		shadowOf(preview).clickMenuItem(R.id.fav);
 		assertFalse(PFApp.getApp().getFavHelper().isFav(effect("mono")));
 	}

@@ -264,7 +264,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
     }
 
     private void showSocialListActivity() {
-        // By name: the social screens come into the build with issue 8.
+        // By name: the social screens come into the build with the social photos (issue 8).
         Intent intent = new Intent();
         intent.setClassName(_parentActivity, "com.dalnoro.android.social.SocialListActivity");
         _parentActivity.startActivityForResult(intent, _requestNetworkImageCode);
