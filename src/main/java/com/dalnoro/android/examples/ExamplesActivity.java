@@ -64,7 +64,7 @@ public class ExamplesActivity extends PFActivity {
 			initActionBar();
 		}
 		
-		setContentViewWithAd(R.layout.examples_activity);
+		setContentViewWithAd(R.layout.pf_examples_activity);
 		
 		_viewPager = (ViewPager) findViewById(R.id.viewPager);
 		

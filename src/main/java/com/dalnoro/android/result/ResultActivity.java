@@ -64,7 +64,7 @@ public class ResultActivity extends PFActivity {
         	initActionBar();
         }
 
-        setContentViewWithAd(R.layout.result_activity);
+        setContentViewWithAd(R.layout.pf_result_activity);
         if(PFApp.getApp().isNewUiEnabled()){
         	// This runs after the layout is set because findViewById needs it.
         	hideTopPanel();
