@@ -6,6 +6,7 @@ package com.vk.sdk.api.model;
 import org.json.JSONObject;
 
 public class VKApiPhoto {
+	public int id;
 	public String photo_75;
 	public String photo_130;
 	public String photo_604;
@@ -13,6 +14,7 @@ public class VKApiPhoto {
 	public String photo_1280;
 
 	public VKApiPhoto(JSONObject from) {
+		id = from.optInt("id");
 		photo_75 = from.optString("photo_75", null);
 		photo_130 = from.optString("photo_130", null);
 		photo_604 = from.optString("photo_604", null);

@@ -125,7 +125,7 @@ public class ReplacementServer {
 				xml(exchange, catalogue, method, base, parts.subList(1, parts.size()));
 			} else if (parts.size() >= 2 && parts.get(0).equals("json")) {
 				json(exchange, catalogue, method, base, parts);
-			} else if (parts.size() >= 2 && parts.get(0).equals("social") && method.equals("GET")) {
+			} else if (parts.size() >= 2 && parts.get(0).equals("social") && (method.equals("GET") || method.equals("POST"))) {
 				SocialApi.serve(exchange, new File(dataDir, "photos"), base, parts);
 			} else if (parts.size() >= 2 && parts.get(0).equals("files") && method.equals("GET")) {
 				file(exchange, catalogue, parts);

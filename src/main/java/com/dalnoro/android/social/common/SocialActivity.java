@@ -13,6 +13,7 @@ import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.common.PFActivity;
 import com.dalnoro.android.social.common.SocialManager.SocialNetwork;
+import com.dalnoro.android.social.vkontakte.VkCore;
 import com.dalnoro.android.util.FontUtil;
 
 public abstract class SocialActivity extends PFActivity {
@@ -30,8 +31,6 @@ public abstract class SocialActivity extends PFActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, true, true);
 		
-		prepareUIAccordingSdkVersion();
-		
 		// The network travels as its enum ordinal. A missing extra falls back to 0, which is
 		// FACEBOOK, and a value outside the enum range throws here.
 		socialNetwork = SocialNetwork.values()[getIntent().getIntExtra(EXTRA_SOCIAL_NETWORK, 0)];
@@ -40,6 +39,9 @@ public abstract class SocialActivity extends PFActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (socialCore() instanceof VkCore && ((VkCore) socialCore()).onActivityResult(requestCode, resultCode, data)) {
+			return;
+		}
 		if(resultCode == RESULT_CANCELED && requestCode == REQUEST_SIGN_IN) {
 			finish();
 		}		

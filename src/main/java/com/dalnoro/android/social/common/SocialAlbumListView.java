@@ -37,7 +37,7 @@ public class SocialAlbumListView extends ListView {
     public void setSocialAlbumList(List<SocialAlbum> socialAlbumList, Activity activity) {
         // The column count is read from the activity each time a list is set.
         albumListAdapter = new SocialAlbumListAdapter(activity, socialAlbumList,
-                Util.getColumnNumber(activity));
+                Util.getColumnNumber(activity), null);
         this.albumList = socialAlbumList;
         this.setDivider(null);
         this.setAdapter(albumListAdapter);

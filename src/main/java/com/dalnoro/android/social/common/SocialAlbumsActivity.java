@@ -18,6 +18,7 @@ public class SocialAlbumsActivity extends SocialActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentViewWithAd(R.layout.social_albums_activity);
+		prepareUIAccordingSdkVersion();
 				
 		loginOrJustLoadAlbums();									
 	}

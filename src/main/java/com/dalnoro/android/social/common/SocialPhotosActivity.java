@@ -35,6 +35,7 @@ public class SocialPhotosActivity extends SocialActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithAd(R.layout.social_photos_activity);
+        prepareUIAccordingSdkVersion();
 
         // The album id, name and photo count must be passed in the extras. The count decides when
         // paging stops.

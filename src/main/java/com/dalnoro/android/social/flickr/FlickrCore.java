@@ -149,9 +149,9 @@ public class FlickrCore extends SocialCore {
 					// A null albumId means the photostream entry built in getAlbums, which is read
 					// through the people API instead of a photoset.
 					if(albumId != null){
-						flickrPhotos = getFlickr().getPhotosetsInterface().getPhotos(albumId, perPage, page).getPhotoList();
+						flickrPhotos = getFlickr().getPhotosetsInterface().getPhotos(albumId, perPage, page + 1).getPhotoList();
 					}else{
-						flickrPhotos = getFlickr().getPeopleInterface().getPhotos(getUserId(), null, perPage, page);
+						flickrPhotos = getFlickr().getPeopleInterface().getPhotos(getUserId(), null, perPage, page + 1);
 					}
 
 					list = new ArrayList<SocialPhoto>();
