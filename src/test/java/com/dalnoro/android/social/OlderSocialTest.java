@@ -51,9 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OlderSocialTest {
 
-	/** The redirect each network's login page would give, for the login screen's WebView client. */
-	private static final String[] REDIRECTS = {null, null,
-			"https://oauth.flickr.com/blank.html?oauth_token=stand-in-request-token&oauth_verifier=verifier",
+	/**
+	 * The redirect the OK and Mail.ru login pages would give, for the login screen's WebView client
+	 * (Facebook and VK log in without it; Flickr's page is the replacement server's).
+	 */
+	private static final String[] REDIRECTS = {null, null, null,
 			"okauth://okYOUR_APP_ID?code=code1",
 			"http://connect.mail.ru/oauth/success.html#access_token=token1&token_type=bearer&refresh_token=refresh1&expires_in=86400&x_mailru_vid=42&state="};
 
@@ -111,7 +113,15 @@ public class OlderSocialTest {
 		if (screen instanceof SocialLoginActivity) {
 			WebView web = (WebView) screen.findViewById(R.id.webView);
 			assertEquals(login.intent.getStringExtra(SocialLoginActivity.EXTRA_REQUEST_URL), shadowOf(web).getLastLoadedUrl());
-			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, REDIRECTS[network.ordinal()]));
+			String redirect = REDIRECTS[network.ordinal()];
+			if (network == SocialNetwork.FLICKR) {
+				// The stand-in's login page is the replacement server's, which redirects at once.
+				HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+				page.setInstanceFollowRedirects(false);
+				assertEquals(302, page.getResponseCode());
+				redirect = page.getHeaderField("Location");
+			}
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 			FlowHelper.idle();
 		}
 		assertTrue(screen.getClass().getName(), screen.isFinishing());

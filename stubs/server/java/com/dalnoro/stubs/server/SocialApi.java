@@ -11,6 +11,7 @@
 //   thumb/<side>/<album>/<file>        the photo scaled down to fit side (JPEG)
 //   flickr/rest?method=flickr.photosets.getList|flickr.photosets.getPhotos|flickr.people.getInfo|
 //              flickr.people.getPhotos (per_page, 1-based page)  Flickr's JSON, extras url_sq/url_s/url_l
+//   flickr/services/oauth/authorize?oauth_token  the login page: redirects to Flickr's callback
 //   mailru/platform/api?method=photos.getAlbums|photos.get  signed as mail.ru's secure calls:
 //              sig = md5(sorted k=v of all other parameters + the app's secret)
 //   mailru/oauth/token?grant_type=refresh_token             a new token
@@ -74,6 +75,11 @@ final class SocialApi {
 					answer = Map.of("error", error);
 				}
 				send(exchange, 200, Json.write(answer));
+			} else if (kind.equals("flickr") && String.join("/", parts).equals("social/flickr/services/oauth/authorize")) {
+				// The login page: authorized at once, back to the app's callback.
+				exchange.getResponseHeaders().set("Location", "https://oauth.flickr.com/blank.html?oauth_token="
+						+ encode(String.valueOf(query.get("oauth_token"))) + "&oauth_verifier=stand-in-verifier");
+				send(exchange, 302, "text/plain", new byte[0]);
 			} else if (kind.equals("flickr") || kind.equals("mailru") || kind.equals("ok")) {
 				Object answer;
 				try {
