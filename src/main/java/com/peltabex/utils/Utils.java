@@ -6,39 +6,39 @@ import java.util.regex.Pattern;
 
 public class Utils {
 
-	/*
-	 * Group 1 of the first match, or null
-	 */
-	public static String extractPattern(String string, String pattern) {
-		Matcher m = Pattern.compile(pattern).matcher(string);
-		if (!m.find())
-			return null;
-		return m.group(1);
-	}
+    /*
+     * Group 1 of the first match, or null
+     */
+    public static String extractPattern(String string, String pattern) {
+        Matcher m = Pattern.compile(pattern).matcher(string);
+        if (!m.find())
+            return null;
+        return m.group(1);
+    }
 
-	/*
-	 * Lower-case hex md5 of the UTF-8 bytes
-	 */
-	public static String md5(String string) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(string.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
+    /*
+     * Lower-case hex md5 of the UTF-8 bytes
+     */
+    public static String md5(String string) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(string.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-	/*
-	 * Decodes the HTML entities the API puts in titles
-	 */
-	public static String unescape(String text) {
-		if (text == null)
-			return null;
-		return text.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">")
-				.replace("<br>", "\n").replace("&amp;", "&");
-	}
+    /*
+     * Decodes the HTML entities the API puts in titles
+     */
+    public static String unescape(String text) {
+        if (text == null)
+            return null;
+        return text.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("<br>", "\n").replace("&amp;", "&");
+    }
 }
