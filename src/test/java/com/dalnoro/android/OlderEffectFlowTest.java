@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.os.UserHandle;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -42,6 +41,7 @@ import com.dalnoro.android.examples.ExamplesActivity;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.obj.Response;
 import com.dalnoro.android.preview.PreviewActivity;
+import com.dalnoro.android.social.SocialListActivity;
 import com.dalnoro.android.preview.obj.CroppedImage;
 import com.dalnoro.android.preview.obj.Prompt;
 import com.dalnoro.android.preview.obj.Request;
@@ -318,7 +318,7 @@ public class OlderEffectFlowTest {
 	}
 
 	@Test
-	public void galleryCameraAndWebPhotosAreCroppedIntoThePromptsThumbnail() throws Exception {
+	public void galleryCameraAndSocialPhotosAreCroppedIntoThePromptsThumbnail() throws Exception {
 		FeatureInfo camera = new FeatureInfo();
 		camera.name = PackageManager.FEATURE_CAMERA;
 		shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);
@@ -354,13 +354,16 @@ public class OlderEffectFlowTest {
 		shadowOf(preview).receiveResult(cropRequest.intent, Activity.RESULT_OK, crop(cropRequest.intent));
 		assertEquals(shot, prompt.getValue().getSrcImgUri());
 
-		// a photo from the web (a social network) is downloaded before it is cropped
-		CroppedImage web = new CroppedImage();
-		web.setSrcImgUri(Uri.parse(TestServer.url("/files/photos/Garden/tree.jpg")));
-		Intent request = new Intent(app, CropActivity.class).putExtra("prompt", (Parcelable) cropRequest.intent.getParcelableExtra("prompt")).putExtra("cropped_image", web);
-		CroppedImage fromWeb = crop(request).getParcelableExtra("cropped_image");
-		assertTrue(fromWeb.getSrcImgUri().getPath().endsWith(".glr"));
-		assertNotNull(BitmapFactory.decodeFile(fromWeb.getImgUri().getPath()));
+		// a photo picked in a social network comes back as its URL; it is downloaded, then cropped
+		ShadowActivity.IntentForResult social = choose(preview, prompt, app.getString(R.string.dialog_choose_social));
+		assertEquals(SocialListActivity.class.getName(), social.intent.getComponent().getClassName());
+		Uri web = Uri.parse(TestServer.url("/files/photos/Garden/tree.jpg"));
+		shadowOf(preview).receiveResult(social.intent, Activity.RESULT_OK, new Intent().setData(web));
+		cropRequest = shadowOf(preview).getNextStartedActivityForResult();
+		assertEquals(web, ((CroppedImage) cropRequest.intent.getParcelableExtra("cropped_image")).getSrcImgUri());
+		shadowOf(preview).receiveResult(cropRequest.intent, Activity.RESULT_OK, crop(cropRequest.intent));
+		assertTrue(prompt.getValue().getSrcImgUri().getPath().endsWith(".glr"));
+		assertNotNull(BitmapFactory.decodeFile(prompt.getValue().getImgUri().getPath()));
 	}
 
 	/** The processing screen for the effect with a photo (or none) and the tone given. */
