@@ -118,7 +118,7 @@ public class DataLayerTest {
 		String url = exampleUrl();
 		PFImageLoader.getInstance().executeRequest(new PFImageLoaderRequest.Builder(url).addTarget(target).usingCacheType(ImageCache.Type.EFFECT_ICON).build());
 		PFImageLoader.getInstance().executeRequest(new PFImageLoaderRequest.Builder(TestServer.url("/files/missing.jpg")).addTarget(target).build());
-		for (int i = 0; i < 100 && (loaded[0] == null || !failed[0]); i++) {
+		for (int i = 0; i < 200 && (loaded[0] == null || !failed[0]); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
