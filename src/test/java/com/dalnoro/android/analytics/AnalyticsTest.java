@@ -1,6 +1,9 @@
 package com.dalnoro.android.analytics;
 
+import com.dalnoro.android.R;
 import com.dalnoro.android.TestServer;
+import com.dalnoro.android.activity.FlowHelper;
+import com.dalnoro.android.activity.effect_info.EffectInfoActivity;
 import com.dalnoro.android.data.DataLoader;
 import com.dalnoro.android.data.PFSettings;
 import com.google.android.gms.analytics.Tracker;
@@ -20,6 +23,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -50,7 +54,11 @@ public class AnalyticsTest {
 	@Test
 	public void eventsReachTheTrackerOnlyWhileTheConfigEnablesAnalytics() throws Exception {
 		serveConfig(true);
-		AnalyticsManager.getInstance().favouriteAdded();
+		FlowHelper.setUp();
+		EffectInfoActivity activity = FlowHelper.openEffect("mono", "Black and white").get();
+		Tracker.SENT_HITS.clear();
+		shadowOf(activity).clickMenuItem(R.id.fav);
+		FlowHelper.idle();
 		assertEquals(1, Tracker.SENT_HITS.size());
 		Map<String, String> hit = Tracker.SENT_HITS.get(0);
 		assertEquals("Main_Events", hit.get("category"));
@@ -58,7 +66,8 @@ public class AnalyticsTest {
 		assertEquals("UA-00000000-1", hit.get("trackingId"));
 
 		serveConfig(false);
-		AnalyticsManager.getInstance().favouriteAdded();
+		shadowOf(activity).clickMenuItem(R.id.fav);
+		FlowHelper.idle();
 		assertEquals(1, Tracker.SENT_HITS.size());
 		assertTrue(PFSettings.getInstance().getConfig().getAnalyticsId() == null);
 	}
