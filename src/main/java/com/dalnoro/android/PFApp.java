@@ -59,8 +59,8 @@ public class PFApp extends Application {
 		PFSettings.getInstance().setupForContext(this);
 		ImageCache.getInstance().setBasePath(getPFCacheDir());
 		_translationManager = new TranslationManager(this);
-		_translationManager.setPreferredLanguage(Locale.getDefault().getLanguage());
 		new AppUpdater().updateAppIfNeeded(this);
+		_translationManager.setPreferredLanguage(Locale.getDefault().getLanguage());
 		AnalyticsManager.getInstance().setupForContext(this);
 		PFSettings.getInstance().addChangeListener(AnalyticsManager.getInstance());
 		PushManager.getInstance().setupForContext(this);

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.dalnoro.android.data.PFSettings;
 import com.dalnoro.android.data.db.PFDatabaseContract;
 import com.dalnoro.android.data.model.Translation;
 
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +32,17 @@ public class AppStartTest {
 		assertTrue(PFApp.getApp().isInited());
 		assertEquals("OK", PFApp.getApplication().getTranslationManager().getString(Translation.Section.buttons, "ok"));
 		assertEquals("Error", PFApp.getApplication().getTranslationManager().getString(Translation.Section.headings, "error"));
+	}
+
+	@Test
+	public void theFirstStartAfterAnUpdateShowsTheBundledTextsNotTheEarlierVersionsDownload() throws Exception {
+		PFApp app = PFApp.getApplication();
+		File locales = new File(app.getFilesDir(), "locales");
+		locales.mkdirs();
+		Files.write(new File(locales, "locale_en.json").toPath(), "{\"response\":{\"buttons\":{\"ok\":\"Okay\"}}}".getBytes("UTF-8"));
+		PFSettings.getInstance().setLastVersion("0.9");
+		app.onCreate();
+		assertEquals("OK", app.getTranslationManager().getString(Translation.Section.buttons, "ok"));
 	}
 
 	@Test

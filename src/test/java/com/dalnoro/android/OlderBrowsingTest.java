@@ -259,6 +259,9 @@ public class OlderBrowsingTest {
 				assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
 			} else if (page.getType() == PageView.Type.FAVORITES) {
 				assertEquals(Collections.emptyList(), texts(page.getListView(), 0));
+				TextView empty = (TextView) page.findViewById(R.id.empty);
+				assertEquals(View.VISIBLE, empty.getVisibility());
+				assertEquals(app.getString(R.string.no_items_found), empty.getText().toString());
 			} else {
 				List<String> titles = texts(page.getListView(), 7);
 				assertEquals(all, sorted(new ArrayList<String>(titles)));

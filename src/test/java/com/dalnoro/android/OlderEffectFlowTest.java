@@ -3,14 +3,11 @@ package com.dalnoro.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
@@ -18,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +29,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalnoro.android.activity.FlowHelper;
 import com.dalnoro.android.camera.CameraActivity;
 import com.dalnoro.android.camera.CameraPreviewView;
 import com.dalnoro.android.common.dao.OnlineDAO;
@@ -58,6 +55,7 @@ import com.dalnoro.android.util.visual.PFRadioGroup;
 import com.dalnoro.android.util.visual.PFTextBox;
 import com.dalnoro.android.util.visual.StaticImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -81,12 +79,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,7 +106,7 @@ public class OlderEffectFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
+		FlowHelper.setUp();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PFApp.createAppContext(app);
@@ -207,15 +207,23 @@ public class OlderEffectFlowTest {
 		PreviewActivity blink = preview("blink");
 		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(count(blink, PFRadioGroup.class), count(blink, PFCombobox.class), count(blink, PFCheckBox.class)));
 		assertEquals(View.VISIBLE, blink.findViewById(R.id.faceDetectionLayout).getVisibility());
+		// a radio prompt reads its values' titles, the default checked
+		PFRadioGroup style = find(blink.findViewById(R.id.preview_interface), PFRadioGroup.class, new ArrayList<PFRadioGroup>()).get(0);
+		assertEquals("Flash", ((TextView) style.getChildAt(1)).getText().toString());
+		assertEquals("Fade", style.getValue());
+		// the checkbox lies inside its row, under the previous prompt
+		shadowOf(Looper.getMainLooper()).idle();
+		PFCheckBox loop = find(blink.findViewById(R.id.preview_interface), PFCheckBox.class, new ArrayList<PFCheckBox>()).get(0);
+		assertTrue(loop.getHeight() > 0 && loop.getTop() >= 0 && loop.getBottom() <= ((View) loop.getParent()).getHeight());
 		final PreviewActivity poster = preview("pop-poster");
 		assertEquals(1, count(poster, PFImageList.class));
-		// each choice of the image list shows its icon
+		// each choice of the image list shows its 96-pixel icon, though the effect has a required text prompt
 		await(new Check() {
 			public boolean done() {
 				int shown = 0;
 				for (PFImageRadioButton choice : find(poster.findViewById(R.id.preview_interface), PFImageRadioButton.class, new ArrayList<PFImageRadioButton>())) {
 					for (ImageView image : find(choice, ImageView.class, new ArrayList<ImageView>())) {
-						shown += image.getScaleType() == ImageView.ScaleType.FIT_XY && image.getDrawable() != null ? 1 : 0;
+						shown += image.getScaleType() == ImageView.ScaleType.FIT_XY && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96 ? 1 : 0;
 					}
 				}
 				return shown == 3;
@@ -240,51 +248,6 @@ public class OlderEffectFlowTest {
 		assertEquals(hits + 1, favourite.getHits());
 		shadowOf(preview).clickMenuItem(R.id.fav);
 		assertFalse(PFApp.getApp().getFavHelper().isFav(effect("mono")));
-	}
-
-	private static final Uri MEDIA_URI = Uri.parse("content://media/external/images/media/1");
-
-	/**
-	 * Stands in for the device's media store, which Robolectric lacks: a file handed to another
-	 * app by a target-25 app is scanned into it and passed on as a content address.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle answer = new Bundle();
-			answer.putParcelable(Intent.EXTRA_STREAM, MEDIA_URI);
-			return answer;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** Picks a source in the image prompt's chooser; the request the prompt then starts. */
@@ -322,7 +285,6 @@ public class OlderEffectFlowTest {
 		FeatureInfo camera = new FeatureInfo();
 		camera.name = PackageManager.FEATURE_CAMERA;
 		shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		PreviewActivity preview = preview("mono");
 		PFImgButtonView prompt = find(preview.findViewById(R.id.preview_interface), PFImgButtonView.class, new ArrayList<PFImgButtonView>()).get(0);
 
@@ -343,10 +305,13 @@ public class OlderEffectFlowTest {
 
 		ShadowActivity.IntentForResult capture = choose(preview, prompt, app.getString(R.string.dialog_choose_photo_camera));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		// the camera app writes where the prompt asked, reached through the media store
-		assertEquals(MEDIA_URI, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		// the camera app writes through the app's FileProvider to the file the prompt reads back
 		File shotFile = new File(PFApp.getApp().getOurCacheDir(), "temp_camera.tmp");
-		Files.copy(TREE.toPath(), shotFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(FileProvider.getUriForFile(app, "com.dalnoro.android.fileprovider", shotFile), output);
+		try (OutputStream written = app.getContentResolver().openOutputStream(output)) {
+			Files.copy(TREE.toPath(), written);
+		}
 		Uri shot = Uri.fromFile(shotFile);
 		shadowOf(preview).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 		cropRequest = shadowOf(preview).getNextStartedActivityForResult();
@@ -479,7 +444,11 @@ public class OlderEffectFlowTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		try (InputStream shared = app.getContentResolver().openInputStream(stream)) {
+			assertArrayEquals(Files.readAllBytes(new File(response.getCachePathByType("default")).toPath()), shared.readAllBytes());
+		}
 
 		PackageInfo print = new PackageInfo();
 		print.packageName = "com.sec.android.app.mobileprint";

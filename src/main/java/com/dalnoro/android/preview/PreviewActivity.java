@@ -748,7 +748,8 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			int topMargin = 0;
 			int bottomMargin = 0;
 			result = new LinearLayout(this);
-			result.setGravity(Gravity.CENTER_VERTICAL);
+			// A checkbox keeps its bottom margin below it: centred with it, it would leave its row.
+			result.setGravity(prompt.isCheckbox() ? Gravity.TOP : Gravity.CENTER_VERTICAL);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);

@@ -229,7 +229,7 @@ public class ResultActivity extends PFActivity {
             // The share intent is built from the "default" cached path when the menu is created,
             // not from a size the user picks later.
             String shareFileNamePath = Util.getSharedFileName(_resultPath, _effect, ResultActivity.this);
-            Intent shareIntent = ShareResultAction.getShareIntent(shareFileNamePath);
+            Intent shareIntent = ShareResultAction.getShareIntent(ResultActivity.this, shareFileNamePath);
             actionProvider.setShareIntent(shareIntent);
     	}
     }

@@ -1,13 +1,17 @@
 package com.dalnoro.android.result;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.dalnoro.android.R;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.obj.Response;
 import com.dalnoro.android.util.Util;
+
+import java.io.File;
 
 public class ShareResultAction extends ResultAction {
 
@@ -22,16 +26,16 @@ public class ShareResultAction extends ResultAction {
         // Util derives the name of the file to share from the cached path and the effect.
         String galleryPath = Util.getSharedFileName(sizeKey, _effect, _context);
 
-        Intent share = getShareIntent(galleryPath);
+        Intent share = getShareIntent(_context, galleryPath);
         _context.startActivity(Intent.createChooser(share, _context.getResources().getString(R.string.menu_share_via)));
     }
 
     
-    public static Intent getShareIntent(String galleryPath){
+    public static Intent getShareIntent(Context context, String galleryPath){
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
         share.putExtra(Intent.EXTRA_SUBJECT, " DalnoRo");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + galleryPath));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.dalnoro.android.fileprovider", new File(galleryPath)));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return share;
     }

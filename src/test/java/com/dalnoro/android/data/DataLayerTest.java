@@ -59,7 +59,7 @@ public class DataLayerTest {
 		DataLoader.getInstance().loadEffectInfoFromServerToDb(app, "pop-poster");
 		EffectInfo info = EffectInfoLoader.effectInfoFromDb(app, "pop-poster");
 		assertEquals(2, info.getExamples().size());
-		assertEquals(2, info.getPrompts().size());
+		assertEquals(3, info.getPrompts().size());
 		assertEquals("imagelist", info.getPrompts().get(1).getType());
 		assertEquals(3, info.getPrompts().get(1).getValues().size());
 		try {

@@ -97,5 +97,14 @@ public class PushTest {
 		CategoryLoaderService.loadCategories(app, true);
 		List<Intent> forced = started(CategoryLoaderService.class);
 		assertEquals(forced.get(forced.size() - 1).toUri(0), syncs.get(0).toUri(0));
+
+		// a later push, while the first is untapped, opens its own target
+		message.removeExtra("effect");
+		message.putExtra("category", "fun");
+		Robolectric.buildService(PFGcmListenerService.class, message).create().startCommand(0, 2);
+		notifications = shadowOf(manager).getAllNotifications();
+		assertEquals(1, notifications.size());
+		opened = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.intentForCategory(app, "fun").toUri(0), opened.toUri(0));
 	}
 }

@@ -420,7 +420,11 @@ public class ReplacementServer {
 			if (value == null) {
 				throw new Catalogue.Refusal(404, "NOT_FOUND", "No value " + parts.get(3) + "/" + name);
 			}
+			// the prompts' defaults with the chosen value laid over them
 			Map<String, String> choice = new HashMap<String, String>();
+			for (Map<String, Object> each : Catalogue.maps(effect.get("prompts"))) {
+				choice.put((String) each.get("key"), (String) each.get("default"));
+			}
 			choice.put(parts.get(3), name);
 			params.putAll(Catalogue.params(effect, choice));
 			params.remove("title");

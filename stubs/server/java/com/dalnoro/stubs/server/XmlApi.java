@@ -152,19 +152,24 @@ final class XmlApi {
 				.append(tag("description", effect.get("description"))).append(tag("date_created", date(effect.get("created"))))
 				.append(tag("date_updated", date(effect.get("updated")))).append(labels(effect)).append("</general><prompts>");
 		for (Map<String, Object> prompt : Catalogue.maps(effect.get("prompts"))) {
+			// The older screen shows and sends the values it gets: titles, but keys for an imagelist,
+			// whose icons are found by key. A default given as a key goes as what is shown.
+			Object defaultValue = prompt.get("default") == null ? "" : prompt.get("default");
+			StringBuilder values = new StringBuilder("<values>");
+			for (Map<String, Object> value : Catalogue.maps(prompt.get("values"))) {
+				Object shown = "imagelist".equals(prompt.get("type")) ? value.get("key") : value.get("title");
+				defaultValue = defaultValue.equals(value.get("key")) ? shown : defaultValue;
+				values.append(tag("item", shown));
+			}
 			xml.append("<item>").append(tag("key", prompt.get("key"))).append(tag("title", prompt.get("title"))).append(tag("type", prompt.get("type")))
 					.append(tag("required", Boolean.TRUE.equals(prompt.get("required")) ? "yes" : "no"))
-					.append(tag("default_value", prompt.get("default") == null ? "" : prompt.get("default")));
+					.append(tag("default_value", defaultValue));
 			for (String field : new String[] {"maxlength", "dest_width", "dest_height"}) {
 				if (prompt.get(field) instanceof Number) {
 					xml.append(tag(field, ((Number) prompt.get(field)).longValue()));
 				}
 			}
-			xml.append("<values>");
-			for (Map<String, Object> value : Catalogue.maps(prompt.get("values"))) {
-				xml.append(tag("item", "select".equals(prompt.get("type")) ? value.get("title") : value.get("key")));
-			}
-			xml.append("</values></item>");
+			xml.append(values).append("</values></item>");
 		}
 		xml.append("</prompts><examples>");
 		for (int i = 0; i < Catalogue.list(effect.get("examples")).size(); i++) {

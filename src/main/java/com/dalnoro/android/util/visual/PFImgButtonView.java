@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.common.PFActivity;
@@ -278,13 +280,15 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
                 // The camera writes here through EXTRA_OUTPUT, and onActivityResult reads the same
                 // name back, so both names must stay equal.
                 File path = new File(PFApp.getApp().getOurCacheDir(), "temp_camera.tmp");
-                outputFileUri = Uri.fromFile(path);
+                outputFileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(getContext(), "com.dalnoro.android.fileprovider", path) : Uri.fromFile(path);
             } catch (PFNotFoundException e) {
                 Util.showAlert(getContext(), e.getMessage(), R.string.error, null);
                 e.printStackTrace();
                 return;
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             _parentActivity.startActivityForResult(intent, _requestCameraCode);
             GoogleAnalyticsHelper.getInstance(_parentActivity).trackImageSelectFrom("Camera");
 

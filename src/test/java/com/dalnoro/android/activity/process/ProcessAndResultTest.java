@@ -3,6 +3,7 @@ package com.dalnoro.android.activity.process;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.content.FileProvider;
 
 import com.dalnoro.android.R;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -142,6 +146,10 @@ public class ProcessAndResultTest {
 		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(FileProvider.getUriForFile(app, "com.dalnoro.android.fileprovider", largeFile), stream);
 		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		// the toolbar's share provider hands other apps the same address
+		Object shareTargets = ReflectionHelpers.callStaticMethod(Class.forName("androidx.appcompat.widget.ActivityChooserModel"), "get",
+				ClassParameter.from(Context.class, result), ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+		assertEquals(stream, ((Intent) ReflectionHelpers.callInstanceMethod(shareTargets, "getIntent")).getParcelableExtra(Intent.EXTRA_STREAM));
 
 		// The PDF size goes to PdfView. Robolectric can't open a PdfRenderer (it has no PDF engine),
 		// so the job stops where PdfView opens the downloaded file.

@@ -59,7 +59,7 @@ public class OnlineDAOTest {
 		assertEquals(101, full.getId());
 		assertEquals("photo", full.getPromptList().get(0).getKey());
 		assertTrue(full.getPromptList().get(0).isRequired());
-		assertEquals("neutral", full.getPromptList().get(1).getDefaultValue());
+		assertEquals("Neutral", full.getPromptList().get(1).getDefaultValue());
 		assertEquals(2, full.getExampleList().size());
 		assertNotNull(OnlineDAO.getInstance().loadImage(full, "medium_icon"));
 		assertNotNull(OnlineDAO.getInstance().loadExampleImage(full, full.getExampleList().get(0).getSquare()).getFilePath());
