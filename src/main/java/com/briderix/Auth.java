@@ -45,17 +45,17 @@ public class Auth {
 	 * refresh_token and expires_in
 	 */
 	public static String[] parseRedirectUrl(String url) throws Exception {
-		// The lazy group ends at the next '&', so a token that is the last parameter of the url is
-		// not captured.
+		// The group ends at the next '&' or at the end of the url, so a token that is the last
+		// parameter of the url is captured too.
 		String access_token = Utils.extractPattern(url,
-				"access_token=(.*?)&");
+				"access_token=([^&]*)");
 		// Logs only whether a token arrived, never the token itself.
 		Log.i(TAG, "access_token received: " + (access_token != null && access_token.length() != 0));
 		
 		String user_id = Utils.extractPattern(url, "x_mailru_vid=(\\d*)");
 		Log.i(TAG, "user_id=" + user_id);
 		
-		String refresh_token = Utils.extractPattern(url, "refresh_token=(.*?)&");
+		String refresh_token = Utils.extractPattern(url, "refresh_token=([^&]*)");
 		Log.i(TAG, "user_id=" + user_id);
 		
 		String expires_in = Utils.extractPattern(url, "expires_in=(\\d*)");

@@ -40,7 +40,7 @@ public class Auth {
         // response_type=code means the redirect carries an authorization code, which
         // parseRedirectUrl extracts.
         String url = String.format(
-                "http://odnoklassniki.ru/oauth/authorize?client_id=%s&scope=%s&redirect_uri=%s&response_type=code&layout=m",
+                "https://odnoklassniki.ru/oauth/authorize?client_id=%s&scope=%s&redirect_uri=%s&response_type=code&layout=m",
                 clientId, URLEncoder.encode(arrayToScopeString(settings)), redirect_url);
         return url;
     }

@@ -233,6 +233,31 @@ public class OlderSocialTest {
 	}
 
 	@Test
+	public void odnoklassnikisLoginPageIsAskedForOverHttps() throws Exception {
+		Activity albums = tapNetwork(openList(), SocialNetwork.ODNOKLASSNIKI);
+		String url = shadowOf(albums).getNextStartedActivityForResult().intent.getStringExtra(SocialLoginActivity.EXTRA_REQUEST_URL);
+		assertTrue(url, url.startsWith("https://"));
+	}
+
+	@Test
+	public void mailRuAcceptsARedirectThatEndsWithAToken() throws Exception {
+		String[] redirects = {"http://connect.mail.ru/oauth/success.html#refresh_token=refresh1&expires_in=86400&x_mailru_vid=42&access_token=token1",
+				"http://connect.mail.ru/oauth/success.html#access_token=token1&expires_in=86400&x_mailru_vid=42&refresh_token=refresh1"};
+		for (String redirect : redirects) {
+			SocialManager.getSocialCore(SocialNetwork.MAILRU).logout(RuntimeEnvironment.getApplication());
+			Activity albums = tapNetwork(openList(), SocialNetwork.MAILRU);
+			ShadowActivity.IntentForResult login = shadowOf(albums).getNextStartedActivityForResult();
+			Activity screen = FlowHelper.start(login.intent);
+			WebView web = (WebView) screen.findViewById(R.id.webView);
+			assertTrue(redirect, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+			FlowHelper.idle();
+			shadowOf(albums).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			FlowHelper.idle();
+			assertNotNull(redirect, albumCell(albums, "Many"));
+		}
+	}
+
+	@Test
 	public void logoutClearsTheSessionAndTheNextVisitAsksToLogInAgain() throws Exception {
 		for (SocialNetwork network : SocialNetwork.values()) {
 			SocialListActivity list = openList();
