@@ -13,6 +13,8 @@ import java.util.List;
 
 public class SocialAlbumsActivity extends SocialActivity {	
 		
+	private SocialCore.SocialLoginListener _loginListener;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,7 +41,7 @@ public class SocialAlbumsActivity extends SocialActivity {
 		} else {
 			socialCore().login(this);
 			
-			socialCore().addLoginListener(new SocialCore.SocialLoginListener() {				
+			_loginListener = new SocialCore.SocialLoginListener() {				
 				@Override
 				public void userLoggedIn() {
 					// Each outcome removes the listener first, so it reacts to at most one login
@@ -65,9 +67,18 @@ public class SocialAlbumsActivity extends SocialActivity {
 						  }
 					});					
 				}
-			});			
+			};
+			socialCore().addLoginListener(_loginListener);
 		}		
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		// A login that never reported back (cancelled, or this screen recreated meanwhile) must not
+		// keep this screen as a listener.
+		socialCore().removeLoginListener(_loginListener);
+		super.onDestroy();
+	}
 	
 	private void loadFbAlbums()	{				
 		// Offset 0 and count Integer.MAX_VALUE fetch every album in one call. This is why the

@@ -49,9 +49,11 @@ public class MailRuCore extends SocialCore  {
 	
 	/**
 	 * Refreshes an expired access token before handing out the Api. This makes a network call, so
-	 * it must run off the main thread. It is only called from doInBackground.
+	 * it must run off the main thread. It is only called from doInBackground. Synchronized with
+	 * logout and parseUrl, so a refresh can't mix its tokens with theirs or bring back a session
+	 * cleared meanwhile.
 	 */
-	private Api getMailRu() {
+	private synchronized Api getMailRu() {
 		
 		if(isSessionValid()) {
 			
@@ -178,7 +180,7 @@ public class MailRuCore extends SocialCore  {
 	}
 
 	@Override
-	public void logout(Context context) {
+	public synchronized void logout(Context context) {
 		access_token = null;
 		refresh_token = null;
 		user_id = null;
