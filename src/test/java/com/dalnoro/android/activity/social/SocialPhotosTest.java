@@ -170,6 +170,23 @@ public class SocialPhotosTest {
 	}
 
 	@Test
+	public void facebookShowsTheErrorWhenAPhotoPageFails() throws Exception {
+		Intent open = tapMany(openAlbums(1));
+		TestServer.stop();
+		try {
+			SocialPhotoListActivity photos = FlowHelper.start(open);
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotNull(alert);
+			assertTrue(alert.isShowing());
+			alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			FlowHelper.idle();
+			assertTrue(photos.isFinishing());
+		} finally {
+			TestServer.start();
+		}
+	}
+
+	@Test
 	public void thePickedPhotoIsDownloadedAndCroppedByTheImagePrompt() throws Exception {
 		EffectInfoActivity effect = FlowHelper.openEffect("mono", "Black and white").get();
 		EffectPromptsFragment prompts = (EffectPromptsFragment) effect.getSupportFragmentManager().findFragmentById(R.id.prompts_fragment);
