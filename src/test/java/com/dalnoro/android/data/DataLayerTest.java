@@ -1,13 +1,17 @@
 package com.dalnoro.android.data;
 
 import android.app.Application;
+import android.content.ContentProviderOperation;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.TestServer;
 import com.dalnoro.android.activity.common.PFImage;
 import com.dalnoro.android.activity.effect_info.EffectInfoLoader;
+import com.dalnoro.android.data.db.DBHelper;
+import com.dalnoro.android.data.db.PFDatabaseContract;
 import com.dalnoro.android.data.imageloader.PFImageLoader;
 import com.dalnoro.android.data.imageloader.PFImageLoaderRequest;
 import com.dalnoro.android.data.imageloader.PFImageLoaderTarget;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +37,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +104,7 @@ public class DataLayerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imagesLoadIntoTargetsAndFilesAndReportFailure() throws Exception {
 		final PFImage[] loaded = new PFImage[1];
 		final boolean[] failed = new boolean[1];
@@ -128,6 +136,11 @@ public class DataLayerTest {
 		File file = new File(app.getCacheDir(), "photo.jpg");
 		PFImageLoader.getInstance().loadImageToFile(url, file);
 		assertNotNull(BitmapFactory.decodeFile(file.getPath()));
+		try {
+			PFImageLoader.getInstance().loadImageToFile(TestServer.url("/json/config"), new File(app.getCacheDir(), "config.png"));
+			fail();
+		} catch (DataLoadingException expected) {
+		}
 	}
 
 	@Test
@@ -157,5 +170,27 @@ public class DataLayerTest {
 		} catch (ProcessingException expected) {
 			assertEquals("The time machine is being repaired. Please try another effect.", expected.getMessage());
 		}
+	}
+
+	@Test
+	public void aFailedBatchIsUndoneAndLeavesTheDatabaseWritable() throws Exception {
+		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+		operations.add(ContentProviderOperation.newInsert(PFDatabaseContract.EffectUserInfo.CONTENT_URI).withValue("key", "half-batch").build());
+		operations.add(ContentProviderOperation.newInsert(Uri.parse("content://" + PFDatabaseContract.AUTHORITY + "/nothing")).build());
+		try {
+			app.getContentResolver().applyBatch(PFDatabaseContract.AUTHORITY, operations);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		Thread writer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				DBHelper.setEffectFav(app, "after-batch", true);
+			}
+		});
+		writer.start();
+		writer.join(5000);
+		assertFalse(writer.isAlive());
+		assertNull(DBHelper.getEffectUserInfo(app, "half-batch", false));
 	}
 }

@@ -152,14 +152,19 @@ public class PFContentProvider extends ContentProvider {
         db.beginTransaction();
 
         HashSet<Uri> uries = new HashSet<>();
-        ContentProviderResult[] result = super.applyBatch(operations);
+        ContentProviderResult[] result;
+        try {
+            result = super.applyBatch(operations);
 
-        for (ContentProviderOperation operation : operations) {
-            uries.add(operation.getUri());
+            for (ContentProviderOperation operation : operations) {
+                uries.add(operation.getUri());
+            }
+
+            db.setTransactionSuccessful();
+        } finally {
+            // a throwing operation rolls the whole batch back
+            db.endTransaction();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
         // each touched uri is notified once, after the whole batch is committed
         for (Uri uri : uries) {
             int uriType = sURIMatcher.match(uri);

@@ -104,11 +104,14 @@ public class PFImageLoader {
 
     /**
      * Blocking network and file I/O, so it must run off the main thread. Output is always PNG; the
-     * quality value 100 is ignored for this lossless format.
+     * quality value 100 is ignored for this lossless format. Data that is no image throws
+     * DataLoadingException, and no file is written.
      */
     public void loadImageToFile(String urlPath, File filePath) throws DataLoadingException
     {
         Bitmap bitmap = downloadImage(urlPath);
+        if (bitmap == null)
+            throw new DataLoadingException("No image at " + urlPath);
         writeImageToFile(bitmap, filePath);
     }
 
