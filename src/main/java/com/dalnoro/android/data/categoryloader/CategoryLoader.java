@@ -45,19 +45,23 @@ class CategoryLoader {
                 return;
             loadInProgress = true;
         }
-        System.out.println("Start sync");
+        try {
+            System.out.println("Start sync");
 
-        // Loads when forced, when no sync date is stored yet, or when more than
-        // EFFECTS_UPDATE_TIME has passed since the stored one.
-        Date lastSyncDate = PFSettings.getInstance().getLastSyncDate();
-        if (force || lastSyncDate == null
-            || (new Date().getTime() - lastSyncDate.getTime()) > EFFECTS_UPDATE_TIME) {
-            System.out.println("Perform sync");
-            loadData(context);
+            // Loads when forced, when no sync date is stored yet, or when more than
+            // EFFECTS_UPDATE_TIME has passed since the stored one.
+            Date lastSyncDate = PFSettings.getInstance().getLastSyncDate();
+            if (force || lastSyncDate == null
+                || (new Date().getTime() - lastSyncDate.getTime()) > EFFECTS_UPDATE_TIME) {
+                System.out.println("Perform sync");
+                loadData(context);
+            }
+
+            System.out.println("End sync");
+        } finally {
+            // Also reset when loading throws, so a later call on this instance loads again.
+            loadInProgress = false;
         }
-
-        System.out.println("End sync");
-        loadInProgress = false;
     }
 
     /**
@@ -216,11 +220,7 @@ class CategoryLoader {
         }
 
         System.out.println("Mid 2 effects");
-        try {
-            context.getContentResolver().applyBatch("com.dalnoro.android.PFContentProvider", operations);
-        } catch (RemoteException | OperationApplicationException e) {
-            e.printStackTrace();
-        }
+        // Not applied here: loadData applies these after the category operations, in one batch.
 
         long time = System.currentTimeMillis() - startTime;
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalnoro.android.TestServer;
+import com.dalnoro.android.data.DataLoadingException;
+import com.dalnoro.android.data.PFSettings;
 import com.dalnoro.android.data.db.DBHelper;
 import com.dalnoro.android.data.db.PFDatabaseContract;
 import com.google.gson.JsonArray;
@@ -25,16 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +128,37 @@ public class SyncTest {
 		TestServer.start();
 		assertTrue(sync(false));
 		assertEquals(2, count(PFDatabaseContract.Category.CONTENT_URI, null));
+	}
+
+	@Test
+	public void syncWritesEachChangeOnce() throws Exception {
+		shadowOf(app.getContentResolver()).getNotifiedUris().clear();
+		assertTrue(sync(true));
+		int effectNotices = 0;
+		for (ShadowContentResolver.NotifiedUri notified : shadowOf(app.getContentResolver()).getNotifiedUris()) {
+			if (notified.uri.getPath().equals(PFDatabaseContract.Effect.CONTENT_URI.getPath())) {
+				effectNotices++;
+			}
+		}
+		assertEquals(1, effectNotices);
+	}
+
+	@Test
+	public void aFailedOrSkippedLoadDoesNotHoldBackTheNextOne() throws Exception {
+		CategoryLoader loader = new CategoryLoader();
+		TestServer.stop();
+		try {
+			loader.loadDataIfNeeded(app, true);
+			fail();
+		} catch (DataLoadingException expected) {
+		}
+		TestServer.start();
+		loader.loadDataIfNeeded(app, true);
+		assertEquals(2, count(PFDatabaseContract.Category.CONTENT_URI, null));
+
+		Date fourHoursAgo = new Date(System.currentTimeMillis() - 4 * 3600 * 1000L);
+		PFSettings.getInstance().setLastSyncDate(fourHoursAgo);
+		assertTrue(sync(false));
+		assertEquals(fourHoursAgo, PFSettings.getInstance().getLastSyncDate());
 	}
 }
