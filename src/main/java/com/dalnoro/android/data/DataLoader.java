@@ -168,11 +168,12 @@ public class DataLoader {
 
 
         try {
-            // A batch failure is only logged, and the method still returns normally.
+            // A batch failure is logged and thrown, so the caller does not read back missing rows.
             context.getContentResolver().
                     applyBatch("com.dalnoro.android.PFContentProvider", ops);
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
+            throw new DataLoadingException(e);
         }
     }
 

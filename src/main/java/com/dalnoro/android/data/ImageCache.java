@@ -14,7 +14,7 @@ import java.io.InputStream;
  */
 public class ImageCache {
     private static ImageCache ourInstance = new ImageCache();
-    private static final int MAX_FILE_NAME = 256;
+    private static final int MAX_FILE_NAME = 255;
     private File basePath;
 
     public static ImageCache getInstance() {

@@ -70,15 +70,18 @@ public class RefrofitMockClient implements Client {
     private Response createResponseFromFile(Request request, String fileName) {
         byte[] byteContentOfFile = getByteContentOfFile(context, fileName);
 
+        if (byteContentOfFile == null) {
+            return new Response(request.getUrl(), 404, "Not Found", Collections.<Header>emptyList(), null);
+        }
         return new Response(request.getUrl(), 200, "no",
                 Collections.<Header>emptyList(),
                 new TypedByteArray("application/json", byteContentOfFile));
     }
 
     private static byte[] getByteContentOfFile(Context context, String filename) {
-        // If the asset can't be opened, the exception is printed and an empty array is returned,
-        // so the response has an empty body.
-        byte[] buffer = new byte[0];
+        // If the asset can't be opened or read, the exception is printed and null is returned, so the
+        // response is a 404.
+        byte[] buffer = null;
 
         try {
             InputStream is;
@@ -97,6 +100,7 @@ public class RefrofitMockClient implements Client {
 
         } catch (IOException e) {
             e.printStackTrace();
+            buffer = null;
         }
 
         return buffer;
