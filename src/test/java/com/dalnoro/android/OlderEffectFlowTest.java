@@ -34,6 +34,7 @@ import com.dalnoro.android.camera.CameraActivity;
 import com.dalnoro.android.camera.CameraPreviewView;
 import com.dalnoro.android.common.dao.OnlineDAO;
 import com.dalnoro.android.crop.CropActivity;
+import com.dalnoro.android.crop.CropView;
 import com.dalnoro.android.examples.ExamplesActivity;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.obj.Response;
@@ -54,6 +55,7 @@ import com.dalnoro.android.util.visual.PFLoadingImageView;
 import com.dalnoro.android.util.visual.PFRadioGroup;
 import com.dalnoro.android.util.visual.PFTextBox;
 import com.dalnoro.android.util.visual.StaticImageView;
+import com.dalnoro.android.util.visual.ZoomPossibilityChangeListener;
 
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -520,5 +522,40 @@ public class OlderEffectFlowTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).isFile());
+	}
+
+	/** Another app holds the camera. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void theCameraScreenClosesWithAnErrorWhenTheCameraCannotBeOpened() throws Exception {
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent(app, CameraActivity.class)).setup().get();
+		CameraPreviewView view = (CameraPreviewView) activity.findViewById(R.id.camera_preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+			callback.surfaceCreated(surface);
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertEquals(app.getString(R.string.error_system), shadowOf(activity).getResultIntent().getStringExtra(CameraActivity.EXTRAS_ERROR_MSG));
+	}
+
+	@Test
+	public void theCropViewFitsABitmapGivenAfterItsLayoutAndZoomListener() throws Exception {
+		CropView view = new CropView(app);
+		view.layout(0, 0, 720, 1280);
+		view.setZoomListener(new ZoomPossibilityChangeListener() {
+			public void zoomChanged(boolean isCanZoomIn, boolean isCanZoomOut) {
+			}
+		});
+		view.init(BitmapFactory.decodeFile(TREE.getPath()), 4, 3, false);
+		assertTrue(view.getScale() > 0);
 	}
 }

@@ -1,6 +1,8 @@
 package com.dalnoro.android.camera;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.CameraInfo;
@@ -8,6 +10,8 @@ import android.hardware.Camera.Parameters;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import com.dalnoro.android.R;
 
 import java.io.IOException;
 
@@ -65,6 +69,14 @@ public class CameraPreviewView extends SurfaceView implements
 				_camera = null;
 			}
 		} catch (Exception exception) {
+		}
+		// Without a camera no photo can be taken, so the screen closes with the error result that
+		// CameraActivity returns.
+		if (_camera == null && getContext() instanceof Activity) {
+			Activity activity = (Activity) getContext();
+			activity.setResult(Activity.RESULT_CANCELED, new Intent().putExtra(CameraActivity.EXTRAS_ERROR_MSG,
+					getResources().getString(R.string.error_system)));
+			activity.finish();
 		}
 	}
 

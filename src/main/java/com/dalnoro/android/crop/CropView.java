@@ -60,7 +60,6 @@ public class CropView extends View implements ImageViewerTouchListenerCallBack {
 	public void setZoomListener(ZoomPossibilityChangeListener zoomListener) {
 		this._zoomListener = zoomListener;
 		updateZoomPossibility();
-		_viewSizeInitialized = false;
 	}
 
 	@Override
