@@ -84,8 +84,11 @@ public class CameraActivity extends Activity implements PictureCallback,
 
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Intent result = new Intent();
 			result.putExtra(EXTRAS_ERROR_MSG, getResources().getString(

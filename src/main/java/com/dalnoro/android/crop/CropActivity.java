@@ -37,6 +37,7 @@ import com.dalnoro.android.util.visual.ZoomPossibilityChangeListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crop activity used for adjust prompt photo
@@ -320,41 +321,50 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
             	throw new PFException(getResources().getString(R.string.error_system));
             }
 
-            byte[] byteArrayForBitmap = new byte[16*1024];
+            // The descriptor is closed whether the image decodes or not.
+            try {
+                byte[] byteArrayForBitmap = new byte[16*1024];
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
             
-            // This first pass reads only the dimensions. An outWidth or outHeight of -1 means the
-            // data could not be decoded.
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+                // This first pass reads only the dimensions. An outWidth or outHeight of -1 means the
+                // data could not be decoded.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
             
-            if(options.mCancel || options.outWidth == -1 || options.outHeight == -1){
-            	throw new PFException(getResources().getString(R.string.error_system));
+                if(options.mCancel || options.outWidth == -1 || options.outHeight == -1){
+                	throw new PFException(getResources().getString(R.string.error_system));
+                }
+            
+                int sampleSize;
+                int maxLength = Math.max(options.outWidth, options.outHeight);
+            
+                // Ceiling of the longest side over MAX_LENGTH. For 3264 px, 3264/768 = 4, and 768*4 =
+                // 3072 < 3264 raises it to 5, which is halved to 2 before getMaxPowOf2.
+                sampleSize = maxLength / MAX_LENGTH;
+            
+                if(MAX_LENGTH * sampleSize < maxLength) {
+                	sampleSize++;
+                }
+            
+                //use the max pow of 2
+                sampleSize = Util.getMaxPowOf2(sampleSize / 2);
+            
+                options.inTempStorage = byteArrayForBitmap;
+                options.inJustDecodeBounds = false;
+                // BitmapFactory treats values of 1 or less as no subsampling.
+                options.inSampleSize = sampleSize;
+                options.inDither = false;
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                System.gc();
+                bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+            } finally {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-            
-            int sampleSize;
-            int maxLength = Math.max(options.outWidth, options.outHeight);
-            
-            // Ceiling of the longest side over MAX_LENGTH. For 3264 px, 3264/768 = 4, and 768*4 =
-            // 3072 < 3264 raises it to 5, which is halved to 2 before getMaxPowOf2.
-            sampleSize = maxLength / MAX_LENGTH;
-            
-            if(MAX_LENGTH * sampleSize < maxLength) {
-            	sampleSize++;
-            }
-            
-            //use the max pow of 2
-            sampleSize = Util.getMaxPowOf2(sampleSize / 2);
-            
-            options.inTempStorage = byteArrayForBitmap;
-            options.inJustDecodeBounds = false;
-            // BitmapFactory treats values of 1 or less as no subsampling.
-            options.inSampleSize = sampleSize;
-            options.inDither = false;
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            System.gc();
-            bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
 		}
 		return bitmap;
 	}
@@ -398,9 +408,14 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
 			file = new File(getCacheDir(), "param_" + _prompt.getKey() + ".jpg");
 
 			try {
-				// Quality 80 of 100. Compression must finish before the recycle below.
-				croppedBmp.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
-			} catch (FileNotFoundException e) {
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					// Quality 80 of 100. Compression must finish before the recycle below.
+					croppedBmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				} finally {
+					fos.close();
+				}
+			} catch (IOException e) {
 				Util.showAlert(this, R.string.error_writing_tmp_file, R.string.error);
 			}
 			
