@@ -120,13 +120,13 @@ public class ExamplesActivity extends PFActivity {
         composeUI();
     }
 
-    private void initViewPager() {
+    private void initViewPager(int selectedPage) {
         ExamplePagerAdapter pagerAdapter = new ExamplePagerAdapter(_pageViews);
 
         _viewPager.setAdapter(pagerAdapter);
         // Index 0 is already the pager's default page, so only a later index is applied.
-        if (_selected < _pageViews.size() && _selected > 0) {
-            _viewPager.setCurrentItem(_selected);
+        if (selectedPage < _pageViews.size() && selectedPage > 0) {
+            _viewPager.setCurrentItem(selectedPage);
         }
     }
 
@@ -162,9 +162,12 @@ public class ExamplesActivity extends PFActivity {
 			
 			@Override
 			protected void onPostExecute(String result) {
+				int index = 0;
+				int selectedPage = _selected;
 				if (_fullEffect != null && _fullEffect.getExampleList() != null) {
 					// Pages keep the order of the example list. Examples without a loaded path get
-					// no page, so the page count can be lower than the example count.
+					// no page, so the page count can be lower than the example count, and each one
+					// before the selected example moves its page one back.
 					for (Example example : _fullEffect.getExampleList()) {
 						String path = map.get(example);
 						SmartImageView smartImageView = null;
@@ -173,12 +176,15 @@ public class ExamplesActivity extends PFActivity {
 						}
 				        if (smartImageView != null) {
 				            _pageViews.add(smartImageView);
+				        } else if (index < _selected) {
+				            selectedPage--;
 				        }
+				        index++;
                     }
 				}
 				
 				findViewById(R.id.loading).setVisibility(View.INVISIBLE);
-				initViewPager();
+				initViewPager(selectedPage);
 			}
 			
 		}.execute();

@@ -704,7 +704,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 		@Override
 		protected void onPreExecute()
 		{
-			bmImage.setLoading(false);
+			bmImage.setLoading(true);
 		}
 
 		protected PFExampleImage doInBackground(String... paths)
@@ -1140,7 +1140,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 		@Override
 		protected void onPreExecute()
 		{
-			bmImage.setLoading(false);
+			bmImage.setLoading(true);
 		}
 
 		protected PFImage doInBackground(String... keys)

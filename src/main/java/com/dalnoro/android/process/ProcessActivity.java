@@ -47,6 +47,7 @@ public class ProcessActivity extends PFActivity {
 
     private Response _response = null;
     private Request _request;
+    private boolean _isResultShown = false;
 
     /**
      * Progress message codes. Code 0 means upload, with arg1 as a percent. Code 1 means download,
@@ -187,7 +188,11 @@ public class ProcessActivity extends PFActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GoogleAnalyticsHelper.getInstance(this).trackImageProcessingCanceled();
+        // Only leaving the screen before the result opens cancels the processing; a rotation or
+        // the finish that opens the result screen does not.
+        if (isFinishing() && !_isResultShown) {
+            GoogleAnalyticsHelper.getInstance(this).trackImageProcessingCanceled();
+        }
     }
 
     /**
@@ -320,6 +325,7 @@ public class ProcessActivity extends PFActivity {
                 ResultActivity.class);
         resultIntent.putExtra("response", _response);
         resultIntent.putExtra("effect", _effect);
+        _isResultShown = true;
         finish();
         startActivity(resultIntent);
     }

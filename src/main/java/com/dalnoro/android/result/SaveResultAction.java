@@ -33,11 +33,12 @@ public class SaveResultAction extends ResultAction {
     protected void performAction(String sizeKey) {
         File res1 = null;
         try {
-            // If the directory can't be resolved, an alert is shown and resultDir stays null.
+            // If the directory can't be resolved, an alert is shown and nothing is saved.
             res1 = PFApp.getApp().getOurResultDir();
         } catch (PFNotFoundException e) {
             Util.showAlert(_context, e.getMessage(), R.string.error, null);
             e.printStackTrace();
+            return;
         }
         final File resultDir = res1;
 
