@@ -321,52 +321,53 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
             	throw new PFException(getResources().getString(R.string.error_system));
             }
 
-            // The descriptor is closed whether the image decodes or not.
-            try {
-                byte[] byteArrayForBitmap = new byte[16*1024];
+            byte[] byteArrayForBitmap = new byte[16*1024];
 
-                BitmapFactory.Options options = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             
-                // This first pass reads only the dimensions. An outWidth or outHeight of -1 means the
-                // data could not be decoded.
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+            // This first pass reads only the dimensions. An outWidth or outHeight of -1 means the
+            // data could not be decoded.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
             
-                if(options.mCancel || options.outWidth == -1 || options.outHeight == -1){
-                	throw new PFException(getResources().getString(R.string.error_system));
-                }
-            
-                int sampleSize;
-                int maxLength = Math.max(options.outWidth, options.outHeight);
-            
-                // Ceiling of the longest side over MAX_LENGTH. For 3264 px, 3264/768 = 4, and 768*4 =
-                // 3072 < 3264 raises it to 5, which is halved to 2 before getMaxPowOf2.
-                sampleSize = maxLength / MAX_LENGTH;
-            
-                if(MAX_LENGTH * sampleSize < maxLength) {
-                	sampleSize++;
-                }
-            
-                //use the max pow of 2
-                sampleSize = Util.getMaxPowOf2(sampleSize / 2);
-            
-                options.inTempStorage = byteArrayForBitmap;
-                options.inJustDecodeBounds = false;
-                // BitmapFactory treats values of 1 or less as no subsampling.
-                options.inSampleSize = sampleSize;
-                options.inDither = false;
-                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                System.gc();
-                bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
-            } finally {
-                try {
-                    pfd.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            if(options.mCancel || options.outWidth == -1 || options.outHeight == -1){
+            	closePfd(pfd);
+            	throw new PFException(getResources().getString(R.string.error_system));
             }
+            
+            int sampleSize;
+            int maxLength = Math.max(options.outWidth, options.outHeight);
+            
+            // Ceiling of the longest side over MAX_LENGTH. For 3264 px, 3264/768 = 4, and 768*4 =
+            // 3072 < 3264 raises it to 5, which is halved to 2 before getMaxPowOf2.
+            sampleSize = maxLength / MAX_LENGTH;
+            
+            if(MAX_LENGTH * sampleSize < maxLength) {
+            	sampleSize++;
+            }
+            
+            //use the max pow of 2
+            sampleSize = Util.getMaxPowOf2(sampleSize / 2);
+            
+            options.inTempStorage = byteArrayForBitmap;
+            options.inJustDecodeBounds = false;
+            // BitmapFactory treats values of 1 or less as no subsampling.
+            options.inSampleSize = sampleSize;
+            options.inDither = false;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            System.gc();
+            bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+            closePfd(pfd);
 		}
 		return bitmap;
+	}
+
+	private static void closePfd(ParcelFileDescriptor pfd) {
+		try {
+			pfd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
