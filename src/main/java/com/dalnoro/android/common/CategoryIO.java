@@ -93,6 +93,8 @@ public class CategoryIO implements Parcelable {
 				os.write("</item>");
 			}
 			os.write("</effects>");
+			// Closing here flushes the buffer, so a failed write (a full disk) fails the save.
+			os.close();
 		}
 		catch (FileNotFoundException ex) {
 			// Caught before its superclass IOException. Both give the same message.
@@ -102,8 +104,8 @@ public class CategoryIO implements Parcelable {
 			throw new PFException(PFApp.getApp().getContext().getString(R.string.error_saving_favorites), ex);
 		}
 		finally {
-			// Closing the writer flushes its buffer and closes fos. An error raised while closing
-			// is dropped.
+			// After a failure, closing the writer closes fos; an error raised then is dropped, as
+			// the save has already failed. Closing it again after success does nothing.
 			if (os != null) {
 				try {
 					os.close();
@@ -159,7 +161,9 @@ public class CategoryIO implements Parcelable {
 			throw new PFException(PFApp.getApp().getContext().getString(R.string.error_xml_parsing));
 		}
 		catch (IOException ex) {
+			// A read that breaks off fails the load rather than giving a partial list.
 			ex.printStackTrace();
+			throw new PFException(PFApp.getApp().getContext().getString(R.string.cant_connect));
 		}
 		// The server reports a missing category in the document itself. This is checked after a
 		// successful parse and kept apart from parse errors.

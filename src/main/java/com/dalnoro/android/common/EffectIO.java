@@ -129,6 +129,8 @@ public class EffectIO {
 			}
 			os.write("</resources>");
 			os.write("</effect>");
+			// Closing here flushes the buffer, so a failed write (a full disk) fails the save.
+			os.close();
 		}
 		catch (FileNotFoundException ex) {
 			// Caught before its superclass IOException. Both give the same message.
@@ -138,8 +140,8 @@ public class EffectIO {
 			throw new PFException(PFApp.getApp().getContext().getString(R.string.error_saving_favorites), ex);
 		}
 		finally {
-			// Closing the writer flushes its buffer and closes fos. An error raised while closing
-			// is dropped.
+			// After a failure, closing the writer closes fos; an error raised then is dropped, as
+			// the save has already failed. Closing it again after success does nothing.
 			if (os != null) {
 				try {
 					os.close();
@@ -193,7 +195,7 @@ public class EffectIO {
 			throw new PFException(PFApp.getApp().getContext().getString(R.string.error_xml_parsing));
 		}
 		catch (IOException ex) {
-			// Unlike CategoryIO, a read error here fails the load and reports a connection
+			// As in CategoryIO, a read error here fails the load and reports a connection
 			// message.
 			throw new PFException(PFApp.getApp().getContext().getString(R.string.cant_connect));
 		}

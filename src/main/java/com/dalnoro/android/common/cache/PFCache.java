@@ -127,12 +127,20 @@ public class PFCache {
 	public void saveEffectPreview(EffectFull effect, Bitmap effPrev) throws PFNotFoundException {
 		if (effPrev != null) {
 			String path = PFApp.getApp().getOurCacheDir().getAbsolutePath() + "/effect/" + effect.getKey() + ".tmp";
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(path);
+				fos = new FileOutputStream(path);
 				effPrev.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				PFApp.getApp().getDao().saveCacheRecord(new CacheRecord(effect.getDUpdate(), effect.getKey(), path, 3));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null)
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 			}
 		}
 	}

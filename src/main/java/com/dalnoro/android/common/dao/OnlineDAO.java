@@ -103,7 +103,7 @@ public class OnlineDAO {
 			if (list != null) {
 				try {
 					_cache.saveCategory(category, list);
-				} catch (PFNotFoundException e) {
+				} catch (PFNotFoundException | PFException e) {
 					Logger.error("OnlineDAO", "category not cached", e);
 				}
 			}
@@ -141,7 +141,7 @@ public class OnlineDAO {
 			if (effectFull != null) {
 				try {
 					_cache.saveEffectFull(effectFull);
-				} catch (PFNotFoundException e) {
+				} catch (PFNotFoundException | PFException e) {
 					Logger.error("OnlineDAO", "effect not cached", e);
 				}
 			}

@@ -1,11 +1,17 @@
 package com.dalnoro.android.common.dao;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.dalnoro.android.PFApp;
+import com.dalnoro.android.OlderBrowsingTest;
 import com.dalnoro.android.TestServer;
+import com.dalnoro.android.common.CategoryIO;
+import com.dalnoro.android.common.EffectIO;
+import com.dalnoro.android.common.cache.PFCache;
+import com.dalnoro.android.common.exceptions.PFException;
 import com.dalnoro.android.common.exceptions.PFNotFoundException;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.obj.Response;
@@ -22,7 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,5 +107,38 @@ public class OnlineDAOTest {
 		response = OnlineDAO.getInstance().sendRequest(request, null);
 		assertFalse(response.isOk());
 		assertEquals("Please fill in \"Your photo\".", response.getError());
+	}
+
+	@Test
+	public void cacheFilesAreClosedAndAFullDiskOrABrokenReadFailsTheSaveOrLoad() throws Exception {
+		Effect mono = new Effect();
+		mono.setKey("mono");
+		EffectFull full = OnlineDAO.getInstance().loadEffectFull(mono);
+		new PFCache().saveEffectPreview(full, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		assertFalse(OlderBrowsingTest.isOpen(new File(PFApp.getApp().getOurCacheDir(), "effect/mono.tmp")));
+
+		try {
+			new EffectIO().saveEffectFull(full, new FileOutputStream("/dev/full"));
+			fail();
+		} catch (PFException expected) {
+		}
+		try {
+			new CategoryIO().saveEffectList(OnlineDAO.getInstance().loadPopularEffectList(), 7, new FileOutputStream("/dev/full"));
+			fail();
+		} catch (PFException expected) {
+		}
+
+		InputStream cut = new SequenceInputStream(new ByteArrayInputStream("<effects total=\"2\"><item><id>1</id><key>a</key><date_created>2016-04-01 00:00:00</date_created></item>".getBytes("UTF-8")),
+				new InputStream() {
+					@Override
+					public int read() throws IOException {
+						throw new IOException("connection reset");
+					}
+				});
+		try {
+			new CategoryIO().loadEffectList(cut);
+			fail();
+		} catch (PFException expected) {
+		}
 	}
 }
