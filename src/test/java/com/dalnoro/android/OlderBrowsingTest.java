@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.dalnoro.android.about.AboutActivity;
 import com.dalnoro.android.categorylist.CategoryListActivity;
 import com.dalnoro.android.categorylist.MainActivity;
+import com.dalnoro.android.categorylist.adapters.CategoryListAdapter;
 import com.dalnoro.android.categorylist.obj.Category;
 import com.dalnoro.android.categorylist.obj.PageView;
 import com.dalnoro.android.common.dao.OnlineDAO;
@@ -24,6 +26,7 @@ import com.dalnoro.android.list.ListActivity;
 import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.search.SearchActivity;
 import com.dalnoro.android.splash.SplashActivity;
+import com.dalnoro.android.util.Util;
 import com.google.android.gms.ads.AdView;
 import com.smaato.soma.BannerView;
 
@@ -33,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +164,19 @@ public class OlderBrowsingTest {
 		assertEquals(key, ((Effect) preview.getParcelableExtra("effect")).getKey());
 	}
 
+	/** Whether this process still holds the file open (Linux lists each descriptor under /proc/self/fd). */
+	public static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(file.getCanonicalPath())) {
+					return true;
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return false;
+	}
+
 	private static List<String> sorted(List<String> list) {
 		Collections.sort(list);
 		return list;
@@ -207,7 +226,8 @@ public class OlderBrowsingTest {
 
 	@Test
 	public void splashOffersToSendTheStoredErrorLogAndTheServerGetsIt() throws Exception {
-		FileWriter log = new FileWriter(new File(app.getFilesDir(), "PFexception.log"));
+		File logFile = new File(app.getFilesDir(), "PFexception.log");
+		FileWriter log = new FileWriter(logFile);
 		log.write("java.lang.IllegalStateException: boom");
 		log.close();
 		int before = TestServer.start().getErrorReports().size();
@@ -220,6 +240,7 @@ public class OlderBrowsingTest {
 		}
 		assertEquals("java.lang.IllegalStateException: boom\n", TestServer.start().getErrorReports().get(before));
 		assertNull(PFApp.getApp().getErrorFile());
+		assertFalse(isOpen(logFile));
 	}
 
 	@Test
@@ -270,6 +291,35 @@ public class OlderBrowsingTest {
 		}
 		assertTrue(tap(pager, "Blink"));
 		assertOpensPreviewOf(main, "blink");
+	}
+
+	@Test
+	public void aClosedMainScreenLeavesNoFavouritesObserverBehind() throws Exception {
+		List<?> observers = ReflectionHelpers.getField(PFApp.getApp().getFavHelper(), "observers");
+		int before = observers.size();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+		androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager);
+		for (int i = 0; i < 500 && (page(pager, PageView.Type.FAVORITES) == null || !((com.dalnoro.android.list.EffectsListView) page(pager, PageView.Type.FAVORITES).getListView()).isSetCategory()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		controller.pause().stop().destroy();
+		assertEquals(before, observers.size());
+	}
+
+	@Test
+	public void moreColumnsAfterRowsWereMadeRebuildTheRowsOnIdleAndOnReuse() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(activity);
+		CategoryListAdapter adapter = new CategoryListAdapter(activity, OnlineDAO.getInstance().loadCategoryList(), 1);
+		list.setAdapter(adapter);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		View firstRow = list.getChildAt(0);
+		adapter.enableAutoMeasure(Util.getScreenWidthInDip(activity) / 2);
+		assertEquals(2, adapter.getColumnNumber().intValue());
+		adapter.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(2, ((ViewGroup) adapter.getView(0, firstRow, list)).getChildCount());
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
     private EffectsListView favoritesEffectListView;
     private PageView _categoriesPage;
     private AsyncHelper _asyncInit;
+    private ViewPagerAdapter _viewPagerAdapter;
     private MenuItem _searchItem;
 
 
@@ -225,7 +226,7 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
         final List<PageView> pages = getPages();
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        final ViewPagerAdapter _viewPagerAdapter = new ViewPagerAdapter(this, pages);
+        _viewPagerAdapter = new ViewPagerAdapter(this, pages);
         viewPager.setAdapter(_viewPagerAdapter);
         // The stored index is passed unchecked; ViewPager clamps out-of-range values to 0 or count
         // - 1.
@@ -341,11 +342,13 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the three list-view observers are removed here.
+        // The three list-view observers and the favorites page's observer are removed here.
         if (PFApp.getApp() != null && PFApp.getApp().getFavHelper() != null) {
             PFApp.getApp().getFavHelper().unregisterOnChangeCountObserver(popularListView);
             PFApp.getApp().getFavHelper().unregisterOnChangeCountObserver(mostRecentListView);
             PFApp.getApp().getFavHelper().unregisterOnChangeCountObserver(favoritesEffectListView);
+            if (_viewPagerAdapter != null)
+                _viewPagerAdapter.unregisterObserver(PFApp.getApp().getFavHelper());
         }
     }
 

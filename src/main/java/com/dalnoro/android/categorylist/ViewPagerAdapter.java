@@ -29,6 +29,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     private List<PageView> pages;
     private PFActivity activity;
+    private FavoritesHelper.OnChangeCountObserver favoritesObserver;
 
     public ViewPagerAdapter(PFActivity activity, List<PageView> pages) {
         this.activity = activity;
@@ -85,8 +86,8 @@ public class ViewPagerAdapter extends PagerAdapter {
             }
 
             // Receives the full favorites list on every count change and refreshes the category
-            // and adapter. This anonymous observer stays registered.
-            PFApp.getApp().getFavHelper().registerOnChangeCountObserver(new FavoritesHelper.OnChangeCountObserver() {
+            // and adapter. It stays registered until the activity calls unregisterObserver.
+            favoritesObserver = new FavoritesHelper.OnChangeCountObserver() {
                 @Override
                 public void onChangeCount(List<Effect> effects) {
                     favoritesCategory.setEffectList(effects);
@@ -113,8 +114,17 @@ public class ViewPagerAdapter extends PagerAdapter {
                         });
                     }
                 }
-            });
+            };
+            PFApp.getApp().getFavHelper().registerOnChangeCountObserver(favoritesObserver);
         }
+    }
+
+    /**
+     * Stops the favorites page hearing of favourite changes; its activity calls this when it is
+     * destroyed.
+     */
+    public void unregisterObserver(FavoritesHelper favHelper) {
+        favHelper.unregisterOnChangeCountObserver(favoritesObserver);
     }
 
     private void startLoadPopular(final PageView pageView) {

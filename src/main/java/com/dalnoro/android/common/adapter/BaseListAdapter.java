@@ -32,7 +32,7 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScrollListener {
 	
 	/**
-	 * Stored as the row view's tag: one element view per column, plus the row it was created for.
+	 * Stored as the row view's tag: one element view per column, plus the row it last showed.
 	 */
 	public static class ViewHolder {
 		public List<View> elementViewList;
@@ -138,7 +138,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 
 	/**
 	 * Fits as many columns as the minimum width allows: a 360 dip screen with 100 dip elements
-	 * gives 3. Existing rows keep their old column count.
+	 * gives 3. Existing rows are built again with the new count when next shown.
 	 */
 	public void enableAutoMeasure(float minBucketElementWidthDip) {
 		float screenWidth = Util.getScreenWidthInDip(_context);
@@ -183,7 +183,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 			}
 		}
 		ViewHolder holder;
-		if (composedItem == null || composedItem.getTag() == null) {
+		// A row built for another column count (enableAutoMeasure changed it) is built again.
+		if (composedItem == null || composedItem.getTag() == null || ((ViewHolder) composedItem.getTag()).elementViewList.size() != _columnNumber) {
 			holder = new ViewHolder();
 			holder.elementViewList = new ArrayList<View>();
 			holder.position = position;
@@ -204,6 +205,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 			composedItem.setTag(holder);
 		} else {
 			holder = (ViewHolder) composedItem.getTag();
+			holder.position = position;
 		}
 		fillRow(position, holder.elementViewList, _busy);
 		
@@ -265,7 +267,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 
 
 	/**
-	 * Child i is adapter row firstVisible + i. Children without a ViewHolder tag are skipped.
+	 * Child i is adapter row firstVisible + i. Children without a ViewHolder tag, or built for
+	 * another column count, are skipped.
 	 */
 	protected void refillListView(AbsListView view) {
 		final int firstVisible = view.getFirstVisiblePosition();
@@ -274,7 +277,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 		for (int i = 0; i < count; i++) {
 			View frameView = view.getChildAt(i);
 			ViewHolder holder = (ViewHolder) frameView.getTag();
-			if (holder != null)
+			if (holder != null && holder.elementViewList.size() == _columnNumber)
 				refillRow(firstVisible + i, holder.elementViewList, _busy);
 		}
 	}
