@@ -138,8 +138,9 @@ public class SplashActivity extends PFActivity implements CategoryListLoader.Cal
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						BufferedReader reader = null;
 						try{
-							BufferedReader reader = new BufferedReader(new FileReader(errFile));
+							reader = new BufferedReader(new FileReader(errFile));
 							StringBuffer buff = new StringBuffer();
 							String line = "";
 							while((line = reader.readLine()) != null){
@@ -147,6 +148,13 @@ public class SplashActivity extends PFActivity implements CategoryListLoader.Cal
 							}
 							OnlineDAO.getInstance().sendError(buff.toString());	
 						}catch(IOException ex){
+						}finally{
+							if(reader != null){
+								try{
+									reader.close();
+								}catch(IOException ex){
+								}
+							}
 						}
 						errFile.delete();
 						SplashActivity.this.init();
