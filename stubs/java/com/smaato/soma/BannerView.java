@@ -1,7 +1,7 @@
 // Stand-in for the Smaato SOMA SDK (com.smaato.soma), which is not served by any registry here.
 // Instead of fetching banners, the view shows a plain placeholder from the start (the word "Ad" on
-// a solid colour, filling the view) and only logs the load, reload and resume calls. Nothing goes
-// over the network.
+// a solid colour, filling the view) and only logs the load, reload, resume and pause calls.
+// Nothing goes over the network.
 package com.smaato.soma;
 
 import android.content.Context;
@@ -45,5 +45,9 @@ public class BannerView extends FrameLayout {
 
 	public void notifyOnResume() {
 		Log.d(TAG, "notifyOnResume");
+	}
+
+	public void setAutoReloadEnabled(boolean enabled) {
+		Log.d(TAG, "setAutoReloadEnabled " + enabled);
 	}
 }

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -399,10 +400,17 @@ public class OlderBrowsingTest {
 					.replace("\"provider\": \"smaato\", \"enabled\": false", "\"provider\": \"smaato\", \"enabled\": true").getBytes(StandardCharsets.UTF_8));
 			PFApp.getApp().saveConfig(OnlineDAO.getInstance().loadConfig());
 			assertEquals("smaato", PFApp.getApp().getConfig().getAdvertProvider());
-			CategoryListActivity smaato = start(CategoryListActivity.class, new Intent(app, CategoryListActivity.class));
-			place = (ViewGroup) smaato.findViewById(R.id.place_for_ad);
+			ActivityController<CategoryListActivity> smaato = Robolectric.buildActivity(CategoryListActivity.class, new Intent(app, CategoryListActivity.class)).setup();
+			place = (ViewGroup) smaato.get().findViewById(R.id.place_for_ad);
 			assertEquals(View.VISIBLE, place.getVisibility());
 			assertTrue(place.getChildAt(0) instanceof BannerView);
+			// the banner stops reloading while the screen is paused, and starts again on resume
+			smaato.pause();
+			List<ShadowLog.LogItem> banner = ShadowLog.getLogsForTag("SomaBannerView");
+			assertEquals("setAutoReloadEnabled false", banner.get(banner.size() - 1).msg);
+			smaato.resume();
+			banner = ShadowLog.getLogsForTag("SomaBannerView");
+			assertEquals("setAutoReloadEnabled true", banner.get(banner.size() - 1).msg);
 		} finally {
 			Files.write(TestServer.catalogue().toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
 		}

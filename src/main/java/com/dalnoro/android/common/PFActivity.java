@@ -137,14 +137,14 @@ public class PFActivity extends Activity {
 
 	// Computed lazily, once per activity. As a side effect it also picks _admobCurrenMediationtId,
 	// so read that field only after calling this. getDeviceWidth is in pixels, so 468 and 728 are
-	// compared as pixels. For example, a seven-inch device 600 px wide gets BANNER with the
+	// compared as pixels. For example, a seven-inch device 600 px wide gets FULL_BANNER with the
 	// full-banner mediation id.
 	private AdSize getAdmobMediationAdSizeAndInitCurrentMediationId() {
 		if(_admobMediationAdSize == null){
 			int width_IAB_BANNER = 468;
 			int width_IAB_LEADERBOARD = 728;
 			if(Util.isSevenInch(this) && getDeviceWidth() >= width_IAB_BANNER){
-				_admobMediationAdSize = AdSize.BANNER;
+				_admobMediationAdSize = AdSize.FULL_BANNER;
 				_admobCurrenMediationtId = PFApp.getApp().getConfig().getFullBannerMediationId();
 			}else if(Util.isTabletDevice(this) && getDeviceWidth() >= width_IAB_LEADERBOARD){
 				_admobMediationAdSize = AdSize.LEADERBOARD;
@@ -163,6 +163,7 @@ public class PFActivity extends Activity {
 		_isActivityActive = true;
 		if (_somaBanner != null) {
 			_somaBanner.notifyOnResume();
+			_somaBanner.setAutoReloadEnabled(true);
 		}
 		if (_adView != null) {
 			_adView.resume();
@@ -252,8 +253,9 @@ public class PFActivity extends Activity {
 		_asyncList.clear();
 		_isAsyncListBlocked = false;
 
+		// The banner stops reloading while paused; onResume starts it again.
 		if (_somaBanner != null) {
-			_somaBanner.notifyOnResume();
+			_somaBanner.setAutoReloadEnabled(false);
 		}
 		
 		if (_adView != null) {

@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 public final class AdSize {
 	// Width -1 means the full width of the screen.
 	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
 	public static final AdSize LEADERBOARD = new AdSize(728, 90);
 	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
