@@ -29,10 +29,11 @@ public class AppConf
 	
 	
 	/**
-	 * Each log flag is the inverse of IS_DEBUG_MODE, so with it false all four are true.
+	 * Debug and info logging follow IS_DEBUG_MODE, so with it false they are off; warning and
+	 * error logging are the inverse of it.
 	 */
-	public static final boolean IS_DEBUG_LOG = !IS_DEBUG_MODE;
+	public static final boolean IS_DEBUG_LOG = IS_DEBUG_MODE;
 	public static final boolean IS_WARN_LOG = !IS_DEBUG_MODE;
-	public static final boolean IS_INFO_LOG = !IS_DEBUG_MODE;
+	public static final boolean IS_INFO_LOG = IS_DEBUG_MODE;
 	public static final boolean IS_ERROR_LOG = !IS_DEBUG_MODE;
 }

@@ -97,6 +97,12 @@ public class AboutView extends LinearLayout
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
+				// Only the finger lifting opens the page; the events before it are taken, so that
+				// it arrives.
+				if (event.getAction() != MotionEvent.ACTION_UP)
+				{
+					return true;
+				}
 				// The URL is built at touch time, so ts is the current epoch millis and lang is
 				// the current locale's language code, e.g.
 				// "...legal?app=android&version=V&ts=T&lang=en".

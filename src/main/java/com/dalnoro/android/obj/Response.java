@@ -113,9 +113,11 @@ public class Response implements Parcelable {
 	
 	public String getCachePathByType(String type) throws PFNotFoundException {
 		ResponseItem defItem = this.getItemByType(type);
-		// The file name is the type plus the URL's extension from its last dot. For example, type
-		// "result" with URL ".../x.jpg" gives "<cache dir>/result.jpg".
-		String outPath = defItem == null ? null : PFApp.getApp().getOurCacheResultDir().getPath() + "/" + type + defItem.getUrl().substring(defItem.getUrl().lastIndexOf("."), defItem.getUrl().length());
+		// The file name is the type plus the extension of the URL's file name, if it has one. For
+		// example, type "result" with URL ".../x.jpg" gives "<cache dir>/result.jpg", and with
+		// ".../x" gives "<cache dir>/result".
+		String name = defItem == null ? null : defItem.getUrl().substring(defItem.getUrl().lastIndexOf("/") + 1);
+		String outPath = defItem == null ? null : PFApp.getApp().getOurCacheResultDir().getPath() + "/" + type + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
 		return outPath;
 	}
 }
