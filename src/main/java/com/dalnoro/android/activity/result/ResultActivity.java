@@ -199,7 +199,7 @@ public class ResultActivity extends PFBaseActivity {
 
         if (shareActionProvider != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpeg");
+            shareIntent.setType(PDF.equals(activeSize.getFormat()) ? "application/pdf" : "image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "DalnoRo");
             shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.dalnoro.android.fileprovider", file));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -228,7 +228,7 @@ public class ResultActivity extends PFBaseActivity {
         // which holds while the share item is enabled.
         Uri uri = FileProvider.getUriForFile(this, "com.dalnoro.android.fileprovider", activeFile);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpeg");
+        shareIntent.setType(PDF.equals(activeSize.getFormat()) ? "application/pdf" : "image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "DalnoRo");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -282,6 +282,10 @@ public class ResultActivity extends PFBaseActivity {
 
             @Override
             protected String doInBackground(final Void... params) {
+                // No file is shown yet when the first download failed, so there is nothing to copy.
+                if (activeFile == null) {
+                    return null;
+                }
                 String filename = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "." + activeSize.getFormat();
                 File saveFile;
                 try {

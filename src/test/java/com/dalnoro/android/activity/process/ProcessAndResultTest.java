@@ -18,6 +18,7 @@ import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.content.FileProvider;
 
 import com.dalnoro.android.R;
+import com.dalnoro.android.TestServer;
 import com.dalnoro.android.activity.FlowHelper;
 import com.dalnoro.android.activity.common.pdf.PdfView;
 import com.dalnoro.android.activity.effect_info.EffectInfoActivity;
@@ -27,6 +28,7 @@ import com.dalnoro.android.data.model.CroppedImage;
 import com.dalnoro.android.data.model.json.EffectRequestResponseJson;
 import com.dalnoro.android.data.model.json.EffectRequestResponseSizeJson;
 import com.dalnoro.android.util.Util;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -164,5 +167,25 @@ public class ProcessAndResultTest {
 		assertEquals(View.GONE, result.findViewById(R.id.scrollView).getVisibility());
 		byte[] pdf = read(new FileInputStream(ResultActivity.filePathForSize((EffectRequestResponseSizeJson) sizes.getAdapter().getItem(1))));
 		assertEquals("%PDF", new String(Arrays.copyOf(pdf, 4), "US-ASCII"));
+		// The PDF goes out as a document, from the menu and from the share provider.
+		shadowOf(result).clickMenuItem(R.id.share);
+		assertEquals("application/pdf", shadowOf(result).getNextStartedActivity().getType());
+		assertEquals("application/pdf", ((Intent) ReflectionHelpers.callInstanceMethod(shareTargets, "getIntent")).getType());
+	}
+
+	@Test
+	public void saveAfterAFailedDownloadSaysItFailed() throws Exception {
+		EffectRequestResponseJson response = new Gson().fromJson("{\"images\": {\"regular\": {\"key\": \"regular\", \"title\": \"Regular\", "
+				+ "\"width\": 640, \"height\": 480, \"format\": \"jpg\", \"url\": \"" + TestServer.url("/files/results/none.jpg") + "\"}}}", EffectRequestResponseJson.class);
+		ResultActivity result = FlowHelper.start(new Intent(app, ResultActivity.class).putExtra(ResultActivity.RESPONSE, response));
+		AlertDialog downloadFailed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Something went wrong. Please try again.", shadowOf(downloadFailed).getMessage().toString());
+
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(result).clickMenuItem(R.id.save);
+		FlowHelper.idle();
+		AlertDialog saveFailed = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(downloadFailed, saveFailed);
+		assertEquals("Something went wrong. Please try again.", shadowOf(saveFailed).getMessage().toString());
 	}
 }
