@@ -83,13 +83,21 @@ public class SplashActivity extends PFBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A result sent while paused is lost (the broadcast is not sticky), so a load still
+        // awaited (no fail view shown) is asked for again.
+        boolean isResultMissed = !isReceiverRegistered && !isFinishing()
+                && findViewById(R.id.no_connection).getVisibility() != View.VISIBLE;
         registerUpdateDataResultListener();
+        if (isResultMissed) {
+            updateData(behaviour.isForceUpdate());
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // While paused, no result is delivered, so nothing is started from the background.
+        // While paused, no result is delivered, so nothing is started from the background;
+        // onResume asks for a load still awaited again.
         unregisterUpdateDataResultListener();
     }
 
@@ -156,6 +164,8 @@ public class SplashActivity extends PFBaseActivity {
         for (Intent intent : intents) {
             startActivity(intent);
         }
+        // A load asked for again at resume may answer too; only the first answer is acted on.
+        unregisterUpdateDataResultListener();
         // Always finishes, so the splash screen never stays in the back stack.
         finish();
     }

@@ -127,6 +127,18 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void aSyncThatEndsWhileTheSplashIsAwayStillLeadsToTheMenuOnReturn() throws Exception {
+		SplashActivity splash = launch(new Intent(app, SplashActivity.class));
+		splashController.pause();
+		runRequestedSync();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		splashController.resume();
+		runRequestedSync();
+		nextStarted(splash, MenuActivity.class.getName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void linksOpenTheirScreenOverTheMenuAndAnUnknownKeyOnlyTheMenu() throws Exception {
 		SplashActivity splash = launch(SplashActivity.intentForCategory(app, "fun"));
 		runRequestedSync();
