@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -154,6 +156,35 @@ public class ImagePromptTest {
 		shadowOf(activity).receiveResult(cropRequest.intent, Activity.RESULT_OK, rotateAndCrop(cropRequest.intent));
 		FlowHelper.idle();
 		assertThumbnailShown(activity);
+	}
+
+	/** Takes a photo: the camera app writes photo (if any) where it was told and returns data; gives the photo sent to the crop. */
+	private CroppedImage shoot(EffectInfoActivity activity, File photo, Intent data) throws Exception {
+		pick(openPicker(activity), 0);
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		if (photo != null) {
+			Files.copy(photo.toPath(), new File(app.getCacheDir(), "camera/temp_camera.tmp").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, data);
+		FlowHelper.idle();
+		return shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("cropped_image");
+	}
+
+	@Test
+	public void eachCameraShotKeepsItsOwnPhotoAndAReturnedAddressIsUsed() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		EffectInfoActivity activity = FlowHelper.openEffect("mono", "Black and white").get();
+		CroppedImage first = shoot(activity, PHOTO, null);
+		File flowers = new File("stubs/server/data/photos/Garden/flowers.jpg");
+		CroppedImage second = shoot(activity, flowers, null);
+		// The first shot's source, kept for a re-crop, is still the first photo.
+		assertArrayEquals(Files.readAllBytes(PHOTO.toPath()), Files.readAllBytes(new File(first.getSrcImgUri().getPath()).toPath()));
+		assertArrayEquals(Files.readAllBytes(flowers.toPath()), Files.readAllBytes(new File(second.getSrcImgUri().getPath()).toPath()));
+
+		// A camera app that only returns its photo's address is not masked by an earlier shot.
+		Uri returned = Uri.parse("content://media/external/images/media/8");
+		assertEquals(returned, shoot(activity, null, new Intent().setData(returned)).getSrcImgUri());
 	}
 
 	@Test

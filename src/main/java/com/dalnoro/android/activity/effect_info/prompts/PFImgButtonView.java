@@ -186,6 +186,8 @@ public class PFImgButtonView extends PFPromptControl {
             final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri fileUri = null;
             try {
+                // A file left by an earlier shot would be taken for this shot's photo.
+                getCameraTransportFile().delete();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fileUri = FileProvider.getUriForFile(getContext(), "com.dalnoro.android.fileprovider", getCameraTransportFile());
                 } else {
@@ -224,7 +226,8 @@ public class PFImgButtonView extends PFPromptControl {
                 // photo received from camera: crop the transport file, or the returned uri if there is none
                 if (requestCode == REQUEST_CODE_CAMERA) {
                     // getCameraTransportFile always returns the same fixed path, so this is the
-                    // file the camera was told to write to.
+                    // file the camera was told to write to. The shot is moved to a file of its
+                    // own, so the next shot neither reuses nor overwrites this re-crop source.
                     File cameraFile;
                     try {
                         cameraFile = getCameraTransportFile();
@@ -235,7 +238,8 @@ public class PFImgButtonView extends PFPromptControl {
 
                     Uri imgUri;
                     if (cameraFile.exists()) {
-                        imgUri = Uri.fromFile(cameraFile);
+                        File shotFile = Util.generateUniqueFile(cameraFile.getParentFile());
+                        imgUri = Uri.fromFile(cameraFile.renameTo(shotFile) ? shotFile : cameraFile);
                     } else {
                         imgUri = data.getData();
                     }
@@ -267,7 +271,7 @@ public class PFImgButtonView extends PFPromptControl {
                 _croppedImg = data.getParcelableExtra("cropped_image");
                 loadPicToPreview();
             }
-        } else if (resultCode == Activity.RESULT_CANCELED && data != null && data.getExtras() != null && !"".equals(data.getExtras().getString("error"))) {
+        } else if (resultCode == Activity.RESULT_CANCELED && data != null && data.getExtras() != null && !"".equals(data.getExtras().getString("error", ""))) {
             Util.showErrorAlert(getContext(), data.getExtras().getString("error"), null);
         }
     }
@@ -385,7 +389,7 @@ public class PFImgButtonView extends PFPromptControl {
 
     /**
      * Creates the "camera" folder in the cache dir if needed. It always returns the same
-     * temp_camera.tmp path, so every capture reuses one file.
+     * temp_camera.tmp path, so every capture is written to one file and then moved out of it.
      */
     private File getCameraTransportFile() throws PFCantCreateFileException {
         File temps = PFApp.getApplication().getPFCacheDir();
