@@ -89,6 +89,16 @@ public class BannerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The banner belongs to the frame going away; onResume adds a new one to the next frame.
+        if(adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if(adView != null) {
             adView.destroy();

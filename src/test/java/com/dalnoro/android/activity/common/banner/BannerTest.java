@@ -1,5 +1,6 @@
 package com.dalnoro.android.activity.common.banner;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
@@ -63,5 +66,19 @@ public class BannerTest {
 		} finally {
 			Files.write(TestServer.catalogue().toPath(), catalogue);
 		}
+	}
+
+	@Test
+	public void aBannerViewMadeAgainWhileTheFragmentStaysGetsItsOwnAd() throws Exception {
+		FragmentActivity activity = FlowHelper.openEffect("mono", "Black and white").get();
+		BannerFragment fragment = new BannerFragment();
+		fragment.onInflate((Context) activity, Robolectric.buildAttributeSet().addAttribute(R.attr.screenType, "effect").build(), null);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		View first = ((ViewGroup) fragment.getView()).getChildAt(0);
+		// As on a return from the back stack: the fragment's view goes and comes back, the fragment stays.
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		assertEquals(1, ((ViewGroup) fragment.getView()).getChildCount());
+		assertNotSame(first, ((ViewGroup) fragment.getView()).getChildAt(0));
 	}
 }
