@@ -47,6 +47,7 @@ public class PdfView extends RelativeLayout {
             // The page count depends on the file, so the adapter must be told to re-query
             // getCount.
             pager.getAdapter().notifyDataSetChanged();
+            pager.setCurrentItem(0, false);
             setPageIndicatorText(1);
         }
     }
@@ -71,6 +72,11 @@ public class PdfView extends RelativeLayout {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // The page count comes with the renderer opened here, so the adapter re-queries getCount.
+        pager.getAdapter().notifyDataSetChanged();
+        if (pdfRenderer != null) {
+            setPageIndicatorText(pager.getCurrentItem() + 1);
+        }
     }
 
     @Override
@@ -79,6 +85,8 @@ public class PdfView extends RelativeLayout {
         // Reattaching reopens the renderer through onAttachedToWindow.
         if(pdfRenderer != null)
             pdfRenderer.close();
+        // Closed, so restartRenderer must not close it a second time.
+        pdfRenderer = null;
     }
 
     private void createSubviews() {
@@ -115,6 +123,12 @@ public class PdfView extends RelativeLayout {
         public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key, since instantiateItem returns the view it adds.
             return view.equals(object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages keep the renderer they were made with, so a new renderer makes every page again.
+            return POSITION_NONE;
         }
 
         @Override

@@ -16,7 +16,13 @@ public class SyncedPdfRenderer {
 
     public SyncedPdfRenderer(File pdfFile) throws IOException{
         ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
-        renderer = new PdfRenderer(fileDescriptor);
+        try {
+            renderer = new PdfRenderer(fileDescriptor);
+        } catch (IOException e) {
+            // A file that is no PDF leaves the descriptor open, since no renderer took it.
+            fileDescriptor.close();
+            throw e;
+        }
     }
 
     public int getPageCount() {
