@@ -24,8 +24,8 @@ import com.dalnoro.android.util.Util;
 import com.dalnoro.android.util.exceptions.PFException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Lets the user pan, zoom and rotate an image inside a frame of fixed ratio. Returns the cropped
@@ -157,8 +157,10 @@ public class CropActivity extends PFBaseActivity {
         Bitmap cropped = Bitmap.createBitmap(originalImage, (int)rectF.left, (int)rectF.top, (int)rectF.width(), (int)rectF.height());
         File destination = Util.generateUniqueFile(PFApp.getApplication().getPFCacheDir());
         try {
-            cropped.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(destination));
-        } catch (FileNotFoundException e) {
+            FileOutputStream os = new FileOutputStream(destination);
+            cropped.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            os.close();
+        } catch (IOException e) {
             throw new PFException();
         }
         if(cropped != originalImage)

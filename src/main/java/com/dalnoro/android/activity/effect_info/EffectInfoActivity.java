@@ -39,8 +39,8 @@ import com.dalnoro.android.util.BitmapUtil;
 import com.dalnoro.android.util.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -405,8 +405,9 @@ public class EffectInfoActivity extends PFBaseActivity implements EffectPreviewV
   }
 
   private void showExamples(int index) {
-    // Taps before the effect info has loaded are ignored.
-    if (effectInfo == null) return;
+    // Taps before the effect info has loaded, or for an effect without an example list, are
+    // ignored.
+    if (effectInfo == null || effectInfo.getExamples() == null) return;
     AnalyticsManager.getInstance().exampleOpened(index);
     Intent intent = new Intent(this, ExamplesActivity.class);
     intent.putExtra("selected", index);
@@ -453,7 +454,8 @@ public class EffectInfoActivity extends PFBaseActivity implements EffectPreviewV
           try {
             OutputStream os = new FileOutputStream(dstFile);
             blurBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-          } catch (FileNotFoundException e) {
+            os.close();
+          } catch (IOException e) {
           }
           filePathForProcessBackground = dstFile.getAbsolutePath();
           return null;

@@ -120,16 +120,16 @@ public class PFImageList extends PFPromptControl implements PFImageRadioButton.O
                 ((ViewGroup)radioButton.getParent()).removeView(radioButton);
             }
             // start a new row when the button doesn't fit into the current one
-            if (currentRowTable == null || radioButton.calcWidth() + rowWidth > getWidth()) {
+            if (currentRowTable == null || radioButton.calcWidth() + rowWidth + spacing > getWidth()) {
                 currentRowTable = new LinearLayout(getContext());
                 currentRowTable.setOrientation(LinearLayout.HORIZONTAL);
                 this.tableLayout.addView(currentRowTable, layoutParams);
                 rowWidth = 0;
             } else {
                 // Spacing goes before every button except the first in a row. Example: width 300
-                // with 100px buttons gives rows of 100 and 210. The third button needs 310 > 300,
-                // so it starts a new row. A button wider than the control still gets a row of its
-                // own.
+                // with 100px buttons gives rows of 100 and 210. The third button needs 320 > 300
+                // with its spacing, so it starts a new row. A button wider than the control still
+                // gets a row of its own.
                 params.leftMargin = spacing;
                 rowWidth += spacing;
             }
