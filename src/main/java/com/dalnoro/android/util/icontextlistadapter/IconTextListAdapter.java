@@ -91,7 +91,9 @@ public class IconTextListAdapter extends BaseAdapter {
         textView.setText(_dataList.get(i).getText());
         if (_dataList.get(i).getIconId() != null) {
             icon.setImageResource(_dataList.get(i).getIconId());
+            textView.setPadding(0, 0, 0, 0);
         } else {
+            icon.setImageDrawable(null);
             int paddingTopBottom = (int) (15 * _context.getResources().getDisplayMetrics().density);
             int paddingLeftRight = (int) (5 * _context.getResources().getDisplayMetrics().density);
             textView.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);

@@ -88,7 +88,15 @@ public class ImageLoadUtil {
             // decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            InputStream is = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(is, null, o);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
 
             // find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 78;

@@ -129,6 +129,10 @@ public class PFImageList extends TableLayout implements PFImageRadioButton.OnChe
             int sumRowWidth = 0;
 
             for (PFImageRadioButton btn : _btnMap.values()) {
+                // Buttons placed by an earlier call keep their place; new ones start a new row.
+                if (btn.getParent() != null) {
+                    continue;
+                }
                 // Next row or first row
                 if (curRow == null || sumRowWidth - btn.getPaddingRight() > _maxRowWidth) {
                     curRow = new TableRow(getContext());

@@ -329,6 +329,10 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 					}
 				} else if (data.getData() != null && !data.getData().toString().startsWith("http")) {
 					File outputFile = saveIntentDataToImageFile(data, System.currentTimeMillis() + ".jpg");
+					if (outputFile == null) {
+						Util.showAlert(_parentActivity, R.string.error_cant_open_ph_dir, R.string.error, null);
+						return;
+					}
 					imageUri = Uri.fromFile(outputFile);
 				} else {
 					imageUri = data.getData();

@@ -86,9 +86,10 @@ public class StaticImageView extends ImageView implements Zoomable {
         mMatrix.postTranslate(paddingWidth, paddingHeight);
         setImageMatrix(mMatrix);
 
-        // The fit scale becomes the minimum, and the maximum is twice this value.
+        // The fit scale becomes the minimum, and the maximum is twice this value. The matrix
+        // already holds it, so zoomTo only gets the factor 1.
         mMinScale = newScale;
-        zoomTo(newScale, mWidth / 2, mHeight / 2);
+        zoomTo(1, mWidth / 2, mHeight / 2);
         cutting();
         return super.setFrame(l, t, r, b);
     }
