@@ -122,15 +122,19 @@ public class ImageLoader {
 		public void run() {
 			super.run();
 			Bitmap bmp = downloadImage();
-			if(_view != null){
-				// Passes the latest view given to setView, so a reused thread updates the most
-				// recent requester.
-				_handler.setView(_view);
-				Message message = _handler.obtainMessage(1, bmp);
-			    _handler.sendMessage(message);
+			// Sending and removing the entry hold the loader's lock, as loadImage does, so a
+			// request either reaches this thread before it sends or finds the entry gone.
+			synchronized (ImageLoader.this) {
+				if(_view != null){
+					// Passes the latest view given to setView, so a reused thread updates the most
+					// recent requester.
+					_handler.setView(_view);
+					Message message = _handler.obtainMessage(1, bmp);
+				    _handler.sendMessage(message);
+				}
+				// Removing the entry lets a later loadImage read the cache or start a fresh download.
+				_threadHash.remove(getFileNameForPath(_path));
 			}
-			// Removing the entry lets a later loadImage read the cache or start a fresh download.
-			_threadHash.remove(getFileNameForPath(_path));
 		}
 		
 		synchronized public void setView(ImageView view){

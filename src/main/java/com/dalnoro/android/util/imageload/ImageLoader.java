@@ -81,12 +81,19 @@ public class ImageLoader {
      */
     private ImageLoaderThread loadImageFromFileOrFromInternet(final ImageView view, final String urlOrPath, final boolean isSquare, final ImageLoaderThread.OnLoadImageCompletedListener imageLoadCompletedListener) {
         final String fileName = ImageLoadUtil.getFileNameForPath(urlOrPath);
-        // The task removes its own map entry when runTask finishes.
+        final ImageLoaderThread[] task = new ImageLoaderThread[1];
+        // The task removes its own map entry when runTask finishes, under the loader's lock, and
+        // leaves an entry that a later request for the same name put in its place.
         ImageLoaderThread result = new ImageLoaderThread(_context.getCacheDir(), view, urlOrPath, isSquare, imageLoadCompletedListener, new ImageLoaderThread.FinishRunListener() {
             public void onFinishRun() {
-                _threadHash.remove(fileName);
+                synchronized (ImageLoader.this) {
+                    if (_threadHash.get(fileName) == task[0]) {
+                        _threadHash.remove(fileName);
+                    }
+                }
             }
         });
+        task[0] = result;
         // The task is stored before execute, so a request for the same path that comes next finds
         // this task.
         _threadHash.put(fileName, result);
@@ -99,7 +106,7 @@ public class ImageLoader {
      *
      * @param urlOrPath путь изображения(имя).
      */
-    public void interruptLoadingIfExist(final String urlOrPath) {
+    public synchronized void interruptLoadingIfExist(final String urlOrPath) {
         final String fileName = ImageLoadUtil.getFileNameForPath(urlOrPath);
         ImageLoaderThread value = _threadHash.get(fileName);
         if (value != null) {

@@ -88,9 +88,11 @@ public class ImageLoaderThread extends AsyncTaskEx<Void, Void, Void> {
             if (file.exists() && ImageLoadUtil.isCorrectImageFromFile(file) && !isCancelled()) {
                 if (_isSquare) {
                     // The target square comes from the intrinsic size of the drawable currently in
-                    // the view. Without one it is 0, and the bitmap's shorter side is used.
-                    int width = (_view != null && _view.getDrawable() != null) ? _view.getDrawable().getIntrinsicWidth() : 0;
-                    int height = (_view != null && _view.getDrawable() != null) ? _view.getDrawable().getIntrinsicHeight() : 0;
+                    // the view. Without one it is 0, and the bitmap's shorter side is used. The
+                    // view is read once, as setView may change it meanwhile.
+                    ImageView view = _view;
+                    int width = (view != null && view.getDrawable() != null) ? view.getDrawable().getIntrinsicWidth() : 0;
+                    int height = (view != null && view.getDrawable() != null) ? view.getDrawable().getIntrinsicHeight() : 0;
                     bmp = ImageLoadUtil.getSquareBitmap(file.getPath(), width, height);
                 } else {
                     bmp = ImageLoadUtil.decodeFile(file);
@@ -107,10 +109,12 @@ public class ImageLoaderThread extends AsyncTaskEx<Void, Void, Void> {
                     _listener.onLoadImageCompleted(bmp);
                 }
                 final Bitmap finalBmp = bmp;
-                if (_view != null) {
+                // Read once, as setView may change it meanwhile.
+                final ImageView finalView = _view;
+                if (finalView != null) {
                     // setImageBitmap must run on the UI thread, so it is posted to the view.
-                    _view.post(new Runnable() {
-                        final WeakReference<ImageView> viewReference = new WeakReference<ImageView>(_view);
+                    finalView.post(new Runnable() {
+                        final WeakReference<ImageView> viewReference = new WeakReference<ImageView>(finalView);
 
                         public void run() {
                             ImageView view = viewReference.get();
@@ -151,8 +155,9 @@ public class ImageLoaderThread extends AsyncTaskEx<Void, Void, Void> {
             // path can read it from disk.
             Util.saveInputStreamToFile(connection.getInputStream(), file);
             if (_isSquare) {
-                int width = (_view != null) ? (_view.getDrawable() != null ? _view.getDrawable().getIntrinsicWidth() : 0) : 0;
-                int height = (_view != null) ? (_view.getDrawable() != null ? _view.getDrawable().getIntrinsicHeight() : 0) : 0;
+                ImageView view = _view;
+                int width = (view != null) ? (view.getDrawable() != null ? view.getDrawable().getIntrinsicWidth() : 0) : 0;
+                int height = (view != null) ? (view.getDrawable() != null ? view.getDrawable().getIntrinsicHeight() : 0) : 0;
                 bmp = ImageLoadUtil.getSquareBitmap(file.getPath(), width, height);
             } else {
                 bmp = ImageLoadUtil.decodeFile(file);
