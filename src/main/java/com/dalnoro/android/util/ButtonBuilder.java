@@ -56,13 +56,15 @@ public class ButtonBuilder {
 			WindowManager wMng = (WindowManager)_ctx.getSystemService(Context.WINDOW_SERVICE);
 			wMng.getDefaultDisplay().getMetrics(metrics);
 			// 120 dpi uses fontSize-7, 160 dpi uses fontSize and 240 dpi uses fontSize+13. Any
-			// other density keeps the text size last set on the shared Paint.
+			// other density, such as 320 or 480 dpi, scales fontSize by the display density.
 			if (metrics.densityDpi == 120) {
 				_paint.setTextSize(btnInfo.fontSize-7);
 			} else if (metrics.densityDpi == 160) {
 				_paint.setTextSize(btnInfo.fontSize);
 			} else if (metrics.densityDpi == 240){
 				_paint.setTextSize(btnInfo.fontSize+13);
+			} else {
+				_paint.setTextSize(btnInfo.fontSize * metrics.density);
 			}
 			Rect bounds = new Rect();
 			_paint.getTextBounds(title, 0, title.length(), bounds);

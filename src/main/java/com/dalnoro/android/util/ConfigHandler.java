@@ -33,12 +33,15 @@ public class ConfigHandler extends DefaultHandler {
 		// Only the first config element creates the Config.
 		if (localName.equals("config") && _config == null) {
 			_config = new Config();
-			// Every attribute value must parse as an integer. The last attribute decides: a
+			// Only the validity attribute is read, and its value must parse as an integer: a
 			// positive validity sets that value, anything else sets 480.
 			for (int i = 0, len = attr.getLength(); i < len; i++) {
 				String validity = attr.getQName(i);
+				if (!"validity".equals(validity)) {
+					continue;
+				}
 				int validityTime = Integer.valueOf(attr.getValue(i)).intValue();
-				if ("validity".equals(validity) && validityTime > 0) {
+				if (validityTime > 0) {
 					_config.setValidityTime(validityTime);
 				} else {
 					_config.setValidityTime(480);

@@ -167,9 +167,9 @@ public class AppRater {
 
         String shortVersion = major + "." + minor;
 
-        // A missing stored value counts as the current version, so a first run neither resets nor
-        // writes the key.
-        if (shortVersion.equals(prefs.getString(LAST_VERSION_KEY, shortVersion))) {
+        // A missing stored value counts as another version, so a first run resets the (empty)
+        // counters and writes the key that later upgrades compare against.
+        if (shortVersion.equals(prefs.getString(LAST_VERSION_KEY, null))) {
             return false;
         }
 

@@ -186,6 +186,8 @@ public class AnimationGifView extends View implements Zoomable {
 
         // If clamping leaves the scale unchanged, neither the offset nor the listener is touched.
         if (currentScale != getScale()) {
+            // The offset follows the factor actually applied once the scale is clamped.
+            scale = currentScale / getScale();
             mScale = currentScale;
             float centerX = getPosX() + x;
             float centerY = getPosY() + y;

@@ -62,13 +62,16 @@ public class SmartImageView extends RelativeLayout {
             if (filePath.endsWith("gif")) {
                 Movie mov = Util.getMovieFromByteArray(Util.copyStreamToByteArr(fis));
                 animationGifView.setMovie(mov);
-                // Hides the unused viewer so that only one of the two takes space.
+                // Shows this viewer, which an earlier still image hid, and hides the unused one so
+                // that only one of the two takes space.
+                animationGifView.setVisibility(VISIBLE);
                 staticImageView.setVisibility(GONE);
                 iv = animationGifView;
             }
             else {
                 Bitmap bmp = Util.getBitmapFromStream(fis);
                 staticImageView.setImageBitmap(bmp);
+                staticImageView.setVisibility(VISIBLE);
                 animationGifView.setVisibility(GONE);
                 iv = staticImageView;
             }
