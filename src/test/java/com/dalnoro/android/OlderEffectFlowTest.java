@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -335,6 +336,10 @@ public class OlderEffectFlowTest {
 
 	/** The processing screen for the effect with a photo (or none) and the tone given. */
 	private ProcessActivity process(String key, boolean withPhoto) throws Exception {
+		return processing(key, withPhoto).setup().get();
+	}
+
+	private ActivityController<ProcessActivity> processing(String key, boolean withPhoto) throws Exception {
 		Effect effect = effect(key);
 		Request request = new Request(effect.getId());
 		if (withPhoto) {
@@ -346,7 +351,7 @@ public class OlderEffectFlowTest {
 			request.getParamMap().put("photo", new RequestParam(photo, image));
 		}
 		Intent intent = new Intent(app, ProcessActivity.class).putExtra("request", request).putExtra("effect", effect);
-		return Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ProcessActivity.class, intent);
 	}
 
 	@Test
@@ -362,6 +367,10 @@ public class OlderEffectFlowTest {
 		process = process("mono", false);
 		assertEquals("Please fill in \"Your photo\".", shadowOf(dialog()).getMessage().toString());
 		assertEquals(null, shadowOf(process).getNextStartedActivity());
+
+		// Left and come back to before the server answers: the answer still leads to the result.
+		ActivityController<ProcessActivity> controller = processing("mono", true).setup().pause().resume();
+		assertEquals(ResultActivity.class.getName(), started(controller.get()).getComponent().getClassName());
 	}
 
 	@Test

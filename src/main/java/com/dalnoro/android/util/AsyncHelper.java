@@ -55,6 +55,11 @@ public abstract class AsyncHelper implements Runnable {
 			onClose(_result);
 			close();
 			_context.removeAsyncOperation(this);
+		} else if (_cancelFlag && _endFlag) {
+			// Cancelled at a pause but still running: its result is taken when it arrives.
+			_cancelFlag = false;
+			_endFlag = false;
+			_context.addAsyncOperation(this);
 		}
 	}
 	
