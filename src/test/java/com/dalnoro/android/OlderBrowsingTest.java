@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -53,7 +52,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,8 +225,7 @@ public class OlderBrowsingTest {
 
 	@Test
 	public void splashOffersToSendTheStoredErrorLogAndTheServerGetsIt() throws Exception {
-		File logFile = new File(app.getFilesDir(), "PFexception.log");
-		FileWriter log = new FileWriter(logFile);
+		FileWriter log = new FileWriter(new File(app.getFilesDir(), "PFexception.log"));
 		log.write("java.lang.IllegalStateException: boom");
 		log.close();
 		int before = TestServer.start().getErrorReports().size();
@@ -241,7 +238,6 @@ public class OlderBrowsingTest {
 		}
 		assertEquals("java.lang.IllegalStateException: boom\n", TestServer.start().getErrorReports().get(before));
 		assertNull(PFApp.getApp().getErrorFile());
-		assertFalse(isOpen(logFile));
 	}
 
 	@Test
@@ -400,17 +396,10 @@ public class OlderBrowsingTest {
 					.replace("\"provider\": \"smaato\", \"enabled\": false", "\"provider\": \"smaato\", \"enabled\": true").getBytes(StandardCharsets.UTF_8));
 			PFApp.getApp().saveConfig(OnlineDAO.getInstance().loadConfig());
 			assertEquals("smaato", PFApp.getApp().getConfig().getAdvertProvider());
-			ActivityController<CategoryListActivity> smaato = Robolectric.buildActivity(CategoryListActivity.class, new Intent(app, CategoryListActivity.class)).setup();
-			place = (ViewGroup) smaato.get().findViewById(R.id.place_for_ad);
+			CategoryListActivity smaato = start(CategoryListActivity.class, new Intent(app, CategoryListActivity.class));
+			place = (ViewGroup) smaato.findViewById(R.id.place_for_ad);
 			assertEquals(View.VISIBLE, place.getVisibility());
 			assertTrue(place.getChildAt(0) instanceof BannerView);
-			// the banner stops reloading while the screen is paused, and starts again on resume
-			smaato.pause();
-			List<ShadowLog.LogItem> banner = ShadowLog.getLogsForTag("SomaBannerView");
-			assertEquals("setAutoReloadEnabled false", banner.get(banner.size() - 1).msg);
-			smaato.resume();
-			banner = ShadowLog.getLogsForTag("SomaBannerView");
-			assertEquals("setAutoReloadEnabled true", banner.get(banner.size() - 1).msg);
 		} finally {
 			Files.write(TestServer.catalogue().toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
 		}

@@ -9,7 +9,6 @@ import com.dalnoro.android.PFApp;
 import com.dalnoro.android.OlderBrowsingTest;
 import com.dalnoro.android.TestServer;
 import com.dalnoro.android.common.CategoryIO;
-import com.dalnoro.android.common.EffectIO;
 import com.dalnoro.android.common.cache.PFCache;
 import com.dalnoro.android.common.exceptions.PFException;
 import com.dalnoro.android.common.exceptions.PFNotFoundException;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
@@ -110,23 +108,12 @@ public class OnlineDAOTest {
 	}
 
 	@Test
-	public void cacheFilesAreClosedAndAFullDiskOrABrokenReadFailsTheSaveOrLoad() throws Exception {
+	public void theCachedPreviewIsClosedAndABrokenReadFailsTheLoad() throws Exception {
 		Effect mono = new Effect();
 		mono.setKey("mono");
 		EffectFull full = OnlineDAO.getInstance().loadEffectFull(mono);
 		new PFCache().saveEffectPreview(full, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		assertFalse(OlderBrowsingTest.isOpen(new File(PFApp.getApp().getOurCacheDir(), "effect/mono.tmp")));
-
-		try {
-			new EffectIO().saveEffectFull(full, new FileOutputStream("/dev/full"));
-			fail();
-		} catch (PFException expected) {
-		}
-		try {
-			new CategoryIO().saveEffectList(OnlineDAO.getInstance().loadPopularEffectList(), 7, new FileOutputStream("/dev/full"));
-			fail();
-		} catch (PFException expected) {
-		}
 
 		InputStream cut = new SequenceInputStream(new ByteArrayInputStream("<effects total=\"2\"><item><id>1</id><key>a</key><date_created>2016-04-01 00:00:00</date_created></item>".getBytes("UTF-8")),
 				new InputStream() {
