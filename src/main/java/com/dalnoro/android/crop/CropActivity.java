@@ -331,7 +331,7 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
             BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
             
             if(options.mCancel || options.outWidth == -1 || options.outHeight == -1){
-            	closePfd(pfd);
+            	Util.closeQuietly(pfd);
             	throw new PFException(getResources().getString(R.string.error_system));
             }
             
@@ -357,17 +357,9 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             System.gc();
             bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
-            closePfd(pfd);
+            Util.closeQuietly(pfd);
 		}
 		return bitmap;
-	}
-
-	private static void closePfd(ParcelFileDescriptor pfd) {
-		try {
-			pfd.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	@Override

@@ -149,12 +149,7 @@ public class SplashActivity extends PFActivity implements CategoryListLoader.Cal
 							OnlineDAO.getInstance().sendError(buff.toString());	
 						}catch(IOException ex){
 						}finally{
-							if(reader != null){
-								try{
-									reader.close();
-								}catch(IOException ex){
-								}
-							}
+							Util.closeQuietly(reader);
 						}
 						errFile.delete();
 						SplashActivity.this.init();

@@ -537,7 +537,7 @@ public class Util {
 		}
 	}
 
-	private static void closeQuietly(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		if (closeable == null) {
 			return;
 		}

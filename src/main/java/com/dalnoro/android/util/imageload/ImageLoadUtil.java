@@ -3,6 +3,7 @@ package com.dalnoro.android.util.imageload;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dalnoro.android.util.Util;
 import com.dalnoro.android.util.log.Logger;
 
 import java.io.BufferedInputStream;
@@ -92,10 +93,7 @@ public class ImageLoadUtil {
             try {
                 BitmapFactory.decodeStream(is, null, o);
             } finally {
-                try {
-                    is.close();
-                } catch (IOException ignore) {
-                }
+                Util.closeQuietly(is);
             }
 
             // find the correct scale value. It should be the power of 2.
