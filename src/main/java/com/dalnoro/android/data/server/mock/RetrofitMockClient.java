@@ -17,12 +17,12 @@ import retrofit.mime.TypedByteArray;
  * Retrofit client that answers requests from JSON files under the assets folder "stub/" instead of
  * the network.
  */
-public class RefrofitMockClient implements Client {
+public class RetrofitMockClient implements Client {
 
     private Context context;
     private HashMap<String, Integer> fileOrders = new HashMap<>();
 
-    public RefrofitMockClient(Context context) {
+    public RetrofitMockClient(Context context) {
         this.context = context;
     }
 
