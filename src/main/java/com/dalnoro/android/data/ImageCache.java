@@ -97,8 +97,7 @@ public class ImageCache {
         String filename = getFilenameForPath(path);
         File typeFile = getFileForType(type);
 
-        File file = new File(typeFile, filename);
-        return file;
+        return new File(typeFile, filename);
     }
 
     private File getFileForType(Type type) {

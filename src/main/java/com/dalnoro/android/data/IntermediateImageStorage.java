@@ -20,8 +20,7 @@ public class IntermediateImageStorage {
             }
         }
 
-        String relativePath = intermediatePromptFilesFolderForEffect(effectId) + "/" + name + "." + extension;
-        return relativePath;
+        return intermediatePromptFilesFolderForEffect(effectId) + "/" + name + "." + extension;
     }
 
     private String intermediatePromptFilesFolderForEffect(String effectId) {
