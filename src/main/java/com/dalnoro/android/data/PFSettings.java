@@ -129,11 +129,11 @@ public class PFSettings {
         SharedPreferences.Editor e = _prefs.edit();
 
 
-        String replacements = Util.getConcatenatedStringArrayAsString(conf.getAdPlacements());
+        String placements = Util.getConcatenatedStringArrayAsString(conf.getAdPlacements());
 
         e.putString(ConfigAnalyticsId, conf.getAnalyticsId());
         e.putString(ConfigAdvertUnitId, conf.getAdUnit());
-        e.putString(ConfigAdvertPlacements, replacements);
+        e.putString(ConfigAdvertPlacements, placements);
         e.apply();
 
         for (PFSettingsChangeListener changeListener : changeListeners) {

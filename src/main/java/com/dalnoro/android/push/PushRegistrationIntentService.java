@@ -27,15 +27,15 @@ public class PushRegistrationIntentService extends IntentService {
     }
 
     public static void subscribe(Context context) {
-        Intent listenerService = new Intent(context, PushRegistrationIntentService.class);
-        listenerService.setAction(ACTION_SUBSCRIBE);
-        context.startService(listenerService);
+        Intent intent = new Intent(context, PushRegistrationIntentService.class);
+        intent.setAction(ACTION_SUBSCRIBE);
+        context.startService(intent);
     }
 
     public static void unsubscribe(Context context) {
-        Intent listenerService = new Intent(context, PushRegistrationIntentService.class);
-        listenerService.setAction(ACTION_UNSUBSCRIBE);
-        context.startService(listenerService);
+        Intent intent = new Intent(context, PushRegistrationIntentService.class);
+        intent.setAction(ACTION_UNSUBSCRIBE);
+        context.startService(intent);
     }
 
     @Override

@@ -173,7 +173,7 @@ class CategoryLoader {
         Date lastUpdate = PFSettings.getInstance().getLastUpdatedDate();
 
         for (EffectJson effectJson : loadResult) {
-            boolean isRequired = allEffectKeys.contains(effectJson.getKey());
+            boolean isStoredLocally = allEffectKeys.contains(effectJson.getKey());
             allEffectKeys.remove(effectJson.getKey());
             if (lastUpdate == null || lastUpdate.compareTo(effectJson.getLastUpdate()) < 0) {
                 ContentValues values = effectJson.contentValues(context);
@@ -181,10 +181,10 @@ class CategoryLoader {
                         PFDatabaseContract.noNotifyUri(PFDatabaseContract.Effect.CONTENT_URI))
                         .withValues(values).build());
 
-                if (lastUpdate != null && !isRequired) {
+                if (lastUpdate != null && !isStoredLocally) {
                     // Only a key that was not in the local table before this sync gets a row, so
                     // the user info of a known effect stays as it was.
-                    ContentValues userInfoValues = effectJson.contentValuesForUserInfo(context, !isRequired);
+                    ContentValues userInfoValues = effectJson.contentValuesForUserInfo(context, !isStoredLocally);
                     operations.add(ContentProviderOperation.newInsert(
                             PFDatabaseContract.noNotifyUri(PFDatabaseContract.EffectUserInfo.CONTENT_URI))
                             .withValues(userInfoValues).build());
