@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.dalnoro.android.data.db.PFDatabaseContract;
 import com.dalnoro.android.data.model.Config;
 import com.dalnoro.android.data.model.json.ConfigJson;
 import com.dalnoro.android.data.model.json.EffectInfoJson;
@@ -170,7 +171,7 @@ public class DataLoader {
         try {
             // A batch failure is logged and thrown, so the caller does not read back missing rows.
             context.getContentResolver().
-                    applyBatch("com.dalnoro.android.PFContentProvider", ops);
+                    applyBatch(PFDatabaseContract.AUTHORITY, ops);
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
             throw new DataLoadingException(e);

@@ -54,8 +54,7 @@ public class PFSettings {
     }
 
     public void setupForContext(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        _prefs = context.getSharedPreferences(SharedPrefsName, 0);
+        _prefs = context.getSharedPreferences(SharedPrefsName, Context.MODE_PRIVATE);
     }
 
     /**

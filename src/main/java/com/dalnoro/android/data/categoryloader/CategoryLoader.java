@@ -79,7 +79,7 @@ class CategoryLoader {
         }
 
         try {
-            context.getContentResolver().applyBatch("com.dalnoro.android.PFContentProvider", operations);
+            context.getContentResolver().applyBatch(PFDatabaseContract.AUTHORITY, operations);
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
             // Returning here leaves the stored last-update date unchanged, so the next sync picks

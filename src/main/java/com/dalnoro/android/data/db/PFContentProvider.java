@@ -41,23 +41,23 @@ public class PFContentProvider extends ContentProvider {
     private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "category",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "category",
                 CATEGORY_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "effect",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "effect",
                 EFFECT_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "categoryEffect",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "categoryEffect",
                 CATEGORY_EFFECT_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "effectExample",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "effectExample",
                 EFFECT_EXAMPLE_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "effectPrompt",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "effectPrompt",
                 EFFECT_PROMPT_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "effectPromptValue",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "effectPromptValue",
                 EFFECT_PROMPT_VALUE_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "effectInfo",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "effectInfo",
                 EFFECT_INFO_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "effectUserInfo",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "effectUserInfo",
                 EFFECT_USER_INFO_LIST);
-        sURIMatcher.addURI("com.dalnoro.android.PFContentProvider", "effectFullInfo",
+        sURIMatcher.addURI(PFDatabaseContract.AUTHORITY, "effectFullInfo",
                 EFFECT_FULL_INFO_LIST);
     }
 
