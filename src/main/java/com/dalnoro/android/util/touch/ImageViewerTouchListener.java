@@ -56,11 +56,10 @@ public class ImageViewerTouchListener implements View.OnTouchListener {
                     // A pinch starts only when at least two pointers are down. Their distance
                     // becomes the baseline for the next move.
                     if (pointerCount >= 2) {
-                        final float prevDistance = distance(MotionEventCompat.getX(event, 0),
+                        mPrevDistance = distance(MotionEventCompat.getX(event, 0),
                                 MotionEventCompat.getX(event, 1), MotionEventCompat.getY(event, 0),
                                 MotionEventCompat.getY(event, 1));
 
-                        mPrevDistance = prevDistance;
                         isScaling = true;
                     }
                     break;

@@ -90,12 +90,12 @@ public class ImageViewerTouchListener20 implements View.OnTouchListener {
 				}
 			}
 			if(_state == STATE_ZOOM) {
-				int damX = (int) (_endTouchX[0] - _endTouchX[1]);
-				int damY = (int) (_endTouchY[0] - _endTouchY[1]);
+				int damX = _endTouchX[0] - _endTouchX[1];
+				int damY = _endTouchY[0] - _endTouchY[1];
 				double stopRange = Math.sqrt((damX * damX) + (damY * damY));
 				
-				damX = (int) (_startTouchX[0] - _startTouchX[1]);
-				damY = (int) (_startTouchY[0] - _startTouchY[1]);
+				damX = _startTouchX[0] - _startTouchX[1];
+				damY = _startTouchY[0] - _startTouchY[1];
 				double startRange = Math.sqrt((damX * damX) + (damY * damY));
 				
 				// The factor compares finger spacing with the previous event, not the pinch start.

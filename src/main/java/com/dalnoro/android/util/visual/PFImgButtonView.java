@@ -142,8 +142,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		_previewLayout.setLayoutParams(new ViewGroup.LayoutParams(previewWidth + margin, previewHeight + margin * 2));
 
 		_photoPreview = new ImageView(ctx);
-        int ppId = _photoPreview.hashCode();
-		_photoPreview.setId( ppId );
+		_photoPreview.setId(_photoPreview.hashCode());
 		_photoPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		_photoPreview.setAdjustViewBounds(true);
 		_photoPreview.setPadding(0, margin, margin, margin);

@@ -13,7 +13,7 @@ import com.dalnoro.android.util.touch.ImageViewerTouchListener;
  * Image view that scales through its own matrix. The scale lies between the fit-to-view scale and
  * twice that, and the image is panned within the view's bounds.
  */
-@SuppressWarnings({"deprecation", "UnnecessaryLocalVariable"})
+@SuppressWarnings("deprecation")
 public class StaticImageView extends ImageView implements Zoomable {
     // Tolerance for float comparisons, so tiny scale differences do not count as room to zoom.
     private float THRESHOLD = 0.05f;
@@ -68,13 +68,12 @@ public class StaticImageView extends ImageView implements Zoomable {
 
         // Fits the width first. If the resulting height exceeds the view, it fits the height
         // instead. For example, an 800x800 image in a 400x300 view gives 0.5, then 0.375.
-        final float rnorm = (float) (r - l) / (float) mIntrinsicWidth;
-        float newScale = rnorm;
+        float newScale = (float) (r - l) / mIntrinsicWidth;
 
         int paddingWidth = 0;
         int paddingHeight = 0;
         if (mIntrinsicHeight * newScale > mHeight) {
-            newScale = (float) mHeight / (float) mIntrinsicHeight;
+            newScale = (float) mHeight / mIntrinsicHeight;
             mMatrix.postScale(newScale, newScale);
             paddingWidth = (r - mWidth) / 2;
         }
