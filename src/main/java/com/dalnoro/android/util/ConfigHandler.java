@@ -40,7 +40,7 @@ public class ConfigHandler extends DefaultHandler {
 				if (!"validity".equals(validity)) {
 					continue;
 				}
-				int validityTime = Integer.valueOf(attr.getValue(i)).intValue();
+				int validityTime = Integer.parseInt(attr.getValue(i));
 				if (validityTime > 0) {
 					_config.setValidityTime(validityTime);
 				} else {

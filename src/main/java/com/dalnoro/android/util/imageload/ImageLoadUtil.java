@@ -34,9 +34,7 @@ public class ImageLoadUtil {
             } catch (IOException ignore) {
             }
         }
-        int width_tmp = opts.outWidth;
-        int height_tmp = opts.outHeight;
-        return res && width_tmp > 0 && height_tmp > 0;
+        return res && opts.outWidth > 0 && opts.outHeight > 0;
     }
 
     /**

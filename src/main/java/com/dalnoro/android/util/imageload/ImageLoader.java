@@ -1,8 +1,6 @@
 package com.dalnoro.android.util.imageload;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.dalnoro.android.util.log.Logger;
@@ -23,8 +21,6 @@ public class ImageLoader {
 
     public ImageLoader(final Context context) {
         this._context = context;
-        BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-        bmOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
         _threadHash = new HashMap<String, ImageLoaderThread>();
     }
 
@@ -71,9 +67,7 @@ public class ImageLoader {
      * With no view, the bitmap reaches only the listener.
      */
     public synchronized ImageLoaderThread loadImage(final String urlOrPath, final boolean isSquare, final ImageLoaderThread.OnLoadImageCompletedListener imageLoadCompletedListener) {
-        ImageLoaderThread result;
-        result = loadImage(null, urlOrPath, isSquare, imageLoadCompletedListener);
-        return result;
+        return loadImage(null, urlOrPath, isSquare, imageLoadCompletedListener);
     }
 
     /**
