@@ -53,8 +53,8 @@ public class ButtonBuilder {
 		// not been rendered yet.
 		if (! file.exists()) {
 			DisplayMetrics metrics = new DisplayMetrics();
-			WindowManager wMng = (WindowManager)_ctx.getSystemService(Context.WINDOW_SERVICE);
-			wMng.getDefaultDisplay().getMetrics(metrics);
+			WindowManager windowManager = (WindowManager)_ctx.getSystemService(Context.WINDOW_SERVICE);
+			windowManager.getDefaultDisplay().getMetrics(metrics);
 			// 120 dpi uses fontSize-7, 160 dpi uses fontSize and 240 dpi uses fontSize+13. Any
 			// other density, such as 320 or 480 dpi, scales fontSize by the display density.
 			if (metrics.densityDpi == 120) {

@@ -36,8 +36,8 @@ public class ConfigHandler extends DefaultHandler {
 			// Only the validity attribute is read, and its value must parse as an integer: a
 			// positive validity sets that value, anything else sets 480.
 			for (int i = 0, len = attr.getLength(); i < len; i++) {
-				String validity = attr.getQName(i);
-				if (!"validity".equals(validity)) {
+				String attrName = attr.getQName(i);
+				if (!"validity".equals(attrName)) {
 					continue;
 				}
 				int validityTime = Integer.parseInt(attr.getValue(i));
@@ -79,12 +79,12 @@ public class ConfigHandler extends DefaultHandler {
 	}
 	
 	@Override
-	public void characters(char[] buf, int start, int end)
+	public void characters(char[] buf, int start, int length)
 			throws SAXException {
 		if (_strBuf != null) {
 			// The third argument is a length, as SAX passes it, which matches append(char[],
 			// offset, len).
-			_strBuf.append(buf, start, end);
+			_strBuf.append(buf, start, length);
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class ConfigHandler extends DefaultHandler {
 	 * startElement tested.
 	 */
 	@Override
-	public void endElement(String uri, String name, String localName)
+	public void endElement(String uri, String name, String qName)
 			throws SAXException {
 		if ("advert".equals(getLastTag()) && "config".equals(getPreLastTag())
 				&& _config != null) {

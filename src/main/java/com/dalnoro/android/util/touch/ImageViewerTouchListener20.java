@@ -90,13 +90,13 @@ public class ImageViewerTouchListener20 implements View.OnTouchListener {
 				}
 			}
 			if(_state == STATE_ZOOM) {
-				int damX = _endTouchX[0] - _endTouchX[1];
-				int damY = _endTouchY[0] - _endTouchY[1];
-				double stopRange = Math.sqrt((damX * damX) + (damY * damY));
+				int dx = _endTouchX[0] - _endTouchX[1];
+				int dy = _endTouchY[0] - _endTouchY[1];
+				double stopRange = Math.sqrt((dx * dx) + (dy * dy));
 				
-				damX = _startTouchX[0] - _startTouchX[1];
-				damY = _startTouchY[0] - _startTouchY[1];
-				double startRange = Math.sqrt((damX * damX) + (damY * damY));
+				dx = _startTouchX[0] - _startTouchX[1];
+				dy = _startTouchY[0] - _startTouchY[1];
+				double startRange = Math.sqrt((dx * dx) + (dy * dy));
 				
 				// The factor compares finger spacing with the previous event, not the pinch start.
 				// For example, 100 px growing to 110 px sends 1.1.

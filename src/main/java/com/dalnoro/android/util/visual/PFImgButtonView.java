@@ -63,7 +63,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 	private Button _chooseImgButton;
 	private RelativeLayout _previewLayout;
 
-	private CroppedImage _croppedImgUri;
+	private CroppedImage _croppedImage;
 
     private int _requestCameraCode;
     private int _requestGallaryCode;
@@ -161,11 +161,11 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 	private void photoPreviewOnClick() {
 		// Editing again needs a host PFActivity and a current image that still has its source URI.
 		if( _parentActivity != null ) {
-			if( _croppedImgUri != null ) {
-			    if (_croppedImgUri.getSrcImgUri() != null) {
+			if( _croppedImage != null ) {
+			    if (_croppedImage.getSrcImgUri() != null) {
                     Intent intent = new Intent(getContext(), CropActivity.class);
                     intent.putExtra("prompt", _prompt);
-                    intent.putExtra("cropped_image", _croppedImgUri);
+                    intent.putExtra("cropped_image", _croppedImage);
                     _parentActivity.startActivityForResult(intent, _requestCropCode);
                     GoogleAnalyticsHelper.getInstance(_parentActivity).trackEditImagePressed();
                 }
@@ -175,17 +175,17 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 
 	@Override
 	public CroppedImage getValue() {
-		return _croppedImgUri;
+		return _croppedImage;
 	}
 
 	@Override
 	public void setValue(Object val) {
 		// Null clears the value. Any type other than CroppedImage throws.
 		if( val == null ) {
-			_croppedImgUri = null;
+			_croppedImage = null;
 		} else {
             if( val instanceof CroppedImage ) {
-                _croppedImgUri = (CroppedImage) val;
+                _croppedImage = (CroppedImage) val;
             } else {
                 throw new IllegalArgumentException();
             }
@@ -196,9 +196,9 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 
 	private void loadPicToPreview() {
 		Bitmap bmp = null;
-		if( _croppedImgUri != null ) {
-			if ( _croppedImgUri.getImgUri() != null) {
-				bmp = BitmapFactory.decodeFile(_croppedImgUri.getImgUri().getPath());
+		if( _croppedImage != null ) {
+			if ( _croppedImage.getImgUri() != null) {
+				bmp = BitmapFactory.decodeFile(_croppedImage.getImgUri().getPath());
 				if( bmp != null ) {
 					// This is a centered square crop. For a 400x300 bitmap, dx is 300, dwX is 50
 					// and dhX is 0. The dx > 0 check skips empty bitmaps.
@@ -350,13 +350,13 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 				CroppedImage imgCrop = (CroppedImage) data.getParcelableExtra("cropped_image");
 
 				// a previous source file ending in .glr is removed once it is replaced
-				if(_croppedImgUri != null) {
-					if (_croppedImgUri.getSrcImgUri() != null) {
-						if (_croppedImgUri.getSrcImgUri().getLastPathSegment().endsWith(".glr")) {
+				if(_croppedImage != null) {
+					if (_croppedImage.getSrcImgUri() != null) {
+						if (_croppedImage.getSrcImgUri().getLastPathSegment().endsWith(".glr")) {
 							// The old file is kept when the crop result still points at the same
 							// source path.
-							if (!_croppedImgUri.getSrcImgUri().getPath().equals(imgCrop.getSrcImgUri().getPath())) {
-								File f = new File(_croppedImgUri.getSrcImgUri().getPath());
+							if (!_croppedImage.getSrcImgUri().getPath().equals(imgCrop.getSrcImgUri().getPath())) {
+								File f = new File(_croppedImage.getSrcImgUri().getPath());
 								if (f.exists()) {
 									f.delete();
 								}
@@ -364,7 +364,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 						}
 					}
 				}
-				_croppedImgUri = imgCrop;
+				_croppedImage = imgCrop;
 
 				loadPicToPreview();
 			}

@@ -32,10 +32,10 @@ public class PFLoadingMore extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // The value is in pixels, despite its name. Without this conversion the footer height
-        // would vary with screen density.
-        int heightDip = Util.getPxFromDip(context.getResources().getDisplayMetrics(), 80);
-        LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, heightDip);
+        // The value is in pixels. Without this conversion the footer height would vary with
+        // screen density.
+        int heightPx = Util.getPxFromDip(context.getResources().getDisplayMetrics(), 80);
+        LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, heightPx);
 
         View view;
         if(PFApp.isNewUiEnabled()) {

@@ -17,10 +17,10 @@ public class PFRadioGroup extends RadioGroup implements PFControl {
 
     @Override
     public Object getValue() {
-        int intValue = getCheckedRadioButtonId();
+        int checkedId = getCheckedRadioButtonId();
         // -1 means no button is checked, and then the value is null.
-        if (intValue != -1) {
-            View view = findViewById(intValue);
+        if (checkedId != -1) {
+            View view = findViewById(checkedId);
             if (view != null && view instanceof RadioButton) {
                 return view.getTag();
             }

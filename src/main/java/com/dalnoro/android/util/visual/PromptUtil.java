@@ -11,7 +11,7 @@ public class PromptUtil {
         // With getPxFromDip giving 32 and 400 on a 480 px screen, the margin is max(32, 40) = 40,
         // so the width is 400. On a 320 px screen the margin is 32, so the width is 256.
         int maxWidthInDip = 400;//this is max possible value for prompt width
-        int merging = Math.max(Util.getPxFromDip(dm, 32), (dm.widthPixels - Util.getPxFromDip(dm, maxWidthInDip)) / 2);
-        return dm.widthPixels - merging * 2;
+        int margin = Math.max(Util.getPxFromDip(dm, 32), (dm.widthPixels - Util.getPxFromDip(dm, maxWidthInDip)) / 2);
+        return dm.widthPixels - margin * 2;
     }
 }
