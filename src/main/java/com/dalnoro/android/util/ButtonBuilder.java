@@ -57,11 +57,11 @@ public class ButtonBuilder {
 			windowManager.getDefaultDisplay().getMetrics(metrics);
 			// 120 dpi uses fontSize-7, 160 dpi uses fontSize and 240 dpi uses fontSize+13. Any
 			// other density, such as 320 or 480 dpi, scales fontSize by the display density.
-			if (metrics.densityDpi == 120) {
+			if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
 				_paint.setTextSize(btnInfo.fontSize-7);
-			} else if (metrics.densityDpi == 160) {
+			} else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 				_paint.setTextSize(btnInfo.fontSize);
-			} else if (metrics.densityDpi == 240){
+			} else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH){
 				_paint.setTextSize(btnInfo.fontSize+13);
 			} else {
 				_paint.setTextSize(btnInfo.fontSize * metrics.density);

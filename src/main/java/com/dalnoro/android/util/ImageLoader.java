@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
@@ -31,7 +32,7 @@ public class ImageLoader {
 		_cacheDir = context.getCacheDir();
 		options = new BitmapFactory.Options();
 		// 160 is the baseline medium density, so decoded bitmaps are scaled as mdpi resources.
-		options.inDensity = 160;
+		options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 		_threadHash = new HashMap<String,ImageLoaderThread>();
 	}
 

@@ -30,7 +30,7 @@ public class PermissionChecker {
 
     public void requestPermission(String permission, PermissionCheckerCallback callback) {
         // Below API 23 permissions are granted at install time, so the callback runs immediately.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.onPermissionGranted();
             return;
         }

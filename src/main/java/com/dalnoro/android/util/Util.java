@@ -236,7 +236,7 @@ public class Util {
 				|| pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
 			return true;
 		}
-		return Build.VERSION.SDK_INT >= 17 && pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
 	}
 
 	private static int getSmallestWidthDp(Context context) {

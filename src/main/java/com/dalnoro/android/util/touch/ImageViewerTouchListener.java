@@ -46,9 +46,9 @@ public class ImageViewerTouchListener implements View.OnTouchListener {
 
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                // getAction() carries the pointer index shifted by 8 bits, so + 256 matches a
-                // pointer-down for index 1. Higher indices fall to the default branch.
-                case MotionEvent.ACTION_POINTER_DOWN + 256:
+                // getAction() carries the pointer index shifted by 8 bits, so ACTION_POINTER_2_DOWN
+                // matches a pointer-down for index 1. Higher indices fall to the default branch.
+                case MotionEvent.ACTION_POINTER_2_DOWN:
 
                     mPrevMoveX = (int) event.getX();
                     mPrevMoveY = (int) event.getY();
@@ -66,7 +66,7 @@ public class ImageViewerTouchListener implements View.OnTouchListener {
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
-                case MotionEvent.ACTION_POINTER_UP + 256:
+                case MotionEvent.ACTION_POINTER_2_UP:
 
                     // The count still includes the pointer being lifted, so lifting one of two
                     // fingers keeps isScaling true until the last finger is up.

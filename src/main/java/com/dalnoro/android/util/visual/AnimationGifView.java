@@ -63,7 +63,7 @@ public class AnimationGifView extends View implements Zoomable {
         if (a != null) {
             // Index 0 is the first attribute of the styleable. A value of 0 means it is unset, and
             // no movie is loaded.
-            int resourceId = a.getResourceId(0, 0);
+            int resourceId = a.getResourceId(R.styleable.AnimationGifView_gif, 0);
             a.recycle();
             if (resourceId != 0) {
                 InputStream is = context.getResources().openRawResource(

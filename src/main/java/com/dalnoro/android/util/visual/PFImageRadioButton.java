@@ -69,7 +69,7 @@ public class PFImageRadioButton extends LinearLayout {
         _imgView.addView(_progressBar);
 
         _selectionFrame = new ImageView(getContext());
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             _selectionFrame.setBackgroundResource(R.drawable.select_img_list);
         } else {
             _selectionFrame.setBackgroundResource(R.drawable.image_list_select);
@@ -119,7 +119,7 @@ public class PFImageRadioButton extends LinearLayout {
             }
         }
         // The grey placeholder background is cleared even when img is null.
-        _imgView.setBackgroundColor( 0x00000000 );
+        _imgView.setBackgroundColor( Color.TRANSPARENT );
     }
 
     public int calcWidth() {

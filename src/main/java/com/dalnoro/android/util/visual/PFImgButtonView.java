@@ -104,7 +104,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		LinearLayout.LayoutParams llparams;
 		// Below API 15 the button gets its own background and text style. From API 15 on, only the
 		// font is set.
-		if( Build.VERSION.SDK_INT < 15 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
 			llparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, previewHeight);
 		} else {
 			int h = previewHeight + Util.getPxFromDip(dm, 8); //form approximately real h for android ics
@@ -114,7 +114,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		_chooseImgButton.setLayoutParams(llparams);
 
 		_chooseImgButton.setText(R.string.btn_choose_photo);
-		if( Build.VERSION.SDK_INT < 15 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
 			_chooseImgButton.setGravity(Gravity.CENTER_VERTICAL);
 			_chooseImgButton.setBackgroundResource(R.drawable.choose_phot_btn_selector);
 			_chooseImgButton.setTextSize(18);
@@ -232,12 +232,12 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 	    if( PFApp.getApp().isHaveCamera() ) {
 	        // The ids 100 to 103 must match the branches in pickPhoto. Icons are left out on the
 	        // newer dialog style.
-	        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_camera), isNewStyle ? null : R.drawable.icon_camera,  101));
+	        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_camera), isNewStyle ? null : R.drawable.icon_camera,  IconTextListItem.ID_CHOOSE_PHOTO_CAMERA));
     	}
-        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_gallery), isNewStyle ? null : R.drawable.icon_gallery, 102));
+        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_gallery), isNewStyle ? null : R.drawable.icon_gallery, IconTextListItem.ID_CHOOSE_PHOTO_GALLERY));
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-            itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_social), null, 103));
+            itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_social), null, IconTextListItem.ID_CHOOSE_PHOTO_SOCIAL));
         }
 
 		android.view.ContextThemeWrapper ctw = null;
@@ -246,7 +246,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		} else {
 			// The cancel item, id 100, is added only for the old dialog style, and pickPhoto does
 			// nothing for it.
-			itemList.add(new IconTextListItem(getResources().getString(android.R.string.cancel), R.drawable.icon_cancel, 100));
+			itemList.add(new IconTextListItem(getResources().getString(android.R.string.cancel), R.drawable.icon_cancel, IconTextListItem.ID_CANCEL));
 		}
 
         showChooseDialog(ctw, itemList);
@@ -271,8 +271,8 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
     }
 
     private void pickPhoto(int id) {
-        if (id == 100) {
-        } else if (id == 101) {
+        if (id == IconTextListItem.ID_CANCEL) {
+        } else if (id == IconTextListItem.ID_CHOOSE_PHOTO_CAMERA) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri outputFileUri;
             try {
@@ -291,13 +291,13 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
             _parentActivity.startActivityForResult(intent, _requestCameraCode);
             GoogleAnalyticsHelper.getInstance(_parentActivity).trackImageSelectFrom("Camera");
 
-        } else if (id == 102) {
+        } else if (id == IconTextListItem.ID_CHOOSE_PHOTO_GALLERY) {
             Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             photoPickerIntent.setType("image/*");
             _parentActivity.startActivityForResult(photoPickerIntent, _requestGallaryCode);
             GoogleAnalyticsHelper.getInstance(_parentActivity).trackImageSelectFrom("Gallery");
 
-        } else if (id == 103) {
+        } else if (id == IconTextListItem.ID_CHOOSE_PHOTO_SOCIAL) {
             showSocialListActivity();
             GoogleAnalyticsHelper.getInstance(_parentActivity).trackImageSelectFrom("Social");
         }
