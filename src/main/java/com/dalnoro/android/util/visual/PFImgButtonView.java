@@ -63,7 +63,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 	private Button _chooseImgButton;
 	private RelativeLayout _previewLayout;
 
-	private CroppedImage _croppedImgUri;
+	private CroppedImage _croppedImage;
 
     private int _requestCameraCode;
     private int _requestGallaryCode;
@@ -104,7 +104,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		LinearLayout.LayoutParams llparams;
 		// Below API 15 the button gets its own background and text style. From API 15 on, only the
 		// font is set.
-		if( Build.VERSION.SDK_INT < 15 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
 			llparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, previewHeight);
 		} else {
 			int h = previewHeight + Util.getPxFromDip(dm, 8); //form approximately real h for android ics
@@ -114,7 +114,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		_chooseImgButton.setLayoutParams(llparams);
 
 		_chooseImgButton.setText(R.string.btn_choose_photo);
-		if( Build.VERSION.SDK_INT < 15 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
 			_chooseImgButton.setGravity(Gravity.CENTER_VERTICAL);
 			_chooseImgButton.setBackgroundResource(R.drawable.choose_phot_btn_selector);
 			_chooseImgButton.setTextSize(18);
@@ -142,8 +142,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		_previewLayout.setLayoutParams(new ViewGroup.LayoutParams(previewWidth + margin, previewHeight + margin * 2));
 
 		_photoPreview = new ImageView(ctx);
-        int ppId = _photoPreview.hashCode();
-		_photoPreview.setId( ppId );
+		_photoPreview.setId(_photoPreview.hashCode());
 		_photoPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		_photoPreview.setAdjustViewBounds(true);
 		_photoPreview.setPadding(0, margin, margin, margin);
@@ -162,11 +161,11 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 	private void photoPreviewOnClick() {
 		// Editing again needs a host PFActivity and a current image that still has its source URI.
 		if( _parentActivity != null ) {
-			if( _croppedImgUri != null ) {
-			    if (_croppedImgUri.getSrcImgUri() != null) {
+			if( _croppedImage != null ) {
+			    if (_croppedImage.getSrcImgUri() != null) {
                     Intent intent = new Intent(getContext(), CropActivity.class);
                     intent.putExtra("prompt", _prompt);
-                    intent.putExtra("cropped_image", _croppedImgUri);
+                    intent.putExtra("cropped_image", _croppedImage);
                     _parentActivity.startActivityForResult(intent, _requestCropCode);
                     GoogleAnalyticsHelper.getInstance(_parentActivity).trackEditImagePressed();
                 }
@@ -176,17 +175,17 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 
 	@Override
 	public CroppedImage getValue() {
-		return _croppedImgUri;
+		return _croppedImage;
 	}
 
 	@Override
 	public void setValue(Object val) {
 		// Null clears the value. Any type other than CroppedImage throws.
 		if( val == null ) {
-			_croppedImgUri = null;
+			_croppedImage = null;
 		} else {
             if( val instanceof CroppedImage ) {
-                _croppedImgUri = (CroppedImage) val;
+                _croppedImage = (CroppedImage) val;
             } else {
                 throw new IllegalArgumentException();
             }
@@ -197,9 +196,9 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 
 	private void loadPicToPreview() {
 		Bitmap bmp = null;
-		if( _croppedImgUri != null ) {
-			if ( _croppedImgUri.getImgUri() != null) {
-				bmp = BitmapFactory.decodeFile(_croppedImgUri.getImgUri().getPath());
+		if( _croppedImage != null ) {
+			if ( _croppedImage.getImgUri() != null) {
+				bmp = BitmapFactory.decodeFile(_croppedImage.getImgUri().getPath());
 				if( bmp != null ) {
 					// This is a centered square crop. For a 400x300 bitmap, dx is 300, dwX is 50
 					// and dhX is 0. The dx > 0 check skips empty bitmaps.
@@ -233,12 +232,12 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 	    if( PFApp.getApp().isHaveCamera() ) {
 	        // The ids 100 to 103 must match the branches in pickPhoto. Icons are left out on the
 	        // newer dialog style.
-	        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_camera), isNewStyle ? null : R.drawable.icon_camera,  101));
+	        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_camera), isNewStyle ? null : R.drawable.icon_camera,  IconTextListItem.ID_CHOOSE_PHOTO_CAMERA));
     	}
-        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_gallery), isNewStyle ? null : R.drawable.icon_gallery, 102));
+        itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_photo_gallery), isNewStyle ? null : R.drawable.icon_gallery, IconTextListItem.ID_CHOOSE_PHOTO_GALLERY));
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-            itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_social), null, 103));
+            itemList.add(new IconTextListItem(getResources().getString(R.string.dialog_choose_social), null, IconTextListItem.ID_CHOOSE_PHOTO_SOCIAL));
         }
 
 		android.view.ContextThemeWrapper ctw = null;
@@ -247,7 +246,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 		} else {
 			// The cancel item, id 100, is added only for the old dialog style, and pickPhoto does
 			// nothing for it.
-			itemList.add(new IconTextListItem(getResources().getString(android.R.string.cancel), R.drawable.icon_cancel, 100));
+			itemList.add(new IconTextListItem(getResources().getString(android.R.string.cancel), R.drawable.icon_cancel, IconTextListItem.ID_CANCEL));
 		}
 
         showChooseDialog(ctw, itemList);
@@ -272,8 +271,8 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
     }
 
     private void pickPhoto(int id) {
-        if (id == 100) {
-        } else if (id == 101) {
+        if (id == IconTextListItem.ID_CANCEL) {
+        } else if (id == IconTextListItem.ID_CHOOSE_PHOTO_CAMERA) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri outputFileUri;
             try {
@@ -292,13 +291,13 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
             _parentActivity.startActivityForResult(intent, _requestCameraCode);
             GoogleAnalyticsHelper.getInstance(_parentActivity).trackImageSelectFrom("Camera");
 
-        } else if (id == 102) {
+        } else if (id == IconTextListItem.ID_CHOOSE_PHOTO_GALLERY) {
             Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             photoPickerIntent.setType("image/*");
             _parentActivity.startActivityForResult(photoPickerIntent, _requestGallaryCode);
             GoogleAnalyticsHelper.getInstance(_parentActivity).trackImageSelectFrom("Gallery");
 
-        } else if (id == 103) {
+        } else if (id == IconTextListItem.ID_CHOOSE_PHOTO_SOCIAL) {
             showSocialListActivity();
             GoogleAnalyticsHelper.getInstance(_parentActivity).trackImageSelectFrom("Social");
         }
@@ -351,13 +350,13 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 				CroppedImage imgCrop = (CroppedImage) data.getParcelableExtra("cropped_image");
 
 				// a previous source file ending in .glr is removed once it is replaced
-				if(_croppedImgUri != null) {
-					if (_croppedImgUri.getSrcImgUri() != null) {
-						if (_croppedImgUri.getSrcImgUri().getLastPathSegment().endsWith(".glr")) {
+				if(_croppedImage != null) {
+					if (_croppedImage.getSrcImgUri() != null) {
+						if (_croppedImage.getSrcImgUri().getLastPathSegment().endsWith(".glr")) {
 							// The old file is kept when the crop result still points at the same
 							// source path.
-							if (!_croppedImgUri.getSrcImgUri().getPath().equals(imgCrop.getSrcImgUri().getPath())) {
-								File f = new File(_croppedImgUri.getSrcImgUri().getPath());
+							if (!_croppedImage.getSrcImgUri().getPath().equals(imgCrop.getSrcImgUri().getPath())) {
+								File f = new File(_croppedImage.getSrcImgUri().getPath());
 								if (f.exists()) {
 									f.delete();
 								}
@@ -365,7 +364,7 @@ public class PFImgButtonView extends LinearLayout implements PFControl, OnActivi
 						}
 					}
 				}
-				_croppedImgUri = imgCrop;
+				_croppedImage = imgCrop;
 
 				loadPicToPreview();
 			}
