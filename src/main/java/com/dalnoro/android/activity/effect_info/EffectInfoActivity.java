@@ -222,8 +222,7 @@ public class EffectInfoActivity extends PFBaseActivity implements EffectPreviewV
 
           @Override
           protected EffectUserInfo doInBackground(Void... params) {
-            EffectUserInfo userInfo = DBHelper.getEffectUserInfo(EffectInfoActivity.this, effectKey, true);
-            return userInfo;
+            return DBHelper.getEffectUserInfo(EffectInfoActivity.this, effectKey, true);
           }
 
           @Override

@@ -131,7 +131,7 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
             outState.putParcelable(POSTPONED_DIALOG_RESULT, postponedDialogResult);
         }
         if (activePromptIndex != null) {
-            outState.putInt(ACTIVE_PROMPT, activePromptIndex.intValue());
+            outState.putInt(ACTIVE_PROMPT, activePromptIndex);
         }
     }
 
@@ -153,7 +153,7 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
         if (activePromptIndex != null) {
             // activePromptIndex stays valid after recreation only because setEffectInfo rebuilds
             // the controls in the same prompt order.
-            PFPromptControl activePromptControl = promptControls.get(activePromptIndex.intValue());
+            PFPromptControl activePromptControl = promptControls.get(activePromptIndex);
 
             try {
                 activePromptControl.onPromptActivityResult(activityResult.requestCode, activityResult.resultCode, activityResult.data);
@@ -161,7 +161,6 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
                 if (ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                     this.postponedActivityResult = activityResult;
-                    return;
                 }
             }
         }
@@ -169,7 +168,7 @@ public class EffectPromptsFragment extends Fragment implements PFImgButtonView.P
 
     private void executeDialogResult(DialogResult dialogResult) {
         if (activePromptIndex != null) {
-            PFPromptControl activePromptControl = promptControls.get(activePromptIndex.intValue());
+            PFPromptControl activePromptControl = promptControls.get(activePromptIndex);
             activePromptControl.onDialogResult(dialogResult.requestCode, dialogResult.resultCode, dialogResult.data);
         }
     }
