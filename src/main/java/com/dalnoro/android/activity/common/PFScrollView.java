@@ -72,7 +72,7 @@ public class PFScrollView extends ScrollView
   {
     float[] values = new float[9];
     matrix.getValues(values);
-    return values[0];
+    return values[Matrix.MSCALE_X];
   }
 
   /**

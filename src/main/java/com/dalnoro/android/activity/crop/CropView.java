@@ -54,7 +54,7 @@ public class CropView extends FrameLayout {
     private void setupCustomParameters(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CropView);
         if (ta != null) {
-            int bottomEdgeInset = ta.getDimensionPixelOffset(0, 0);
+            int bottomEdgeInset = ta.getDimensionPixelOffset(R.styleable.CropView_bottomEdgeInset, 0);
             ta.recycle();
 
             edgeInsets = new EdgeInsets(bottomEdgeInset, 0, 0, 0);

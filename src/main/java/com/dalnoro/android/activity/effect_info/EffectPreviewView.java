@@ -53,7 +53,7 @@ public class EffectPreviewView extends ViewGroup {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EffectPreviewView);
     // Reads the first attribute of the styleable, defaulting to Vertical. Any value other than
     // Vertical lays out horizontally.
-    orientation = a.getInt(0, Vertical);
+    orientation = a.getInt(R.styleable.EffectPreviewView_previewOrientation, Vertical);
     a.recycle();
     createSubviews();
   }

@@ -126,12 +126,12 @@ public class BannerFragment extends Fragment {
         super.onInflate(context, attrs, savedInstanceState);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BannerFragment);
-        // The raw indices must match the attribute order in R.styleable.BannerFragment.
-        screenType = ta.getString(2);
-        reserveSpace = ta.getBoolean(1, false);
+        // The indices must match the attribute order in R.styleable.BannerFragment.
+        screenType = ta.getString(R.styleable.BannerFragment_screenType);
+        reserveSpace = ta.getBoolean(R.styleable.BannerFragment_reserveSpace, false);
         // onInflate runs before onCreateView, so this colour is already set when the root frame is
         // built. Without XML inflation it stays 0, which is transparent.
-        backgroundColor = ta.getColor(0,
+        backgroundColor = ta.getColor(R.styleable.BannerFragment_backgroundColor,
                 context.getResources().getColor(R.color.white));
         ta.recycle();
     }

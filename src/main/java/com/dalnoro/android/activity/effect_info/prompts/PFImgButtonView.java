@@ -180,7 +180,7 @@ public class PFImgButtonView extends PFPromptControl {
      * any other id does nothing.
      */
     private void pickPhoto(final int actionId) {
-        if (actionId == 101) {
+        if (actionId == SourcePickerDialogFragment.ID_CHOOSE_PHOTO_CAMERA) {
             AnalyticsManager.getInstance().imageSourceSelected("camera");
 
             final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -199,9 +199,9 @@ public class PFImgButtonView extends PFPromptControl {
             }
             // "output" is the MediaStore extra that tells the camera app where to write the full
             // image.
-            camera.putExtra("output", fileUri);
+            camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             delegate.imgButtonRequestedStartActivityForResult(this, camera, REQUEST_CODE_CAMERA);
-        } else if (actionId == 102) {
+        } else if (actionId == SourcePickerDialogFragment.ID_CHOOSE_PHOTO_GALLERY) {
             AnalyticsManager.getInstance().imageSourceSelected("gallery");
 
             final Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);

@@ -28,7 +28,7 @@ public class PFRadioButton extends RadioButton {
         setText(value.getTitle());
         // Below API 17, the left padding is not offset by the button drawable. Its width is added
         // so the text still sits 16dip past the drawable.
-        if((Build.VERSION.SDK_INT < 17) && (buttonDrawable != null)){
+        if((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) && (buttonDrawable != null)){
             this.setPadding(Util.getPxFromDip(16)+buttonDrawable.getIntrinsicWidth(), 0, 0, 0);
         } else {
             this.setPadding(Util.getPxFromDip(16), 0, 0, 0);
