@@ -313,11 +313,11 @@ public class EffectInfoActivity extends PFBaseActivity implements EffectPreviewV
 
       Request request = new RequestGenerator().generate(effectInfo, promptValues);
       Intent intent = new Intent(this, ProcessActivity.class);
-      intent.putExtra("request", request);
+      intent.putExtra(ProcessActivity.REQUEST, request);
       // The path exists only after the blurred preview has been written. A tap before that starts
       // ProcessActivity without a background image.
       if (filePathForProcessBackground != null) {
-        intent.putExtra("BACKGROUND_IMAGE_PATH", filePathForProcessBackground);
+        intent.putExtra(ProcessActivity.BACKGROUND_IMAGE_PATH, filePathForProcessBackground);
       }
       startActivityForResult(intent, REQUEST_RESULT);
     }
@@ -409,10 +409,10 @@ public class EffectInfoActivity extends PFBaseActivity implements EffectPreviewV
     if (effectInfo == null || effectInfo.getExamples() == null) return;
     AnalyticsManager.getInstance().exampleOpened(index);
     Intent intent = new Intent(this, ExamplesActivity.class);
-    intent.putExtra("selected", index);
+    intent.putExtra(ExamplesActivity.SELECTED, index);
     // The full example list is sent, and the index picks the starting item. A preview tap opens
     // index 0.
-    intent.putParcelableArrayListExtra("examples", new ArrayList<Parcelable>(effectInfo.getExamples()));
+    intent.putParcelableArrayListExtra(ExamplesActivity.EXAMPLES, new ArrayList<Parcelable>(effectInfo.getExamples()));
     startActivity(intent);
   }
 

@@ -56,8 +56,8 @@ public class CategoryEffectListActivity extends PFBaseActivity
     @Override
     public void onEffectSelected(String effectKey, String effectTitle) {
         Intent intent = new Intent(this, EffectInfoActivity.class);
-        intent.putExtra("EFFECT_KEY", effectKey);
-        intent.putExtra("EFFECT_TITLE", effectTitle);
+        intent.putExtra(EffectInfoActivity.EFFECT_KEY, effectKey);
+        intent.putExtra(EffectInfoActivity.EFFECT_TITLE, effectTitle);
         startActivity(intent);
     }
 }

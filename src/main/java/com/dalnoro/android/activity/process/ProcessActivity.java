@@ -259,7 +259,7 @@ public class ProcessActivity extends PFBaseActivity {
   private void startResultActivityAndFinishThis(EffectRequestResponseJson response) {
     Intent intent = new Intent(this, ResultActivity.class);
     // ResultActivity reads the response under the "response" key.
-    intent.putExtra("response", response);
+    intent.putExtra(ResultActivity.RESPONSE, response);
     finish();
     startActivity(intent);
   }

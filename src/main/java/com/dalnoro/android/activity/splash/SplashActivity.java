@@ -109,7 +109,7 @@ public class SplashActivity extends PFBaseActivity {
         }
         isReceiverRegistered = true;
         IntentFilter intentFilter =
-                new IntentFilter("com.dalnoro.android.data.categoryloader.action.LOAD_CATEGORIES.finished");
+                new IntentFilter(CategoryLoaderService.ACTION_LOAD_CATEGORIES_FINISHED);
         LocalBroadcastManager
                 .getInstance(this).registerReceiver(receiver, intentFilter);
     }
@@ -175,7 +175,7 @@ public class SplashActivity extends PFBaseActivity {
         public void onReceive(Context context, Intent intent) {
             // A result without the success extra counts as success.
             boolean success = intent.getBooleanExtra(
-                    "com.dalnoro.android.data.categoryloader.action.LOAD_CATEGORIES.success", true);
+                    CategoryLoaderService.ACTION_LOAD_CATEGORIES_SUCCESS, true);
             if (success) {
                 startIntentsAndFinish(behaviour.onUpdateSuccessIntents());
             } else {

@@ -69,8 +69,8 @@ public class SplashActivityEffectBehaviour implements SplashActivityBehaviour {
 
     private Intent goToEffectIntent(final String effectKey, final String effectTitle) {
         Intent intent = new Intent(activity, EffectInfoActivity.class);
-        intent.putExtra("EFFECT_KEY", effectKey);
-        intent.putExtra("EFFECT_TITLE", effectTitle);
+        intent.putExtra(EffectInfoActivity.EFFECT_KEY, effectKey);
+        intent.putExtra(EffectInfoActivity.EFFECT_TITLE, effectTitle);
         return intent;
     }
 

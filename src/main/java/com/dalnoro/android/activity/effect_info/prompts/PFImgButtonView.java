@@ -121,8 +121,8 @@ public class PFImgButtonView extends PFPromptControl {
             AnalyticsManager.getInstance().editImagePressed();
 
             Intent intent = new Intent(getContext(), CropActivity.class);
-            intent.putExtra("cropped_image", _croppedImg);
-            intent.putExtra("initialRatio", getPrompt().getCropRatio());
+            intent.putExtra(CropActivity.EXTRAS_CROPPED_IMAGE, _croppedImg);
+            intent.putExtra(CropActivity.EXTRAS_RATIO, getPrompt().getCropRatio());
             delegate.imgButtonRequestedStartActivityForResult(this, intent, REQUEST_CODE_CROP);
         }
     }
@@ -268,7 +268,7 @@ public class PFImgButtonView extends PFPromptControl {
                 }
             } else if (requestCode == REQUEST_CODE_CROP) {
                 // The crop screen returns the result under the same key it was given.
-                _croppedImg = data.getParcelableExtra("cropped_image");
+                _croppedImg = data.getParcelableExtra(CropActivity.EXTRAS_CROPPED_IMAGE);
                 loadPicToPreview();
             }
         } else if (resultCode == Activity.RESULT_CANCELED && data != null && data.getExtras() != null && !"".equals(data.getExtras().getString("error", ""))) {
@@ -280,8 +280,8 @@ public class PFImgButtonView extends PFPromptControl {
         Intent intent = new Intent(getContext(), CropActivity.class);
         // The EXIF rotation is read once here and travels with the image into the crop screen.
         int rotateAngle = getRotateAngleFromUri(fileUri);
-        intent.putExtra("cropped_image", new CroppedImage(fileUri, rotateAngle));
-        intent.putExtra("initialRatio", getPrompt().getCropRatio());
+        intent.putExtra(CropActivity.EXTRAS_CROPPED_IMAGE, new CroppedImage(fileUri, rotateAngle));
+        intent.putExtra(CropActivity.EXTRAS_RATIO, getPrompt().getCropRatio());
         delegate.imgButtonRequestedStartActivityForResult(this, intent, REQUEST_CODE_CROP);
     }
 
