@@ -99,14 +99,14 @@ public class EffectPreviewView extends ViewGroup {
   }
 
   private PFImageView createPreviewView() {
-    PFImageView exampleView = new PFImageView(getContext());
-    exampleView.setOnClickListener(new OnClickListener() {
+    PFImageView preview = new PFImageView(getContext());
+    preview.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         delegate.onPreviewTapped();
       }
     });
-    return exampleView;
+    return preview;
   }
 
 

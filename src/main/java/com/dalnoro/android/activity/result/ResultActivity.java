@@ -551,9 +551,9 @@ public class ResultActivity extends PFBaseActivity {
     private static File getResultsFolder(String format) throws PFCantCreateFileException {
         // PDFs go to Downloads; every other format goes to Pictures. Both are saved under a
         // "Dalnoro" subfolder.
-        final File picturesFolder = Environment.getExternalStoragePublicDirectory(getPublicDirectoryTypeForFormat(format));
+        final File publicFolder = Environment.getExternalStoragePublicDirectory(getPublicDirectoryTypeForFormat(format));
 
-        File resultsFolder = new File(picturesFolder, "Dalnoro");
+        File resultsFolder = new File(publicFolder, "Dalnoro");
         if (!resultsFolder.exists()) {
             if (!resultsFolder.mkdirs()) {
                 throw new PFCantCreateFileException("Can't create folder " + resultsFolder);

@@ -27,7 +27,7 @@ public class SplashActivityCategoryBehaviour implements SplashActivityBehaviour 
     public boolean isNeedToUpdate() {
         // Loads only when the key has no local category row; a known category opens without
         // loading.
-        return categoryTitleForEffectKey(categoryKey) == null;
+        return categoryTitleForCategoryKey(categoryKey) == null;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SplashActivityCategoryBehaviour implements SplashActivityBehaviour 
     @Override
     public List<Intent> onUpdateSuccessIntents() {
         // Queried again after loading; if the key is still missing, only the menu opens.
-        String categoryTitle = categoryTitleForEffectKey(categoryKey);
+        String categoryTitle = categoryTitleForCategoryKey(categoryKey);
         if (categoryTitle != null) {
             return Arrays.asList(goToMainScreenIntent(), goToCategoryIntent(categoryKey, categoryTitle));
         } else {
@@ -75,10 +75,10 @@ public class SplashActivityCategoryBehaviour implements SplashActivityBehaviour 
         return intent;
     }
 
-    private String categoryTitleForEffectKey(String effectKey) {
+    private String categoryTitleForCategoryKey(String categoryKey) {
         // The key is bound as a query argument rather than spliced into the selection.
         String[] projection = new String[] {"_id", "name"};
-        String[] args = new String[] {effectKey};
+        String[] args = new String[] {categoryKey};
         Cursor cursor = activity.getContentResolver().query(PFDatabaseContract.Category.CONTENT_URI, projection, "key = ?", args, null);
         // No matching row yields null; the cursor is closed on both paths.
         if (!cursor.moveToFirst()) {

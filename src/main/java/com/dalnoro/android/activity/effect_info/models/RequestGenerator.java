@@ -21,7 +21,7 @@ public class RequestGenerator {
      */
     public Request generate(EffectInfo effectInfo, HashMap<String, Object> values) {
 
-        HashMap<String, RequestParam> request = new HashMap<String, RequestParam>();
+        HashMap<String, RequestParam> params = new HashMap<String, RequestParam>();
 
         for (EffectPrompt prompt : effectInfo.getPrompts()) {
 
@@ -44,9 +44,9 @@ public class RequestGenerator {
                     throw new InvalidParameterException();
                 }
             }
-            request.put(prompt.getKey(), param);
+            params.put(prompt.getKey(), param);
 
         }
-        return new Request(effectInfo.getKey(), request);
+        return new Request(effectInfo.getKey(), params);
     }
 }

@@ -31,10 +31,10 @@ public class PFCheckBox extends PFPromptControl {
     @Override
     public void setValue(Object value) {
         String yes = "yes";
-        String yesUpper = "true";
+        String trueValue = "true";
         // Checks only for "yes" or "true". Null or any other value unchecks. Calling equals on the
         // literals keeps null safe.
-        checkbox.setChecked(yes.equals(value) || yesUpper.equals(value));
+        checkbox.setChecked(yes.equals(value) || trueValue.equals(value));
     }
 
     @Override

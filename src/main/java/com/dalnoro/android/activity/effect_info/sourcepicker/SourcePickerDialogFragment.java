@@ -67,8 +67,8 @@ public class SourcePickerDialogFragment extends DialogFragment {
 		// The camera row appears only on devices with a camera. The gallery row is always added,
 		// so the list is never empty.
 		if (Util.isHaveCamera(getContext())) {
-			String onlyCamera = PFApp.getApplication().getTranslationManager().getString(Translation.Section.buttons, "take_photo");
-			itemList.add(new IconTextListItem(onlyCamera, R.drawable.source_photo, ID_CHOOSE_PHOTO_CAMERA));
+			String camera = PFApp.getApplication().getTranslationManager().getString(Translation.Section.buttons, "take_photo");
+			itemList.add(new IconTextListItem(camera, R.drawable.source_photo, ID_CHOOSE_PHOTO_CAMERA));
 		}
 		String gallery = PFApp.getApplication().getTranslationManager().getString(Translation.Section.buttons, "choose_existing_photo");
 
