@@ -53,7 +53,7 @@ public class EffectPreviewView extends ViewGroup {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EffectPreviewView);
     // Reads the first attribute of the styleable, defaulting to Vertical. Any value other than
     // Vertical lays out horizontally.
-    orientation = a.getInt(0, Vertical);
+    orientation = a.getInt(R.styleable.EffectPreviewView_previewOrientation, Vertical);
     a.recycle();
     createSubviews();
   }
@@ -99,14 +99,14 @@ public class EffectPreviewView extends ViewGroup {
   }
 
   private PFImageView createPreviewView() {
-    PFImageView exampleView = new PFImageView(getContext());
-    exampleView.setOnClickListener(new OnClickListener() {
+    PFImageView preview = new PFImageView(getContext());
+    preview.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         delegate.onPreviewTapped();
       }
     });
-    return exampleView;
+    return preview;
   }
 
 

@@ -121,8 +121,8 @@ public class PFImgButtonView extends PFPromptControl {
             AnalyticsManager.getInstance().editImagePressed();
 
             Intent intent = new Intent(getContext(), CropActivity.class);
-            intent.putExtra("cropped_image", _croppedImg);
-            intent.putExtra("initialRatio", getPrompt().getCropRatio());
+            intent.putExtra(CropActivity.EXTRAS_CROPPED_IMAGE, _croppedImg);
+            intent.putExtra(CropActivity.EXTRAS_RATIO, getPrompt().getCropRatio());
             delegate.imgButtonRequestedStartActivityForResult(this, intent, REQUEST_CODE_CROP);
         }
     }
@@ -180,7 +180,7 @@ public class PFImgButtonView extends PFPromptControl {
      * any other id does nothing.
      */
     private void pickPhoto(final int actionId) {
-        if (actionId == 101) {
+        if (actionId == SourcePickerDialogFragment.ID_CHOOSE_PHOTO_CAMERA) {
             AnalyticsManager.getInstance().imageSourceSelected("camera");
 
             final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -199,9 +199,9 @@ public class PFImgButtonView extends PFPromptControl {
             }
             // "output" is the MediaStore extra that tells the camera app where to write the full
             // image.
-            camera.putExtra("output", fileUri);
+            camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             delegate.imgButtonRequestedStartActivityForResult(this, camera, REQUEST_CODE_CAMERA);
-        } else if (actionId == 102) {
+        } else if (actionId == SourcePickerDialogFragment.ID_CHOOSE_PHOTO_GALLERY) {
             AnalyticsManager.getInstance().imageSourceSelected("gallery");
 
             final Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
@@ -268,7 +268,7 @@ public class PFImgButtonView extends PFPromptControl {
                 }
             } else if (requestCode == REQUEST_CODE_CROP) {
                 // The crop screen returns the result under the same key it was given.
-                _croppedImg = data.getParcelableExtra("cropped_image");
+                _croppedImg = data.getParcelableExtra(CropActivity.EXTRAS_CROPPED_IMAGE);
                 loadPicToPreview();
             }
         } else if (resultCode == Activity.RESULT_CANCELED && data != null && data.getExtras() != null && !"".equals(data.getExtras().getString("error", ""))) {
@@ -280,8 +280,8 @@ public class PFImgButtonView extends PFPromptControl {
         Intent intent = new Intent(getContext(), CropActivity.class);
         // The EXIF rotation is read once here and travels with the image into the crop screen.
         int rotateAngle = getRotateAngleFromUri(fileUri);
-        intent.putExtra("cropped_image", new CroppedImage(fileUri, rotateAngle));
-        intent.putExtra("initialRatio", getPrompt().getCropRatio());
+        intent.putExtra(CropActivity.EXTRAS_CROPPED_IMAGE, new CroppedImage(fileUri, rotateAngle));
+        intent.putExtra(CropActivity.EXTRAS_RATIO, getPrompt().getCropRatio());
         delegate.imgButtonRequestedStartActivityForResult(this, intent, REQUEST_CODE_CROP);
     }
 
