@@ -18,26 +18,21 @@ public class Auth {
 
 	public static String getRefreshUrl(String clientId, String clientSecret,
 			String refreshToken) {
-		String url = String
+		return String
 				.format("https://appsmail.ru/oauth/token?refresh_token=%s&grant_type=refresh_token&client_id=%s&client_secret=%s",
 						refreshToken, clientId, clientSecret);
-		return url;
 	}
 	
 	public static String getUrl(String clientId, String settings) {
 
-		String url = String.format(
+		return String.format(
 				"https://connect.mail.ru/oauth/authorize?client_id=%s&display=mobile&scope=%s&redirect_uri=%s&response_type=token",
 				clientId, URLEncoder.encode(settings),
 				URLEncoder.encode(redirect_url));
-
-		return url;
 	}
 
 	public static String getSettings() {
-		String s = "photos guestbook stream messages events";
-
-		return s;
+		return "photos guestbook stream messages events";
 	}
 
 	/*

@@ -39,10 +39,9 @@ public class Auth {
     public static String getUrl(String clientId, Permission[] settings) {
         // response_type=code means the redirect carries an authorization code, which
         // parseRedirectUrl extracts.
-        String url = String.format(
+        return String.format(
                 "https://odnoklassniki.ru/oauth/authorize?client_id=%s&scope=%s&redirect_uri=%s&response_type=code&layout=m",
                 clientId, URLEncoder.encode(arrayToScopeString(settings)), redirect_url);
-        return url;
     }
 
     /**

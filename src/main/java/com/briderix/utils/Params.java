@@ -60,7 +60,7 @@ public class Params {
 					params += "&";
 
 				params += entry.getKey() + "="
-						+ URLEncoder.encode((String) entry.getValue(), "utf-8");
+						+ URLEncoder.encode(entry.getValue(), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -64,7 +64,7 @@ public class Params {
                     params += "&";
 
                 params += entry.getKey() + "="
-                        + URLEncoder.encode((String) entry.getValue(), "utf-8");
+                        + URLEncoder.encode(entry.getValue(), "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
             // If encoding throws, the pairs built before the failure are returned.
