@@ -41,14 +41,10 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 			int position, boolean recreate) {
 		// only icons that are still hidden get refilled
 		if (socialAlbum != null && ((ViewHolder) view.getTag()).icon.getVisibility() == View.INVISIBLE) {
-			long startTime = System.currentTimeMillis();
-			
 			ViewHolder viewHolder = (ViewHolder) view.getTag();			
 			viewHolder.icon = (IconView) view.findViewById(R.id.list_item_icon);
 			
 			viewHolder.icon.setPosition(position);				
-			
-			long elapsedTime = System.currentTimeMillis() - startTime;
 
 			String path = socialAlbum.getIconPath();
 			fillIconView(viewHolder.icon, path, true, position);							
@@ -88,8 +84,6 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 
 	@Override
 	protected void fillElement(final SocialAlbum socialAlbum, View view, int position, boolean recreate) {
-		long startTime = System.currentTimeMillis();			
-		
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
 		// A tag is reused only if it was made for this same position. Otherwise a fresh holder is
 		// built and its icon hidden again.
@@ -118,8 +112,6 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 		viewHolder.icon.setPosition(position);
 		
 		fillCell(socialAlbum, viewHolder, recreate, position);
-		
-		long elapsedTime = System.currentTimeMillis() - startTime;
 	}
 
 	private void fillCell(final SocialAlbum socialAlbum, ViewHolder viewHolder, boolean recreate, int position) {

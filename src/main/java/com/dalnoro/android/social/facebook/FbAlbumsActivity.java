@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Session;
@@ -113,9 +112,9 @@ public class FbAlbumsActivity extends FbActivity {
 	private void initAlbumsList(List<SocialAlbum> albums) {
 		// An empty list only shows the no-albums text; the list view keeps no adapter.
 		if (albums.isEmpty()) {
-			((TextView)findViewById(R.id.tvNoAlbums)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvNoAlbums).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)findViewById(R.id.tvNoAlbums)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tvNoAlbums).setVisibility(View.INVISIBLE);
 			ListView listView = (ListView) findViewById(R.id.albumList);
 			SocialAlbumListAdapter albumListAdapter = new SocialAlbumListAdapter(this, albums, Util.getColumnNumber(this), null);
 			listView.setAdapter(albumListAdapter);

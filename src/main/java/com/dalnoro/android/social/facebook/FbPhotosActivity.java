@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Session;
@@ -112,9 +111,9 @@ public class FbPhotosActivity extends FbActivity {
 		setLoadingVisibility(View.INVISIBLE);
 		
 		if (photos.isEmpty()) {
-			((TextView)findViewById(R.id.tvNoPhotos)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvNoPhotos).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)findViewById(R.id.tvNoPhotos)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tvNoPhotos).setVisibility(View.INVISIBLE);
 			GridView gridview = (GridView) findViewById(R.id.gridView);
 			final SocialPhotoGridAdapter adapter = new SocialPhotoGridAdapter(this, null);
 			adapter.setPhotoList(photos);

@@ -213,7 +213,7 @@ public class FbUtil {
 			album = new FbAlbum();
 			// The id must be a numeric string. A non-numeric id throws NumberFormatException,
 			// which the per-entry JSONException handler does not catch.
-			long albumId = Long.valueOf((String)json.get("id"));
+			long albumId = Long.parseLong((String)json.get("id"));
 			album.setId(Long.toString(albumId));
 			try {
 				album.setCount(json.getInt("count"));

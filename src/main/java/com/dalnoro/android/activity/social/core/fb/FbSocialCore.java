@@ -184,14 +184,12 @@ public class FbSocialCore extends SocialCore {
              photoCount = albumObject.getInt("count");
         } catch (JSONException e) {}
 
-        SocialAlbum album = new SocialAlbum(albumId, albumName, iconPath, photoCount);
-        return album;
+        return new SocialAlbum(albumId, albumName, iconPath, photoCount);
     }
 
 
     private String parseCoverPhoto(JSONObject coverPhotoObject) throws JSONException {
-        String iconPath = coverPhotoObject.getString("picture");
-        return iconPath;
+        return coverPhotoObject.getString("picture");
     }
 
 
@@ -311,11 +309,10 @@ public class FbSocialCore extends SocialCore {
 
         if (previewImage != null && photoImage != null)
         {
-            SocialPhoto photo = new SocialPhoto(
+            return new SocialPhoto(
                     previewImage.getPath(),
                     photoImage.getPath()
             );
-            return photo;
         }
         else
         {
@@ -331,9 +328,7 @@ public class FbSocialCore extends SocialCore {
         // Size is the longer side, so the limits apply to width for landscape and to height for
         // portrait. For example, 720x1280 gives 1280.
         int size = Math.max(width, height);
-        ImageInfo imageInfo = new ImageInfo(path, size);
-        
-        return imageInfo;
+        return new ImageInfo(path, size);
     }
     
     

@@ -32,8 +32,7 @@ public class SocialAlbumAdapter extends ListRecyclerAdapter<SocialAlbumAdapter.V
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View cell = LayoutInflater.from(context).inflate(R.layout.social_album_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(cell);
-        return holder;
+        return new ViewHolder(cell);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class SocialPhotoAdapter extends ListRecyclerAdapter<SocialPhotoAdapter.V
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View cell = LayoutInflater.from(context).inflate(R.layout.social_photo_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(cell);
-        return holder;
+        return new ViewHolder(cell);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class SocialAlbum {
         this.id = id;
         this.name = name;
         this.iconPath = iconPath;
-        this.count = count != null ? count.intValue() : 0;
+        this.count = count != null ? count : 0;
     }
 
     @NonNull
