@@ -17,6 +17,7 @@ import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.common.PFActivity;
 import com.dalnoro.android.list.obj.IconView;
+import com.dalnoro.android.social.common.SocialActivity;
 import com.dalnoro.android.social.common.SocialAlbumsActivity;
 import com.dalnoro.android.social.common.SocialManager;
 import com.dalnoro.android.social.facebook.FbAlbumsActivity;
@@ -98,14 +99,14 @@ public class SocialListActivity extends PFActivity {
                                 startActivityForResult(intent, REQUEST_SOCIAL_IMAGE_CODE);
                             } else {
                                 Intent intent = new Intent(SocialListActivity.this, SocialAlbumsActivity.class);
-                                intent.putExtra("EXTRA_SOCIAL_NETWORK", position);
+                                intent.putExtra(SocialActivity.EXTRA_SOCIAL_NETWORK, position);
                                 startActivityForResult(intent, REQUEST_SOCIAL_IMAGE_CODE);
                             }
 
                             GoogleAnalyticsHelper.getInstance(SocialListActivity.this).trackImageSelectFromSocial("" + position);
                         }
                     });
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         convertView.findViewById(R.id.frame).setVisibility(View.INVISIBLE);
                     }
                     TextView textView = (TextView) convertView.findViewById(R.id.list_item_text);

@@ -56,7 +56,7 @@ public class SocialAlbumListActivity extends PFBaseActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Falls back to social type 1 when the extra is absent.
-        socialType = getIntent().getIntExtra(SOCIAL_TYPE, 1);
+        socialType = getIntent().getIntExtra(SOCIAL_TYPE, SocialCoreFactory.SocialType.Facebook);
         core = SocialCoreFactory.getCore(socialType);
         getSupportActionBar().setTitle(core.getTitle());
         if (savedInstanceState != null) {

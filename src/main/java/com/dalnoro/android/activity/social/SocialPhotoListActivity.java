@@ -69,7 +69,7 @@ public class SocialPhotoListActivity extends PFBaseActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(name);
-        int socialType = getIntent().getIntExtra(SOCIAL_TYPE, 1);
+        int socialType = getIntent().getIntExtra(SOCIAL_TYPE, SocialCoreFactory.SocialType.Facebook);
         core = SocialCoreFactory.getCore(socialType);
         activityIndicator = findViewById(R.id.activityIndicator);
         emptyView = (TextView) findViewById(R.id.emptyView);

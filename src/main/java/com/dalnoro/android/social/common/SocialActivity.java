@@ -74,7 +74,7 @@ public abstract class SocialActivity extends PFActivity {
 	}	
 	
 	protected void setFontAccordingSdkVersion(TextView view) {
-		if (Build.VERSION.SDK_INT >= 15 && view != null) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && view != null) {		
 			view.setTypeface(FontUtil.getNormalFont(this));
 		}
 	}
@@ -107,9 +107,9 @@ public abstract class SocialActivity extends PFActivity {
 			onMenuFAQSelected();
 		} else if (item.getItemId() == MENU_LOGOUT) {			
 			socialCore().logout(this);
-			// 333 equals RESULT_LOGOUT, so a parent SocialActivity that started this screen with
+			// With RESULT_LOGOUT, a parent SocialActivity that started this screen with
 			// REQUEST_RESULT_PHOTOS also finishes.
-			setResult(333);
+			setResult(RESULT_LOGOUT);
 			finish();									
 		} 
 		

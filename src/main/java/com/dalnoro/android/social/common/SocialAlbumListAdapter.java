@@ -66,14 +66,14 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 		// result SocialActivity.onActivityResult handles.
 		if (_context != null && _context instanceof FbActivity) {
 			Intent intent = new Intent(_context, FbPhotosActivity.class);
-			intent.putExtra("com.dalnoro.android.social.facebook.EXTRAS_ALBUM_ID", album.getId());
-			intent.putExtra("com.dalnoro.android.social.facebook.EXTRAS_ALBUM_NAME", album.getName());	
-			_context.startActivityForResult(intent, 111);			
+			intent.putExtra(FbPhotosActivity.EXTRAS_ALBUM_ID, album.getId());
+			intent.putExtra(FbPhotosActivity.EXTRAS_ALBUM_NAME, album.getName());	
+			_context.startActivityForResult(intent, FbActivity.REQUEST_PHOTOS);			
 		} else {
 			Intent intent = new Intent(_context, SocialPhotosActivity.class);
-			intent.putExtra("EXTRAS_ALBUM_ID", album.getId());
-			intent.putExtra("EXTRAS_ALBUM_NAME", album.getName());			
-			intent.putExtra("EXTRAS_ALBUM_PHOTOS_COUNT", album.getCount());			
+			intent.putExtra(SocialPhotosActivity.EXTRAS_ALBUM_ID, album.getId());
+			intent.putExtra(SocialPhotosActivity.EXTRAS_ALBUM_NAME, album.getName());			
+			intent.putExtra(SocialPhotosActivity.EXTRAS_ALBUM_PHOTOS_COUNT, album.getCount());			
 			// The network is passed as an ordinal, which SocialActivity reads back via
 			// SocialNetwork.values(). In this branch the context must be a SocialAlbumsActivity,
 			// otherwise the cast throws.
@@ -127,7 +127,7 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 			viewHolder.textCount.setText(socialAlbum.getCount() + "");
 
 			// On API 15 and above the frame is hidden and the custom fonts are applied.
-			if (Build.VERSION.SDK_INT >= 15) {	
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {	
 				viewHolder.frame.setVisibility(View.INVISIBLE);			
 				viewHolder.text.setTypeface(FontUtil.getBoldFont(_context));
 				viewHolder.textCount.setTypeface(FontUtil.getNormalFont(_context));

@@ -174,7 +174,7 @@ public class SocialPhotoGridAdapter extends BaseAdapter implements AbsListView.O
                 _busy = false;
                 // On API level 9 and below, touch scrolling also fills pending cells. On newer
                 // levels they wait for the idle state.
-                if (Build.VERSION.SDK_INT <= 9)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
                     refillListView(view);
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:

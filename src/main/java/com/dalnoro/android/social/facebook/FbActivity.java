@@ -27,9 +27,9 @@ import java.util.Arrays;
  */
 public abstract class FbActivity extends PFActivity {
 
-	private static final int MENU_LOGOUT = 6;
-	private static final int REQUEST_PHOTOS = 111;
-	private static final int RESULT_LOGOUT = -13;
+	static final int MENU_LOGOUT = 6;
+	public static final int REQUEST_PHOTOS = 111;
+	static final int RESULT_LOGOUT = -13;
 
 	private Session.StatusCallback _statusCallback = new Session.StatusCallback() {
 		@Override
@@ -54,7 +54,7 @@ public abstract class FbActivity extends PFActivity {
 	}
 
 	protected void setFontAccordingSdkVersion(TextView view) {
-		if (Build.VERSION.SDK_INT >= 15 && view != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && view != null) {
 			view.setTypeface(FontUtil.getNormalFont(this));
 		}
 	}

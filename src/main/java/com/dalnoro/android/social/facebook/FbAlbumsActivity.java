@@ -65,8 +65,8 @@ public class FbAlbumsActivity extends FbActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Item 6 logs out and closes the screen; the event still goes on to the superclass.
-		case 6:
+		// MENU_LOGOUT logs out and closes the screen; the event still goes on to the superclass.
+		case MENU_LOGOUT:
 			logout();
 			finish();
 			break;

@@ -97,10 +97,10 @@ public class FbPhotosActivity extends FbActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 6:
+		case MENU_LOGOUT:
 			logout();
-			// After a logout the caller receives -13, not RESULT_OK or RESULT_CANCELED.
-			setResult(-13);
+			// After a logout the caller receives RESULT_LOGOUT, not RESULT_OK or RESULT_CANCELED.
+			setResult(RESULT_LOGOUT);
 			finish();
 			break;
 		}

@@ -22,6 +22,7 @@ import com.googlecode.flickrjandroid.photosets.Photoset;
 import com.googlecode.flickrjandroid.photosets.Photosets;
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
+import com.dalnoro.android.social.common.SocialActivity;
 import com.dalnoro.android.social.common.SocialAlbum;
 import com.dalnoro.android.social.common.SocialCore;
 import com.dalnoro.android.social.common.SocialLoginActivity;
@@ -210,11 +211,11 @@ public class FlickrCore extends SocialCore {
 				// for a URL that doesn't contain "error".
 				if (result != null && !result.contains("error")) {
 					Intent intent = new Intent(context, SocialLoginActivity.class);
-					intent.putExtra("EXTRA_REQUEST_URL", result);
-					intent.putExtra("EXTRA_SOCIAL_NETWORK", SocialManager.SocialNetwork.FLICKR.ordinal());
-					// Request code 444 is shared with MailRuCore. The browser result comes back
+					intent.putExtra(SocialLoginActivity.EXTRA_REQUEST_URL, result);
+					intent.putExtra(SocialLoginActivity.EXTRA_SOCIAL_NETWORK, SocialManager.SocialNetwork.FLICKR.ordinal());
+					// REQUEST_SIGN_IN is shared with MailRuCore. The browser result comes back
 					// through parseUrl.
-					context.startActivityForResult(intent, 444);
+					context.startActivityForResult(intent, SocialActivity.REQUEST_SIGN_IN);
 				} else {
 					notifyUserLoggedIn(false);
 				}

@@ -13,6 +13,7 @@ import com.briderix.Auth;
 import com.briderix.Photo;
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
+import com.dalnoro.android.social.common.SocialActivity;
 import com.dalnoro.android.social.common.SocialAlbum;
 import com.dalnoro.android.social.common.SocialCore;
 import com.dalnoro.android.social.common.SocialLoginActivity;
@@ -200,9 +201,9 @@ public class MailRuCore extends SocialCore  {
 		String result = Auth.getUrl(CLIENT_ID, "");
 		
 		Intent intent = new Intent(context, SocialLoginActivity.class);
-		intent.putExtra("EXTRA_REQUEST_URL", result);
-		intent.putExtra("EXTRA_SOCIAL_NETWORK", SocialManager.SocialNetwork.MAILRU.ordinal());
-		context.startActivityForResult(intent, 444);
+		intent.putExtra(SocialLoginActivity.EXTRA_REQUEST_URL, result);
+		intent.putExtra(SocialLoginActivity.EXTRA_SOCIAL_NETWORK, SocialManager.SocialNetwork.MAILRU.ordinal());
+		context.startActivityForResult(intent, SocialActivity.REQUEST_SIGN_IN);
 	}
 
 	@Override
@@ -218,7 +219,7 @@ public class MailRuCore extends SocialCore  {
 	      
 	      // Returns true for any success-page URL, including error or cancel, to mark it as
 	      // consumed. Other URLs return false.
-	      if (url != null && url.startsWith("http://connect.mail.ru/oauth/success.html")) {
+	      if (url != null && url.startsWith(Auth.redirect_url)) {
 	        
 	        if (!url.contains("error=") && !url.contains("cancel=1")) {
 	          

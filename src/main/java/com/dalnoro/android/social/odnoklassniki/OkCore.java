@@ -14,6 +14,7 @@ import com.peltabex.Photo;
 import com.peltabex.utils.Params;
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
+import com.dalnoro.android.social.common.SocialActivity;
 import com.dalnoro.android.social.common.SocialAlbum;
 import com.dalnoro.android.social.common.SocialCore;
 import com.dalnoro.android.social.common.SocialLoginActivity;
@@ -139,7 +140,7 @@ public class OkCore extends SocialCore {
 		Intent intent = new Intent(context, SocialLoginActivity.class);
 		intent.putExtra(SocialLoginActivity.EXTRA_REQUEST_URL, Auth.getUrl(CLIENT_ID, new Auth.Permission[] {Auth.Permission.PHOTO_CONTENT}));
 		intent.putExtra(SocialLoginActivity.EXTRA_SOCIAL_NETWORK, SocialManager.SocialNetwork.ODNOKLASSNIKI.ordinal());
-		context.startActivityForResult(intent, 444);
+		context.startActivityForResult(intent, SocialActivity.REQUEST_SIGN_IN);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class VkSocialCore extends SocialCore {
             public void onError(VKError error) {
                 // Error code -102 is reported as a user cancel. Every other error code is reported
                 // as a login error.
-                if (error.errorCode == -102) {
+                if (error.errorCode == VKError.VK_CANCELED) {
                     getLoginListener().onUserLoginCanceled();
                 } else {
                     getLoginListener().onUserLoginError(new SocialLoginException(false));
