@@ -49,14 +49,14 @@ public class Album {
     }
 
     public static ArrayList<Album> parseAlbums(JSONArray array) throws JSONException {
-        ArrayList<Album> photos = new ArrayList<Album>();
-        int category_count = array.length();
-        for (int i = 0; i < category_count; i++) {
+        ArrayList<Album> albums = new ArrayList<Album>();
+        int count = array.length();
+        for (int i = 0; i < count; i++) {
         	// Any element that is not an object fails the cast and aborts the whole list.
         	JSONObject o = (JSONObject) array.get(i);
-            Album p = parse(o);
-            photos.add(p);
+            Album a = parse(o);
+            albums.add(a);
         }
-        return photos;
+        return albums;
     }
 }

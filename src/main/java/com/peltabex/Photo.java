@@ -40,8 +40,8 @@ public class Photo {
 
     public static ArrayList<Photo> parsePhotos(JSONArray array) throws JSONException {
         ArrayList<Photo> photos = new ArrayList<Photo>();
-        int category_count = array.length();
-        for (int i = 0; i < category_count; i++) {
+        int count = array.length();
+        for (int i = 0; i < count; i++) {
         	JSONObject o = (JSONObject) array.get(i);
             Photo p = parse(o);
             photos.add(p);
