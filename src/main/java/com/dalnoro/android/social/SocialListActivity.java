@@ -93,17 +93,17 @@ public class SocialListActivity extends PFActivity {
                         public void onClick(View v) {
                             // This is the enum ordinal, not the grid position. It is what the
                             // extra and the analytics event carry.
-                            int position = socialNetwork.ordinal();
-                            if (position == SocialManager.SocialNetwork.FACEBOOK.ordinal()) {
+                            int ordinal = socialNetwork.ordinal();
+                            if (ordinal == SocialManager.SocialNetwork.FACEBOOK.ordinal()) {
                                 Intent intent = new Intent(SocialListActivity.this, FbAlbumsActivity.class);
                                 startActivityForResult(intent, REQUEST_SOCIAL_IMAGE_CODE);
                             } else {
                                 Intent intent = new Intent(SocialListActivity.this, SocialAlbumsActivity.class);
-                                intent.putExtra(SocialActivity.EXTRA_SOCIAL_NETWORK, position);
+                                intent.putExtra(SocialActivity.EXTRA_SOCIAL_NETWORK, ordinal);
                                 startActivityForResult(intent, REQUEST_SOCIAL_IMAGE_CODE);
                             }
 
-                            GoogleAnalyticsHelper.getInstance(SocialListActivity.this).trackImageSelectFromSocial("" + position);
+                            GoogleAnalyticsHelper.getInstance(SocialListActivity.this).trackImageSelectFromSocial("" + ordinal);
                         }
                     });
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {

@@ -37,7 +37,7 @@ public class SocialAlbumsActivity extends SocialActivity {
 		setLoadingVisibility(View.VISIBLE);
 		
 		if (socialCore().isSessionValid()) {
-			loadFbAlbums();
+			loadAlbums();
 		} else {
 			socialCore().login(this);
 			
@@ -47,7 +47,7 @@ public class SocialAlbumsActivity extends SocialActivity {
 					// Each outcome removes the listener first, so it reacts to at most one login
 					// result.
 					socialCore().removeLoginListener(this);
-					loadFbAlbums();					
+					loadAlbums();					
 				}
 				
 				@Override
@@ -80,7 +80,7 @@ public class SocialAlbumsActivity extends SocialActivity {
 		super.onDestroy();
 	}
 	
-	private void loadFbAlbums()	{				
+	private void loadAlbums()	{				
 		// Offset 0 and count Integer.MAX_VALUE fetch every album in one call. This is why the
 		// adapter gets no load-more helper.
 		socialCore().getAlbums(0, Integer.MAX_VALUE, new SocialCore.OnGotAlbumsListener() {
@@ -92,8 +92,8 @@ public class SocialAlbumsActivity extends SocialActivity {
 			}
 			
 			@Override
-			public void onError(Error fbError) {				
-				Util.showAlert(SocialAlbumsActivity.this, fbError.getMessage(), R.string.error, new DialogInterface.OnClickListener() {
+			public void onError(Error error) {				
+				Util.showAlert(SocialAlbumsActivity.this, error.getMessage(), R.string.error, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();

@@ -23,11 +23,11 @@ public abstract class SocialCore {
 	
 	public abstract boolean isSessionValid();
 	
-	public abstract void getPhotos (String albumId, int offset, int count, OnGotPhotosListener onGotPhotosListener);
+	public abstract void getPhotos (String albumId, int page, int count, OnGotPhotosListener onGotPhotosListener);
 	
 	public static interface OnGotPhotosListener {
 		public void onGotPhotos(List<SocialPhoto> socialPhotos);
-		public void onError(Error fbError);
+		public void onError(Error error);
 	}
 
 	public abstract void getAlbums(int offset, int count, OnGotAlbumsListener onGotAlbumsListener);

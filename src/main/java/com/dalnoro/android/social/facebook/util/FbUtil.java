@@ -174,7 +174,7 @@ public class FbUtil {
 						
 						for (int i = 0; i < arr.length(); i++) {
 							try {
-								FbAlbum album = parseAlbums((JSONObject) arr.get(i));
+								FbAlbum album = parseAlbum((JSONObject) arr.get(i));
 								if (album != null) fbAlbums.add(album);
 							} catch (JSONException e) {
 								callback.onError(e);
@@ -205,7 +205,7 @@ public class FbUtil {
 	    }
 	}
 
-	private static FbAlbum parseAlbums(JSONObject json)  throws JSONException{
+	private static FbAlbum parseAlbum(JSONObject json)  throws JSONException{
 		FbAlbum album = null;
 		// Albums of type "friends_walls" yield null, and the caller skips them. A missing "type"
 		// throws, so that entry is reported as an error.

@@ -240,9 +240,9 @@ public class FbSocialCore extends SocialCore {
         if (dataArray != null) {
             for (int i = 0; i < dataArray.length(); i++) {
                 try {
-                    JSONObject albumObject = (JSONObject) dataArray.get(i);
+                    JSONObject photoObject = (JSONObject) dataArray.get(i);
 
-                    SocialPhoto photo = parsePhoto(albumObject, maxPreviewSize, maxPhotoSize);
+                    SocialPhoto photo = parsePhoto(photoObject, maxPreviewSize, maxPhotoSize);
                     photos.add(photo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -269,10 +269,10 @@ public class FbSocialCore extends SocialCore {
         for (int i = 0; i < imagesArray.length(); i ++)
         {
             try {
-                JSONObject photoObject = (JSONObject) imagesArray.get(i);
+                JSONObject imageObject = (JSONObject) imagesArray.get(i);
 
-                ImageInfo photoInfo = parseImageInfo(photoObject);
-                imagesInfo.add(photoInfo);
+                ImageInfo imageInfo = parseImageInfo(imageObject);
+                imagesInfo.add(imageInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }                
@@ -320,10 +320,10 @@ public class FbSocialCore extends SocialCore {
         }
     }
 
-    private ImageInfo parseImageInfo(JSONObject photoObject) throws JSONException {
-        String path = photoObject.getString("source");
-        int width = photoObject.getInt("width");
-        int height = photoObject.getInt("height");
+    private ImageInfo parseImageInfo(JSONObject imageObject) throws JSONException {
+        String path = imageObject.getString("source");
+        int width = imageObject.getInt("width");
+        int height = imageObject.getInt("height");
 
         // Size is the longer side, so the limits apply to width for landscape and to height for
         // portrait. For example, 720x1280 gives 1280.
