@@ -156,9 +156,9 @@ public class SocialListActivity extends PFActivity {
      * These ids must match the checks in onOptionsItemSelected.
      */
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(Menu.NONE, Menu.FIRST, 0, getResources().getString(R.string.menu_about));
+        MenuItem item = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, getResources().getString(R.string.menu_about));
         item.setIcon(getResources().getDrawable(R.drawable.icon_about));
-        item = menu.add(Menu.NONE, Menu.FIRST + 1, 0, getResources().getString(R.string.menu_faq));
+        item = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, getResources().getString(R.string.menu_faq));
         item.setIcon(getResources().getDrawable(R.drawable.icon_help));
         return super.onCreateOptionsMenu(menu);
     }
