@@ -17,6 +17,7 @@ import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.common.PFActivity;
 import com.dalnoro.android.list.obj.IconView;
+import com.dalnoro.android.social.common.SocialActivity;
 import com.dalnoro.android.social.common.SocialAlbumsActivity;
 import com.dalnoro.android.social.common.SocialManager;
 import com.dalnoro.android.social.facebook.FbAlbumsActivity;
@@ -92,20 +93,20 @@ public class SocialListActivity extends PFActivity {
                         public void onClick(View v) {
                             // This is the enum ordinal, not the grid position. It is what the
                             // extra and the analytics event carry.
-                            int position = socialNetwork.ordinal();
-                            if (position == SocialManager.SocialNetwork.FACEBOOK.ordinal()) {
+                            int ordinal = socialNetwork.ordinal();
+                            if (ordinal == SocialManager.SocialNetwork.FACEBOOK.ordinal()) {
                                 Intent intent = new Intent(SocialListActivity.this, FbAlbumsActivity.class);
                                 startActivityForResult(intent, REQUEST_SOCIAL_IMAGE_CODE);
                             } else {
                                 Intent intent = new Intent(SocialListActivity.this, SocialAlbumsActivity.class);
-                                intent.putExtra("EXTRA_SOCIAL_NETWORK", position);
+                                intent.putExtra(SocialActivity.EXTRA_SOCIAL_NETWORK, ordinal);
                                 startActivityForResult(intent, REQUEST_SOCIAL_IMAGE_CODE);
                             }
 
-                            GoogleAnalyticsHelper.getInstance(SocialListActivity.this).trackImageSelectFromSocial("" + position);
+                            GoogleAnalyticsHelper.getInstance(SocialListActivity.this).trackImageSelectFromSocial("" + ordinal);
                         }
                     });
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         convertView.findViewById(R.id.frame).setVisibility(View.INVISIBLE);
                     }
                     TextView textView = (TextView) convertView.findViewById(R.id.list_item_text);
@@ -155,9 +156,9 @@ public class SocialListActivity extends PFActivity {
      * These ids must match the checks in onOptionsItemSelected.
      */
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(Menu.NONE, Menu.FIRST, 0, getResources().getString(R.string.menu_about));
+        MenuItem item = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, getResources().getString(R.string.menu_about));
         item.setIcon(getResources().getDrawable(R.drawable.icon_about));
-        item = menu.add(Menu.NONE, Menu.FIRST + 1, 0, getResources().getString(R.string.menu_faq));
+        item = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, getResources().getString(R.string.menu_faq));
         item.setIcon(getResources().getDrawable(R.drawable.icon_help));
         return super.onCreateOptionsMenu(menu);
     }

@@ -41,14 +41,10 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 			int position, boolean recreate) {
 		// only icons that are still hidden get refilled
 		if (socialAlbum != null && ((ViewHolder) view.getTag()).icon.getVisibility() == View.INVISIBLE) {
-			long startTime = System.currentTimeMillis();
-			
 			ViewHolder viewHolder = (ViewHolder) view.getTag();			
 			viewHolder.icon = (IconView) view.findViewById(R.id.list_item_icon);
 			
 			viewHolder.icon.setPosition(position);				
-			
-			long elapsedTime = System.currentTimeMillis() - startTime;
 
 			String path = socialAlbum.getIconPath();
 			fillIconView(viewHolder.icon, path, true, position);							
@@ -70,14 +66,14 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 		// result SocialActivity.onActivityResult handles.
 		if (_context != null && _context instanceof FbActivity) {
 			Intent intent = new Intent(_context, FbPhotosActivity.class);
-			intent.putExtra("com.dalnoro.android.social.facebook.EXTRAS_ALBUM_ID", album.getId());
-			intent.putExtra("com.dalnoro.android.social.facebook.EXTRAS_ALBUM_NAME", album.getName());	
-			_context.startActivityForResult(intent, 111);			
+			intent.putExtra(FbPhotosActivity.EXTRAS_ALBUM_ID, album.getId());
+			intent.putExtra(FbPhotosActivity.EXTRAS_ALBUM_NAME, album.getName());	
+			_context.startActivityForResult(intent, FbActivity.REQUEST_PHOTOS);			
 		} else {
 			Intent intent = new Intent(_context, SocialPhotosActivity.class);
-			intent.putExtra("EXTRAS_ALBUM_ID", album.getId());
-			intent.putExtra("EXTRAS_ALBUM_NAME", album.getName());			
-			intent.putExtra("EXTRAS_ALBUM_PHOTOS_COUNT", album.getCount());			
+			intent.putExtra(SocialPhotosActivity.EXTRAS_ALBUM_ID, album.getId());
+			intent.putExtra(SocialPhotosActivity.EXTRAS_ALBUM_NAME, album.getName());			
+			intent.putExtra(SocialPhotosActivity.EXTRAS_ALBUM_PHOTOS_COUNT, album.getCount());			
 			// The network is passed as an ordinal, which SocialActivity reads back via
 			// SocialNetwork.values(). In this branch the context must be a SocialAlbumsActivity,
 			// otherwise the cast throws.
@@ -88,8 +84,6 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 
 	@Override
 	protected void fillElement(final SocialAlbum socialAlbum, View view, int position, boolean recreate) {
-		long startTime = System.currentTimeMillis();			
-		
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
 		// A tag is reused only if it was made for this same position. Otherwise a fresh holder is
 		// built and its icon hidden again.
@@ -118,8 +112,6 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 		viewHolder.icon.setPosition(position);
 		
 		fillCell(socialAlbum, viewHolder, recreate, position);
-		
-		long elapsedTime = System.currentTimeMillis() - startTime;
 	}
 
 	private void fillCell(final SocialAlbum socialAlbum, ViewHolder viewHolder, boolean recreate, int position) {
@@ -135,7 +127,7 @@ public class SocialAlbumListAdapter extends BaseListAdapter<SocialAlbum> {
 			viewHolder.textCount.setText(socialAlbum.getCount() + "");
 
 			// On API 15 and above the frame is hidden and the custom fonts are applied.
-			if (Build.VERSION.SDK_INT >= 15) {	
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {	
 				viewHolder.frame.setVisibility(View.INVISIBLE);			
 				viewHolder.text.setTypeface(FontUtil.getBoldFont(_context));
 				viewHolder.textCount.setTypeface(FontUtil.getNormalFont(_context));

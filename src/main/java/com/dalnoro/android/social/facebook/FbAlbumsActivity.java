@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Session;
@@ -66,8 +65,8 @@ public class FbAlbumsActivity extends FbActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Item 6 logs out and closes the screen; the event still goes on to the superclass.
-		case 6:
+		// MENU_LOGOUT logs out and closes the screen; the event still goes on to the superclass.
+		case MENU_LOGOUT:
 			logout();
 			finish();
 			break;
@@ -113,9 +112,9 @@ public class FbAlbumsActivity extends FbActivity {
 	private void initAlbumsList(List<SocialAlbum> albums) {
 		// An empty list only shows the no-albums text; the list view keeps no adapter.
 		if (albums.isEmpty()) {
-			((TextView)findViewById(R.id.tvNoAlbums)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvNoAlbums).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)findViewById(R.id.tvNoAlbums)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tvNoAlbums).setVisibility(View.INVISIBLE);
 			ListView listView = (ListView) findViewById(R.id.albumList);
 			SocialAlbumListAdapter albumListAdapter = new SocialAlbumListAdapter(this, albums, Util.getColumnNumber(this), null);
 			listView.setAdapter(albumListAdapter);

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Session;
@@ -98,10 +97,10 @@ public class FbPhotosActivity extends FbActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 6:
+		case MENU_LOGOUT:
 			logout();
-			// After a logout the caller receives -13, not RESULT_OK or RESULT_CANCELED.
-			setResult(-13);
+			// After a logout the caller receives RESULT_LOGOUT, not RESULT_OK or RESULT_CANCELED.
+			setResult(RESULT_LOGOUT);
 			finish();
 			break;
 		}
@@ -112,9 +111,9 @@ public class FbPhotosActivity extends FbActivity {
 		setLoadingVisibility(View.INVISIBLE);
 		
 		if (photos.isEmpty()) {
-			((TextView)findViewById(R.id.tvNoPhotos)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvNoPhotos).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)findViewById(R.id.tvNoPhotos)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tvNoPhotos).setVisibility(View.INVISIBLE);
 			GridView gridview = (GridView) findViewById(R.id.gridView);
 			final SocialPhotoGridAdapter adapter = new SocialPhotoGridAdapter(this, null);
 			adapter.setPhotoList(photos);

@@ -174,7 +174,7 @@ public class FbUtil {
 						
 						for (int i = 0; i < arr.length(); i++) {
 							try {
-								FbAlbum album = parseAlbums((JSONObject) arr.get(i));
+								FbAlbum album = parseAlbum((JSONObject) arr.get(i));
 								if (album != null) fbAlbums.add(album);
 							} catch (JSONException e) {
 								callback.onError(e);
@@ -205,7 +205,7 @@ public class FbUtil {
 	    }
 	}
 
-	private static FbAlbum parseAlbums(JSONObject json)  throws JSONException{
+	private static FbAlbum parseAlbum(JSONObject json)  throws JSONException{
 		FbAlbum album = null;
 		// Albums of type "friends_walls" yield null, and the caller skips them. A missing "type"
 		// throws, so that entry is reported as an error.
@@ -213,7 +213,7 @@ public class FbUtil {
 			album = new FbAlbum();
 			// The id must be a numeric string. A non-numeric id throws NumberFormatException,
 			// which the per-entry JSONException handler does not catch.
-			long albumId = Long.valueOf((String)json.get("id"));
+			long albumId = Long.parseLong((String)json.get("id"));
 			album.setId(Long.toString(albumId));
 			try {
 				album.setCount(json.getInt("count"));

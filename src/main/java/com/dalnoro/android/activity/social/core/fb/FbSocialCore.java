@@ -184,14 +184,12 @@ public class FbSocialCore extends SocialCore {
              photoCount = albumObject.getInt("count");
         } catch (JSONException e) {}
 
-        SocialAlbum album = new SocialAlbum(albumId, albumName, iconPath, photoCount);
-        return album;
+        return new SocialAlbum(albumId, albumName, iconPath, photoCount);
     }
 
 
     private String parseCoverPhoto(JSONObject coverPhotoObject) throws JSONException {
-        String iconPath = coverPhotoObject.getString("picture");
-        return iconPath;
+        return coverPhotoObject.getString("picture");
     }
 
 
@@ -242,9 +240,9 @@ public class FbSocialCore extends SocialCore {
         if (dataArray != null) {
             for (int i = 0; i < dataArray.length(); i++) {
                 try {
-                    JSONObject albumObject = (JSONObject) dataArray.get(i);
+                    JSONObject photoObject = (JSONObject) dataArray.get(i);
 
-                    SocialPhoto photo = parsePhoto(albumObject, maxPreviewSize, maxPhotoSize);
+                    SocialPhoto photo = parsePhoto(photoObject, maxPreviewSize, maxPhotoSize);
                     photos.add(photo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -271,10 +269,10 @@ public class FbSocialCore extends SocialCore {
         for (int i = 0; i < imagesArray.length(); i ++)
         {
             try {
-                JSONObject photoObject = (JSONObject) imagesArray.get(i);
+                JSONObject imageObject = (JSONObject) imagesArray.get(i);
 
-                ImageInfo photoInfo = parseImageInfo(photoObject);
-                imagesInfo.add(photoInfo);
+                ImageInfo imageInfo = parseImageInfo(imageObject);
+                imagesInfo.add(imageInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }                
@@ -311,11 +309,10 @@ public class FbSocialCore extends SocialCore {
 
         if (previewImage != null && photoImage != null)
         {
-            SocialPhoto photo = new SocialPhoto(
+            return new SocialPhoto(
                     previewImage.getPath(),
                     photoImage.getPath()
             );
-            return photo;
         }
         else
         {
@@ -323,17 +320,15 @@ public class FbSocialCore extends SocialCore {
         }
     }
 
-    private ImageInfo parseImageInfo(JSONObject photoObject) throws JSONException {
-        String path = photoObject.getString("source");
-        int width = photoObject.getInt("width");
-        int height = photoObject.getInt("height");
+    private ImageInfo parseImageInfo(JSONObject imageObject) throws JSONException {
+        String path = imageObject.getString("source");
+        int width = imageObject.getInt("width");
+        int height = imageObject.getInt("height");
 
         // Size is the longer side, so the limits apply to width for landscape and to height for
         // portrait. For example, 720x1280 gives 1280.
         int size = Math.max(width, height);
-        ImageInfo imageInfo = new ImageInfo(path, size);
-        
-        return imageInfo;
+        return new ImageInfo(path, size);
     }
     
     
