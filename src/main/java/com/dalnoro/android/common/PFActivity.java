@@ -332,8 +332,7 @@ public class PFActivity extends Activity {
 	private int getDeviceWidth() {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int screenWidth = displaymetrics.widthPixels;
-		return screenWidth;
+		return displaymetrics.widthPixels;
 	}
 
 	// Ads are hidden in landscape and shown in any other orientation.

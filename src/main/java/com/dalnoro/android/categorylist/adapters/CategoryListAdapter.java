@@ -59,22 +59,15 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
         }
 
         if (((ViewHolder) view.getTag()).icon.getVisibility() == View.INVISIBLE) {
-            long tStart = System.currentTimeMillis();
-
             final ViewHolder holder = ((ViewHolder) view.getTag());
             holder.icon = (IconView) view.findViewById(R.id.list_item_icon);
             holder.icon.setPosition(pos);
             fillIconView(holder.icon, getIconPath(item), false, pos);
-
-            long tEnd = System.currentTimeMillis();
-            long tDelta = tEnd - tStart;
         }
     }
 
     @Override
     public void fillElement(final Category category, final View view, final int pos, boolean scrollState) {
-        long tStart = System.currentTimeMillis();
-
         ViewHolder holder = (ViewHolder) view.getTag();
 
         // A holder is reused only for the pos it was built for; for any other pos it is rebuilt
@@ -102,29 +95,19 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
             // store the holder with the view
             holder.icon.setVisibility(View.INVISIBLE);
             view.setTag(holder);
-
-            long tEnd = System.currentTimeMillis();
-            long tDelta = tEnd - tStart;
         }
 
         holder.icon.setPosition(pos);
 
         fillCell(holder, category, scrollState, pos);
-
-        long tEnd = System.currentTimeMillis();
-        long tDelta = tEnd - tStart;
     }
 
     @Override
     protected View getElementView() {
-        View v = _inflater.inflate(R.layout.cat_list_item, null);
-
-        return v;
+        return _inflater.inflate(R.layout.cat_list_item, null);
     }
 
     private void fillCell(ViewHolder holder, final Category category, boolean scrollState, int pos) {
-        long tStart = System.currentTimeMillis();
-
         // INVISIBLE rather than GONE, so an empty cell keeps its slot in the grid.
         if (category == null) {
             holder.layout.setVisibility(View.INVISIBLE);
@@ -169,9 +152,6 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
             fillIconView(holder.icon, getIconPath(category), false, pos);
 
         }
-
-        long tEnd = System.currentTimeMillis();
-        long tDelta = tEnd - tStart;
     }
 
     /**
@@ -191,8 +171,6 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
     }
 
     private String getIconPath(final Category category) {
-        long tStart = System.currentTimeMillis();
-
         String path;
         // high-density screens get the medium icon
         if (getDisplayMetrics().densityDpi >= 280) {
@@ -201,9 +179,6 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
         else {
             path = category.getIconPath();
         }
-
-        long tEnd = System.currentTimeMillis();
-        long tDelta = tEnd - tStart;
 
         return path;
     }

@@ -8,7 +8,6 @@ import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.common.exceptions.PFException;
 import com.dalnoro.android.list.EffectListAdapter;
-import com.dalnoro.android.list.obj.Effect;
 import com.dalnoro.android.util.Util;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class SearchCategory extends Category implements Parcelable{
             FavoritesHelper favHelper = new FavoritesHelper();
             try {
                 // effectId is used as an index into getEffectList(), not as the effect's own id.
-                favHelper.addToFavorites((Effect) getEffectList().get(effectId));
+                favHelper.addToFavorites(getEffectList().get(effectId));
                 Util.showToast(context, R.string.effect_added_favorites);
             } catch (PFException e) {
                 Util.showToast(context, R.string.error_saving_favorites);
@@ -64,7 +63,7 @@ public class SearchCategory extends Category implements Parcelable{
         List<EffectAction> actionList = new ArrayList<EffectAction>();
         // Checked against the app-wide helper. The list is empty when the effect is already a
         // favorite.
-        if(!PFApp.getApp().getFavHelper().isFav((Effect) getEffectList().get(effectId))) {
+        if(!PFApp.getApp().getFavHelper().isFav(getEffectList().get(effectId))) {
             actionList.add(new EffectAction(ACTION_ADD_FAV, R.string.menu_add_favorites));
         }
 

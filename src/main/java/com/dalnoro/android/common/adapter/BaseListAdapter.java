@@ -169,8 +169,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		long sTime = System.currentTimeMillis();
-		
 		ViewGroup composedItem = (ViewGroup) convertView;
 		// A recycled row shown at another position has its icons cleared first, so old bitmaps
 		// don't flash while new ones load.
@@ -209,7 +207,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 		}
 		fillRow(position, holder.elementViewList, _busy);
 		
-		long eTime = System.currentTimeMillis() - sTime;
 		return composedItem;
 	}
 	
@@ -229,7 +226,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 	 * not each row.
 	 */
 	private void fillRow(int position, List<View> viewList, boolean busy) {
-		long sTime = System.currentTimeMillis();
 		int holderIndex = 0;
 		for (int i=position * _columnNumber; i < _columnNumber * position + _columnNumber; i++) {
 			startLoadMoreIfNecessary(i);
@@ -239,7 +235,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 			
 			holderIndex++;
 		}
-		long eTime = System.currentTimeMillis() - sTime;
 	}
 	
 	
@@ -284,7 +279,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 
 
 	private void refillRow(int position, List<View> elementViewList, boolean busy) {
-		long sTime = System.currentTimeMillis();
 		int holderIndex = 0;
 		for (int i=position * _columnNumber; i < _columnNumber * position + _columnNumber; i++) {
 			startLoadMoreIfNecessary(i);
@@ -294,7 +288,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 			
 			holderIndex++;
 		}
-		long eTime = System.currentTimeMillis() - sTime;
 	}
 
 
@@ -303,8 +296,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 	 * after loading, because the view may have been recycled meanwhile.
 	 */
 	protected void fillIconView(final IconView icon, final String iconPath, final boolean isSquare, final int position) {
-		long sTime = System.currentTimeMillis();
-		
 		if (_busy) {
 			clearIconView(icon);
 		} else {
@@ -334,8 +325,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 				}
 			}
 		}
-		
-		long eTime = System.currentTimeMillis() - sTime;
 	}
 
 
