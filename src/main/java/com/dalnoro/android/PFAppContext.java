@@ -434,7 +434,7 @@ public class PFAppContext {
     public boolean isHaveCamera() {
         boolean result;
         // Before SDK 9 a camera is assumed when the checker is unavailable.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             result = new FindCameraHelper().hasCamera();
         } else {
             result = true;
@@ -664,7 +664,7 @@ public class PFAppContext {
             // True when the checker is unavailable, when the camera feature is reported, or when a
             // front-facing camera exists.
             return !_isCanUseChecker || FeatureChecker.check(PackageManager.FEATURE_CAMERA, _context.getPackageManager())
-                    || Build.VERSION.SDK_INT >= 9 && findFrontFacingCamera() >= 0;
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && findFrontFacingCamera() >= 0;
         }
 
         /**
@@ -674,7 +674,7 @@ public class PFAppContext {
         int findFrontFacingCamera() {
             int cameraId = -1;
             // Search for the front facing camera
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 int numberOfCameras = Camera.getNumberOfCameras();
                 for (int i = 0; i < numberOfCameras; i++) {
                     Camera.CameraInfo info = new Camera.CameraInfo();

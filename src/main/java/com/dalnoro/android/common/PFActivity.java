@@ -574,7 +574,7 @@ public class PFActivity extends Activity {
 	            TextView tbText1 = (TextView) view;
 	            tbText1.setText(text1);
 	            // The custom typefaces are applied only on API 15 and above.
-	            if (Build.VERSION.SDK_INT >= 15) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	                tbText1.setTypeface(FontUtil.getBoldFont(this));
 	            }
 	        }
@@ -584,7 +584,7 @@ public class PFActivity extends Activity {
 	            if (view != null && view instanceof TextView) {
 	                TextView tbText2 = (TextView) view;
 	                tbText2.setText(text2);
-	                if (Build.VERSION.SDK_INT >= 15) {
+	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	                    tbText2.setTypeface(FontUtil.getNormalFont(this));
 	                }
 	            }

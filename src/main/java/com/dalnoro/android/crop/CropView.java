@@ -130,7 +130,7 @@ public class CropView extends View implements ImageViewerTouchListenerCallBack {
 	private void setMaxDim(){
 		// Below API 11, or for an unlisted density, the static limit keeps its previous value,
 		// which is shared by all instances.
-		if(Build.VERSION.SDK_INT<11) return;
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) return;
 		switch (getResources().getDisplayMetrics().densityDpi) {
 		case DisplayMetrics.DENSITY_XHIGH:
 			maxDimension = 1024;

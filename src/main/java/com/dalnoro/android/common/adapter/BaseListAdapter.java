@@ -88,7 +88,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 	private void initMemoryCache() {
 		// Get memory class of this device, exceeding this amount will throw an OutOfMemory exception.
 		int memClass;
-		if (Build.VERSION.SDK_INT >= 6) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1) {
 			memClass = new MemoryCacheHelper().getMemClass();
 		} else {
 			memClass = 4;
@@ -251,7 +251,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements OnScroll
 				break;
 			case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				_busy = false;
-				if (Build.VERSION.SDK_INT <= 9)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
 					refillListView(view);
 				break;
 			case OnScrollListener.SCROLL_STATE_FLING:
