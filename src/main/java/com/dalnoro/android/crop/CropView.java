@@ -172,7 +172,7 @@ public class CropView extends View implements ImageViewerTouchListenerCallBack {
 	public void onDraw(Canvas canvas) {
 		if (canvas == null)
 			return;
-		canvas.drawColor(0xff000000);
+		canvas.drawColor(Color.BLACK);
 		if (_bmp == null)
 			return;
 		Matrix bmpMatrix = new Matrix();

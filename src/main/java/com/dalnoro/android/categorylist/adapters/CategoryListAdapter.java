@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,7 +174,7 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
     private String getIconPath(final Category category) {
         String path;
         // high-density screens get the medium icon
-        if (getDisplayMetrics().densityDpi >= 280) {
+        if (getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_280) {
             path = category.getMediumIconPath();
         }
         else {

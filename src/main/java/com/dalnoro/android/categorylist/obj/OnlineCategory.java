@@ -46,7 +46,7 @@ public class OnlineCategory extends Category implements Parcelable {
 
         String path;
         // high-density screens get the medium icon
-        if (dm.densityDpi >= 280) {
+        if (dm.densityDpi >= DisplayMetrics.DENSITY_280) {
             path = getMediumIconPath();
         }
         else {

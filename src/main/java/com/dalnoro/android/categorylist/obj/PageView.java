@@ -57,8 +57,7 @@ public class PageView extends RelativeLayout {
 
 	private void init() {
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// -1 is the value of RelativeLayout.TRUE, so the rule is switched on.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// With a null root the layout_* attributes of the page's root are ignored, so the params
 		// are set explicitly before adding.
 		View view = inflater.inflate(R.layout.page, null);
@@ -73,7 +72,7 @@ public class PageView extends RelativeLayout {
 	public void setListView(ListView listView) {
 		_listView = listView;
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		RelativeLayout placeList = (RelativeLayout) findViewById(R.id.rlList);
 		placeList.addView(listView, lp);
 	}
@@ -84,7 +83,7 @@ public class PageView extends RelativeLayout {
 	public void setGridView(GridView gridView) {
 		_gridView = gridView;
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(gridView, lp);
 	}
 	
@@ -132,7 +131,7 @@ public class PageView extends RelativeLayout {
 	 */
 	public void setListViewMarginBottom(int share) {
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, share);
 		_listView.setLayoutParams(lp);
 	}

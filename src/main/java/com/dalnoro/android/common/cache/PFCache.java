@@ -3,6 +3,7 @@ package com.dalnoro.android.common.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Movie;
+import android.util.DisplayMetrics;
 
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.categorylist.obj.Category;
@@ -114,7 +115,7 @@ public class PFCache {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Tags the decoded bitmap with a density of 160 dpi, which sets how it scales when
 			// drawn.
-			options.inDensity = 160; 
+			options.inDensity = DisplayMetrics.DENSITY_MEDIUM; 
 			effPrev = BitmapFactory.decodeStream(fis, null, options);
 			try {
 				fis.close();
