@@ -96,9 +96,9 @@ public class CategoryListActivity extends PFActivity implements CategoryListLoad
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem item = menu.add(0, 1, 0, getResources().getString(R.string.menu_about));
+		MenuItem item = menu.add(Menu.NONE, MENU_ABOUT, Menu.NONE, getResources().getString(R.string.menu_about));
 		item.setIcon(getResources().getDrawable(R.drawable.icon_about));
-		item = menu.add(0, 2, 0, getResources().getString(R.string.menu_faq));
+		item = menu.add(Menu.NONE, MENU_FAQ, Menu.NONE, getResources().getString(R.string.menu_faq));
 		item.setIcon(getResources().getDrawable(R.drawable.icon_help));
 
 		return super.onCreateOptionsMenu(menu);
@@ -106,10 +106,10 @@ public class CategoryListActivity extends PFActivity implements CategoryListLoad
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Ids 1 and 2 must match the ids given in onCreateOptionsMenu.
-		if(item.getItemId() == 1){
+		// Ids MENU_ABOUT and MENU_FAQ must match the ids given in onCreateOptionsMenu.
+		if(item.getItemId() == MENU_ABOUT){
 			onMenuAboutSelected();
-		}else if(item.getItemId() == 2){
+		}else if(item.getItemId() == MENU_FAQ){
 			onMenuFAQSelected();
 		}
 

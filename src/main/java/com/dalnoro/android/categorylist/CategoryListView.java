@@ -71,7 +71,7 @@ public class CategoryListView extends ListView implements AdapterView.OnItemClic
 		// The id is the position, because CategoryListAdapter.getItemId returns the position.
 		Category category = _categoryList.get((int) id);
 		Intent intent = new Intent(getContext(), ListActivity.class);
-		intent.putExtra("category", category);
+		intent.putExtra(ListActivity.EXTRAS_CATEGORY, category);
 		getContext().startActivity(intent);
 	}
 }

@@ -413,7 +413,7 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
     protected void startSearchActivity(String searchToken) {
         Intent intent = new Intent(this, SearchActivity.class);
         // The token is null when opened from the title icon.
-        intent.putExtra("searchToken", searchToken);
+        intent.putExtra(SearchActivity.TOKEN, searchToken);
         startActivity(intent);
     }
 
@@ -424,11 +424,11 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
             searchViewHelper.onCreateOptionMenu(menu);
         }
 
-        // The ids Menu.FIRST and Menu.FIRST + 1 are matched in onOptionsItemSelected.
-        MenuItem item = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, getResources().getString(R.string.menu_about));
+        // The ids MENU_ABOUT and MENU_FAQ are matched in onOptionsItemSelected.
+        MenuItem item = menu.add(Menu.NONE, MENU_ABOUT, Menu.NONE, getResources().getString(R.string.menu_about));
         item.setIcon(getResources().getDrawable(R.drawable.icon_about));
 
-        item = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, getResources().getString(R.string.menu_faq));
+        item = menu.add(Menu.NONE, MENU_FAQ, Menu.NONE, getResources().getString(R.string.menu_faq));
         item.setIcon(getResources().getDrawable(R.drawable.icon_help));
 
         return super.onCreateOptionsMenu(menu);
@@ -437,10 +437,10 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean res;
-        if (item.getItemId() == Menu.FIRST) {
+        if (item.getItemId() == MENU_ABOUT) {
             onMenuAboutSelected();
             res = super.onOptionsItemSelected(item);
-        } else if (item.getItemId() == Menu.FIRST + 1) {
+        } else if (item.getItemId() == MENU_FAQ) {
             onMenuFAQSelected();
             res = super.onOptionsItemSelected(item);
         } else if (item.getItemId() == android.R.id.home) {

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.dalnoro.android.AppConf;
 import com.dalnoro.android.PFApp;
 import com.dalnoro.android.R;
 import com.dalnoro.android.about.AboutActivity;
@@ -391,10 +392,10 @@ public class PFActivity extends Activity {
     // hides the ad place. Mediation is never chosen here.
     protected void refreshAd() {
     	if (PFApp.getApp().getConfig().isAdvertEnabled()
-    			&& "admob".equals(PFApp.getApp().getConfig().getAdvertProvider())) {
+    			&& AppConf.AD_NAME_ADMOB.equals(PFApp.getApp().getConfig().getAdvertProvider())) {
     		showAd(AD_ADMOB);
     	} else if (PFApp.getApp().getConfig().isAdvertEnabled()
-    			&& "smaato".equals(PFApp.getApp().getConfig().getAdvertProvider())) {
+    			&& AppConf.AD_NAME_SMAATO.equals(PFApp.getApp().getConfig().getAdvertProvider())) {
     		showAd(AD_SMAATO);
     	} else {
     		hideAd();

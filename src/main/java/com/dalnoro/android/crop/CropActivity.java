@@ -85,7 +85,7 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
 		_zoomOutBtn = (Button) this.findViewById(R.id.zoomOutButton);
 
 		// The intent must carry extras with a "prompt"; without extras this line throws.
-		_prompt = (Prompt) getIntent().getExtras().get("prompt");
+		_prompt = (Prompt) getIntent().getExtras().get(EXTRAS_PROMPT);
 		
 		//try to load photo if it has been cropped earlier
 		if(savedInstanceState != null) {
@@ -93,7 +93,7 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
 			// intent's copy.
 			_croppedImage = savedInstanceState.getParcelable(SAVED_CROPPED_IMG);
 		} else {
-			_croppedImage = (CroppedImage) getIntent().getExtras().get("cropped_image");
+			_croppedImage = (CroppedImage) getIntent().getExtras().get(EXTRAS_CROPPED_IMAGE);
 		}
 
         sendParamsToView();
@@ -427,8 +427,8 @@ public class CropActivity extends PFActivity implements ZoomPossibilityChangeLis
 			_croppedImage.setSrcImgUri(null);
 		}
 		
-		result.putExtra("prompt", _prompt);
-		result.putExtra("cropped_image", _croppedImage);
+		result.putExtra(EXTRAS_PROMPT, _prompt);
+		result.putExtra(EXTRAS_CROPPED_IMAGE, _croppedImage);
 		
 		setResult(RESULT_OK, result);
 		finish();

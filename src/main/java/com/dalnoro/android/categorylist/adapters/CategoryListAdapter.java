@@ -140,7 +140,7 @@ public class CategoryListAdapter extends BaseListAdapter<Category> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(_context, ListActivity.class);
-                    intent.putExtra("category", category);
+                    intent.putExtra(ListActivity.EXTRAS_CATEGORY, category);
                     _context.startActivity(intent);
 
                     GoogleAnalyticsHelper.getInstance(_context).trackSelectCategory(category.getTitle());
