@@ -70,7 +70,7 @@ public class PFActivity extends Activity {
 	// Subclasses set this to false before calling onCreate to keep the orientation from the
 	// manifest.
 	protected boolean isSetRuleForOrientation = true;
-	private String _admobCurrenMediationtId;
+	private String _admobCurrentMediationId;
 	private AdSize _admobMediationAdSize;
 	
 	//views
@@ -136,7 +136,7 @@ public class PFActivity extends Activity {
 		}
 	}
 
-	// Computed lazily, once per activity. As a side effect it also picks _admobCurrenMediationtId,
+	// Computed lazily, once per activity. As a side effect it also picks _admobCurrentMediationId,
 	// so read that field only after calling this. getDeviceWidth is in pixels, so 468 and 728 are
 	// compared as pixels. For example, a seven-inch device 600 px wide gets FULL_BANNER with the
 	// full-banner mediation id.
@@ -146,13 +146,13 @@ public class PFActivity extends Activity {
 			int width_IAB_LEADERBOARD = 728;
 			if(Util.isSevenInch(this) && getDeviceWidth() >= width_IAB_BANNER){
 				_admobMediationAdSize = AdSize.FULL_BANNER;
-				_admobCurrenMediationtId = PFApp.getApp().getConfig().getFullBannerMediationId();
+				_admobCurrentMediationId = PFApp.getApp().getConfig().getFullBannerMediationId();
 			}else if(Util.isTabletDevice(this) && getDeviceWidth() >= width_IAB_LEADERBOARD){
 				_admobMediationAdSize = AdSize.LEADERBOARD;
-				_admobCurrenMediationtId = PFApp.getApp().getConfig().getLeaderboardMediationId();
+				_admobCurrentMediationId = PFApp.getApp().getConfig().getLeaderboardMediationId();
 			}else{
 				_admobMediationAdSize = AdSize.BANNER;
-				_admobCurrenMediationtId = PFApp.getApp().getConfig().getBannerMediationId();
+				_admobCurrentMediationId = PFApp.getApp().getConfig().getBannerMediationId();
 			}
 		}
 		return _admobMediationAdSize;
@@ -211,8 +211,8 @@ public class PFActivity extends Activity {
 		// The hint is built as three spaces followed by the hint text. The span at 1..2 draws the
 		// icon over the second space, and the colour span from index 3 covers only the appended
 		// text, e.g. "   Search" colours "Search".
-		SpannableStringBuilder stopHint = new SpannableStringBuilder("   ");
-		stopHint.append(getString(R.string.search_hint));
+		SpannableStringBuilder searchHint = new SpannableStringBuilder("   ");
+		searchHint.append(getString(R.string.search_hint));
 
 		// hint icon, sized relative to the text
 		Drawable hintIcon = getResources().getDrawable(R.drawable.search_hint_img);
@@ -222,10 +222,10 @@ public class PFActivity extends Activity {
 		int textSize = (int) (rawTextSize * 1.25);
 		hintIcon.setBounds( 0, 0, textSize, textSize );
 
-		stopHint.setSpan(new ImageSpan(hintIcon), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		stopHint.setSpan(new ForegroundColorSpan(Color.WHITE), 3, stopHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		searchHint.setSpan(new ImageSpan(hintIcon), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		searchHint.setSpan(new ForegroundColorSpan(Color.WHITE), 3, searchHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		et.setHint(stopHint);
+		et.setHint(searchHint);
 		searchPlate.setBackgroundResource(R.drawable.searchfield_bkg_white);
 
 		setSearchIcons(searchView);
@@ -424,8 +424,8 @@ public class PFActivity extends Activity {
 		}
 	}
 
-	private void showAd(int admobType) {
-		switch (admobType) {
+	private void showAd(int adType) {
+		switch (adType) {
 		case AD_ADMOB:
 			showAdAdmob();
 			break;
@@ -454,7 +454,7 @@ public class PFActivity extends Activity {
 		if (_adPlaceLayout != null) {
 			if(_adMedView == null) {
 				AdSize admobAdSize = getAdmobMediationAdSizeAndInitCurrentMediationId();
-				String admobId = _admobCurrenMediationtId;
+				String admobId = _admobCurrentMediationId;
 				if (!isEmpty(admobId)) {
 					_adMedView = new AdView(this);
 					_adMedView.setAdSize(admobAdSize);
@@ -503,13 +503,13 @@ public class PFActivity extends Activity {
 	}
 	
 	private void showAdSmaato() {
-		String adSpaceIdSomaato = PFApp.getApp().getConfig().getAdspace();
-		String publisherIdSomaato = PFApp.getApp().getConfig().getPublisher();
-		if (!isEmpty(publisherIdSomaato) && !isEmpty(adSpaceIdSomaato)) {
+		String adSpaceIdSmaato = PFApp.getApp().getConfig().getAdspace();
+		String publisherIdSmaato = PFApp.getApp().getConfig().getPublisher();
+		if (!isEmpty(publisherIdSmaato) && !isEmpty(adSpaceIdSmaato)) {
 			// Both ids must be numeric strings, since Integer.valueOf throws NumberFormatException
 			// otherwise. The banner is 50 dip high.
-			showAdSmaato(Integer.valueOf(adSpaceIdSomaato), Integer
-					.valueOf(publisherIdSomaato), 50);
+			showAdSmaato(Integer.valueOf(adSpaceIdSmaato), Integer
+					.valueOf(publisherIdSmaato), 50);
 		}
 	}
 	
@@ -519,11 +519,11 @@ public class PFActivity extends Activity {
 		}
 	}
 	
-	private void addAdViewToUI(View letsBanner) {
+	private void addAdViewToUI(View banner) {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		_adPlaceLayout.addView(letsBanner, lp);
+		_adPlaceLayout.addView(banner, lp);
 	}
 	
 	@Override
