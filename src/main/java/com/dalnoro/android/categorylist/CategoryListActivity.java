@@ -117,7 +117,7 @@ public class CategoryListActivity extends PFActivity implements CategoryListLoad
 	}
 
 	@Override
-	public void onLoadingError(final String error, final int errorType){
+	public void onLoadingError(final String error, final int errorResId){
 		// This callback may arrive off the UI thread, so the view change and the dialog are posted
 		// to it.
 		runOnUiThread(new Runnable() {
@@ -130,7 +130,7 @@ public class CategoryListActivity extends PFActivity implements CategoryListLoad
                 // close.
                 new AlertDialog.Builder(CategoryListActivity.this)
                         .setMessage(error)
-                        .setTitle(errorType)
+                        .setTitle(errorResId)
                         .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

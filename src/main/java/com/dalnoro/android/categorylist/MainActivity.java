@@ -62,7 +62,7 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
 
 
     @Override
-    public void onLoadingError(final String error, final int errorType) {
+    public void onLoadingError(final String error, final int errorResId) {
         // The loader may report from a worker thread, so the views and the dialog are handled on
         // the UI thread.
         runOnUiThread(new Runnable() {
@@ -70,11 +70,11 @@ public class MainActivity extends PFActivity implements CategoryListLoader.Callb
             public void run() {
                 hideCommonLoading();
                 _categoriesPage.hideLoading();
-                // The int errorType is passed to setTitle, so it is resolved as a string resource
+                // The int errorResId is passed to setTitle, so it is resolved as a string resource
                 // id.
                 Dialog dialog = new AlertDialog.Builder(MainActivity.this)
                         .setMessage(error)
-                        .setTitle(errorType)
+                        .setTitle(errorResId)
                         .setPositiveButton(R.string.retry, new AlertDialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

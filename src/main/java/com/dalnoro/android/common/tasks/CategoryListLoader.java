@@ -16,7 +16,7 @@ public class CategoryListLoader extends AsyncHelper {
 	Callback _callback;
 	
 	String _errorMessage;
-	int _errorType;
+	int _errorResId;
 	
 	public CategoryListLoader(PFActivity context, Callback callback) {
 		super(context);
@@ -34,14 +34,14 @@ public class CategoryListLoader extends AsyncHelper {
 		try {
 			_categoryList = OnlineDAO.getInstance().loadCategoryList();
 		} catch (PFException e) {
-			_errorType = R.string.error_connection;
+			_errorResId = R.string.error_connection;
 			_errorMessage = e.getMessage();
 			
 			return false;
 		}
 		
 		if(_categoryList == null || _categoryList.size() < 1) {
-			_errorType = R.string.error;
+			_errorResId = R.string.error;
 			_errorMessage = _context.getResources().getString(R.string.error_connection);				
 			res = false;
 		}
@@ -59,7 +59,7 @@ public class CategoryListLoader extends AsyncHelper {
 		if(isOkPressed) {
 			_callback.onLoadingComplete(_categoryList);
 		} else {
-			_callback.onLoadingError(_errorMessage, _errorType);
+			_callback.onLoadingError(_errorMessage, _errorResId);
 		}
 	}	
 	
