@@ -129,10 +129,10 @@ public class PageView extends RelativeLayout {
 	 * replaced whole, so the centering rule is added again. RelativeLayout params fit because the
 	 * list's parent is rlList.
 	 */
-	public void setListViewMarginBottom(int share) {
+	public void setListViewMarginBottom(int margin) {
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		lp.setMargins(0, 0, 0, share);
+		lp.setMargins(0, 0, 0, margin);
 		_listView.setLayoutParams(lp);
 	}
 

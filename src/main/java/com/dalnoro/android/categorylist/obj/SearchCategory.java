@@ -44,12 +44,12 @@ public class SearchCategory extends Category implements Parcelable{
     }
 
     @Override
-    public void execAction(Context context, int action, int effectId, EffectListAdapter effectListAdapter){
+    public void execAction(Context context, int action, int pos, EffectListAdapter effectListAdapter){
         if(action == ACTION_ADD_FAV){
             FavoritesHelper favHelper = new FavoritesHelper();
             try {
-                // effectId is used as an index into getEffectList(), not as the effect's own id.
-                favHelper.addToFavorites(getEffectList().get(effectId));
+                // pos is used as an index into getEffectList(), not as the effect's own id.
+                favHelper.addToFavorites(getEffectList().get(pos));
                 Util.showToast(context, R.string.effect_added_favorites);
             } catch (PFException e) {
                 Util.showToast(context, R.string.error_saving_favorites);
@@ -59,11 +59,11 @@ public class SearchCategory extends Category implements Parcelable{
     }
 
     @Override
-    public List<EffectAction> getActionList(int effectId){
+    public List<EffectAction> getActionList(int pos){
         List<EffectAction> actionList = new ArrayList<EffectAction>();
         // Checked against the app-wide helper. The list is empty when the effect is already a
         // favorite.
-        if(!PFApp.getApp().getFavHelper().isFav(getEffectList().get(effectId))) {
+        if(!PFApp.getApp().getFavHelper().isFav(getEffectList().get(pos))) {
             actionList.add(new EffectAction(ACTION_ADD_FAV, R.string.menu_add_favorites));
         }
 
