@@ -173,13 +173,13 @@ public class PFCache {
 		
 	}
 	
-	public void saveEffectImage(EffectFull effect, String switchValue, Bitmap effPrev) throws PFNotFoundException {
-		if (effPrev != null) {
+	public void saveEffectImage(EffectFull effect, String switchValue, Bitmap bitmap) throws PFNotFoundException {
+		if (bitmap != null) {
 			String path = PFApp.getApp().getOurCacheDir().getAbsolutePath() + "/effect/img_" + effect.getKey() + "-" + switchValue + ".tmp";
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(path);
-				effPrev.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				PFApp.getApp().getDao().saveCacheRecord(new CacheRecord(effect.getDUpdate(), effect.getKey() + "_" + switchValue, path, 4));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -198,14 +198,14 @@ public class PFCache {
 	 * Returns the file path, or null when there is no bitmap. The path is returned even if writing
 	 * failed.
 	 */
-	public String saveExampleImage(EffectFull effect, String exKey, Bitmap effPrev) throws PFNotFoundException {
+	public String saveExampleImage(EffectFull effect, String exKey, Bitmap bitmap) throws PFNotFoundException {
 		String path = null;
-		if (effPrev != null) {
+		if (bitmap != null) {
 			path = PFApp.getApp().getOurCacheDir().getAbsolutePath() + "/effect/img_" + effect.getKey() + "-" + exKey + ".tmp";
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(path);
-				effPrev.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				PFApp.getApp().getDao().saveCacheRecord(new CacheRecord(effect.getDUpdate(), effect.getKey() + "_" + exKey, path, 4));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -239,9 +239,9 @@ public class PFCache {
 	}
 	
 	
-	public PFImage loadEffectImage(EffectFull effect, String exKey) throws IOException {
+	public PFImage loadEffectImage(EffectFull effect, String switchValue) throws IOException {
 		PFImage image = null;
-		CacheRecord cacheRecord = PFApp.getApp().getDao().loadCacheRecord(4, effect.getKey() + "_" + exKey);
+		CacheRecord cacheRecord = PFApp.getApp().getDao().loadCacheRecord(4, effect.getKey() + "_" + switchValue);
 		if (cacheRecord != null && (effect.getDUpdate() == null ||  cacheRecord.getDUpdate().compareTo(effect.getDUpdate()) >= 0)) {
 			FileInputStream fis;
 			try {
