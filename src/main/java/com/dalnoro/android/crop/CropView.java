@@ -199,29 +199,29 @@ public class CropView extends View implements ImageViewerTouchListenerCallBack {
 		int bmpH = _bmp.getHeight();
 		int bmpW = _bmp.getWidth();
 
-		float newST;
+		float newScale;
 		int newOffsetX;
 		int newOffsetY;
 
 		// Fits the whole image inside the view. Half the scaled size as the offset centres it.
 		if (bmpW * 1. / bmpH > w * 1. / h) { // most stretched by padding
-			newST = (float) (w * 1. / bmpW);
+			newScale = (float) (w * 1. / bmpW);
 			newOffsetX = w / 2;
-			newOffsetY = (int) (bmpH * newST / 2);
+			newOffsetY = (int) (bmpH * newScale / 2);
 		} else {
-			newST = (float) (h * 1. / bmpH);
-			newOffsetX = (int) (bmpW * newST / 2);
+			newScale = (float) (h * 1. / bmpH);
+			newOffsetX = (int) (bmpW * newScale / 2);
 			newOffsetY = h / 2;
 		}
 
 		if (recalcPhoto) {
-			_scale = newST;
+			_scale = newScale;
 			_offsetX = newOffsetX;
 			_offsetY = newOffsetY;
 		}
 		// The start scale is refreshed even when the photo keeps its state, because zoom limits
 		// derive from it.
-		_startScale = newST;
+		_startScale = newScale;
 	}
 
 	// OFFSET///////////////////////////////////
@@ -371,18 +371,18 @@ public class CropView extends View implements ImageViewerTouchListenerCallBack {
 		int bmpH = _bmp.getHeight();
 		int bmpW = _bmp.getWidth();
 
-		float newST;
+		float newScale;
 		int newOffsetX;
 		int newOffsetY;
  
 		// For an image wider than the frame, fit the height and centre horizontally. Otherwise fit
 		// the width with the image top on the frame top.
 		if (bmpW * 1. / bmpH > realDestX * 1. / realDestY) { // most stretched by padding
-			newST = (float) (realDestY * 1. / bmpH);
-			newOffsetX = (int) (bmpW * newST / 2);
+			newScale = (float) (realDestY * 1. / bmpH);
+			newOffsetX = (int) (bmpW * newScale / 2);
 			newOffsetY = realDestY / 2;
 		} else {
-			newST = (float) (realDestX * 1. / bmpW);
+			newScale = (float) (realDestX * 1. / bmpW);
 			newOffsetX = realDestX / 2;
 			newOffsetY = realDestY / 2;
 		}
@@ -390,9 +390,9 @@ public class CropView extends View implements ImageViewerTouchListenerCallBack {
 		if (recalcPhoto) {
 			_offsetX = newOffsetX;
 			_offsetY = newOffsetY;
-			_scale = newST;
+			_scale = newScale;
 		}
-		_startScale = newST;
+		_startScale = newScale;
 	}
 
 	// /////////////////////////////
@@ -497,13 +497,13 @@ public class CropView extends View implements ImageViewerTouchListenerCallBack {
 		if(_bmp==null) return;
 		if (rotateAngle == 0)
 			return;
-		Matrix ccwMatric = new Matrix();
-		ccwMatric.postRotate(rotateAngle);
+		Matrix rotateMatrix = new Matrix();
+		rotateMatrix.postRotate(rotateAngle);
 		Bitmap oldBitmap = _bmp;
 		
 		// createBitmap can return its source, so the old bitmap is recycled only when a new object
 		// came back. The bitmap given to init is owned from then on.
-		_bmp = Bitmap.createBitmap(oldBitmap, 0, 0, _bmp.getWidth(), _bmp.getHeight(), ccwMatric, true);
+		_bmp = Bitmap.createBitmap(oldBitmap, 0, 0, _bmp.getWidth(), _bmp.getHeight(), rotateMatrix, true);
 		if(oldBitmap!=_bmp){
 			oldBitmap.recycle();
 		}
