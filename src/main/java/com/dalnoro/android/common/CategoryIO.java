@@ -39,7 +39,7 @@ public class CategoryIO implements Parcelable {
 	private DateFormat _df; 
 
 	public interface OnChangeCountObserver {
-		void onChangeCount(List<Effect> llE);
+		void onChangeCount(List<Effect> effectList);
 	}
 
 	public CategoryIO() {
@@ -58,7 +58,7 @@ public class CategoryIO implements Parcelable {
 	/**
 	 * Writes EffectList as XML to the given stream and closes it
 	 * 
-	 * @param llE
+	 * @param effectList
 	 * 		  The list to write
 	 * @param totalCount
 	 * 		  The value written to the "total" attribute
@@ -66,15 +66,15 @@ public class CategoryIO implements Parcelable {
 	 * 		  The file output stream
 	 * @throws PFException
 	 */
-	public void saveEffectList(List<Effect> llE, int totalCount, FileOutputStream fos) throws PFException {
+	public void saveEffectList(List<Effect> effectList, int totalCount, FileOutputStream fos) throws PFException {
 		// Closes fos on success and on failure, so the caller must not reuse it.
 		Writer	os = null;
 		try {
 			os = new BufferedWriter(new OutputStreamWriter(fos));
 			os.write("<?xml version=\"1.0\"?>");
-			// The total comes from the caller and need not equal llE.size().
+			// The total comes from the caller and need not equal effectList.size().
 			os.write("<effects total=\"" + totalCount +"\">");
-			for (Effect e : llE) {
+			for (Effect e : effectList) {
 				os.write("<item>");
 				writeTag(os, "id", "" + e.getId());
 				writeTag(os, "key", e.getKey());
