@@ -62,11 +62,9 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 	protected void refillElement(final Effect effect, View elementView, int position, boolean isBusy) {
 		if (effect != null) {
 			if (((ViewHolder) elementView.getTag()).icon.getVisibility() == View.INVISIBLE) {
-				long millis = System.currentTimeMillis();
 				ViewHolder viewHolder = (ViewHolder) elementView.getTag();
 				viewHolder.icon = (IconView) elementView.findViewById(R.id.list_item_icon);
 				viewHolder.icon.setPosition(position);
-				millis = System.currentTimeMillis() - millis;
 				String iconPath = getIconPath(effect);
 				fillIconView(viewHolder.icon, iconPath, false, position);
 			}
@@ -75,7 +73,6 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 	
 	@Override
 	synchronized protected void fillElement(final Effect effect, View elementView, int position, boolean isBusy) {
-		long millis = System.currentTimeMillis();
 		ViewHolder viewHolder = (ViewHolder) elementView.getTag();
 		
 		// A holder built for a different position is discarded, so its views are looked up again
@@ -103,7 +100,6 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 		
 		viewHolder.icon.setPosition(position);
 		fillCell(effect, viewHolder, isBusy, position);
-		millis = System.currentTimeMillis() - millis;
 	}
 
 	synchronized private void fillCell(final Effect effect, ViewHolder viewHolder, boolean isBusy, int position) {

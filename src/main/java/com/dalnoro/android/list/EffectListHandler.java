@@ -145,7 +145,7 @@ public class EffectListHandler extends DefaultHandler {
 	private Date parseDate(StringBuffer strBuf) {
 		Date parsedDate;
 		try {
-			parsedDate = _df.parse((String) strBuf.toString());
+			parsedDate = _df.parse(strBuf.toString());
 		} catch (ParseException e) {
 			// Unparsable dates fall back to the current time.
 			parsedDate = new Date(System.currentTimeMillis());

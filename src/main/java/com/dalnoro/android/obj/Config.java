@@ -49,7 +49,7 @@ public class Config implements Parcelable {
     public String toString() {
         // Debug dump of most fields. _loadingTime goes through toLocaleString, so its text depends
         // on the device locale.
-        String out = "_advertEnabled = " + _advertEnabled + "\n"
+        return "_advertEnabled = " + _advertEnabled + "\n"
                 + "_advertProvider = " + (_advertProvider != null ? _advertProvider : "null") + "\n"
                 + "_publisher = " + (_publisher != null? _publisher : "null") + "\n"
                 + "bannerMediationId = " + (bannerMediationId != null ? bannerMediationId : "null") + "\n"
@@ -66,7 +66,6 @@ public class Config implements Parcelable {
                 + _refresh + "\n"
                 + "_appId = "
                 + (_appId != null ? _appId : "null");
-        return out;
     }
 
     public boolean isMediationEnabled() {

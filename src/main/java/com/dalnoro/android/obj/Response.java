@@ -117,7 +117,6 @@ public class Response implements Parcelable {
 		// example, type "result" with URL ".../x.jpg" gives "<cache dir>/result.jpg", and with
 		// ".../x" gives "<cache dir>/result".
 		String name = defItem == null ? null : defItem.getUrl().substring(defItem.getUrl().lastIndexOf("/") + 1);
-		String outPath = defItem == null ? null : PFApp.getApp().getOurCacheResultDir().getPath() + "/" + type + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
-		return outPath;
+		return defItem == null ? null : PFApp.getApp().getOurCacheResultDir().getPath() + "/" + type + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
 	}
 }

@@ -457,12 +457,12 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			Iterator<Prompt> iterator = _effectFull.getPromptList().iterator();
 			while (iterator.hasNext())
 			{
-				prompt = (Prompt) iterator.next();
+				prompt = iterator.next();
 				if (prompt.isRequired() && prompt.isImage())
 				{
-					if (((RequestParam) _request.getParamMap().get(prompt.getKey())).getImage() == null
-							|| ((RequestParam) _request.getParamMap().get(prompt.getKey())).getImage().getImgUri() == null
-							|| ((RequestParam) _request.getParamMap().get(prompt.getKey())).getImage().getImgUri()
+					if (_request.getParamMap().get(prompt.getKey()).getImage() == null
+							|| _request.getParamMap().get(prompt.getKey()).getImage().getImgUri() == null
+							|| _request.getParamMap().get(prompt.getKey()).getImage().getImgUri()
 									.getPath().length() == 0)
 					{
 						Util.showAlert(this, R.string.error_required_images, R.string.warning);
@@ -476,11 +476,11 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			iterator = _effectFull.getPromptList().iterator();
 			while (iterator.hasNext())
 			{
-				prompt = (Prompt) iterator.next();
+				prompt = iterator.next();
 				if (prompt.isRequired() && !prompt.isImage())
 				{
-					if (((RequestParam) _request.getParamMap().get(prompt.getKey())).getText() == null
-							|| ((RequestParam) _request.getParamMap().get(prompt.getKey())).getText().length() == 0)
+					if (_request.getParamMap().get(prompt.getKey()).getText() == null
+							|| _request.getParamMap().get(prompt.getKey()).getText().length() == 0)
 					{
 						Util.showAlert(this, String.format(getResources()
 								.getString(R.string.error_required_prompt), prompt.getKey()), -1);
@@ -548,8 +548,8 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			// other prompts take the saved text.
 			if (_request.getParamMap().containsKey(prompt.getKey()))
 			{
-				initialValue = prompt.isImage() ? ((RequestParam) _request.getParamMap().get(prompt.getKey()))
-						.getImage() : ((RequestParam) _request.getParamMap().get(prompt.getKey())).getText();
+				initialValue = prompt.isImage() ? _request.getParamMap().get(prompt.getKey())
+						.getImage() : _request.getParamMap().get(prompt.getKey()).getText();
 			}
 			else if (prompt.getDefaultValue() != null && prompt.getDefaultValue().length() != 0)
 			{

@@ -331,7 +331,7 @@ public class SearchActivity extends PFActivity {
 			// Inflate the ActionBar menu search item.
 	        getMenuInflater().inflate(R.menu.menu_search_activity, menu);
 
-	        final MenuItem item = (MenuItem)menu.findItem(R.id.search);
+	        final MenuItem item = menu.findItem(R.id.search);
 	        _searchView = (SearchView)item.getActionView();
 
 	        //Set listener.
