@@ -28,7 +28,7 @@ public class ExampleView extends RelativeLayout {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.MATCH_PARENT,
         		RelativeLayout.LayoutParams.MATCH_PARENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT , -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT , RelativeLayout.TRUE);
 		// Passing -1 sets the rule as true, since RelativeLayout stores a true rule as -1.
 		View v = inflater.inflate(R.layout.example_page, null);
 		v.setLayoutParams(lp);

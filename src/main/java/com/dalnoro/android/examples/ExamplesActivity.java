@@ -86,19 +86,19 @@ public class ExamplesActivity extends PFActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuItem about = menu.add(0, 1, 0, getResources().getString(R.string.menu_about));
+		MenuItem about = menu.add(0, MENU_ABOUT, 0, getResources().getString(R.string.menu_about));
 		about.setIcon(getResources().getDrawable(R.drawable.icon_about));
 		
-		MenuItem faq = menu.add(0, 2, 0, getResources().getString(R.string.menu_faq));
+		MenuItem faq = menu.add(0, MENU_FAQ, 0, getResources().getString(R.string.menu_faq));
 		faq.setIcon(getResources().getDrawable(R.drawable.icon_help));
 		
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == MENU_ABOUT) {
 			onMenuAboutSelected();
-		} else if (item.getItemId() == 2) {
+		} else if (item.getItemId() == MENU_FAQ) {
 			onMenuFAQSelected();
 		}
 		return super.onOptionsItemSelected(item);

@@ -117,7 +117,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(_context, PreviewActivity.class);
-					intent.putExtra("effect", effect);
+					intent.putExtra(PreviewActivity.EXTRAS_EFFECT, effect);
 					_context.startActivity(intent);
 					
 					GoogleAnalyticsHelper.getInstance(_context).trackSelectEffect(effect.getTitle());
@@ -126,7 +126,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 			
 			// On API 15 and later the badge images are swapped for the newer set and the frame is
 			// hidden.
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				viewHolder.animLbl.setImageResource(R.drawable.new_icon_animation);
 				viewHolder.faceLbl.setImageResource(R.drawable.new_icon_face);
 				viewHolder.newLbl.setImageResource(R.drawable.new_icon_new);
@@ -170,7 +170,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 	}
 
 	private void setFont(TextView text) {
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			text.setTypeface(FontUtil.getNormalFont(_context));
 		}
 	}

@@ -132,20 +132,20 @@ public class ListActivity extends PFActivity implements AbsListView.OnScrollList
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem aboutItem = menu.add(0, 1, 0, getResources().getString(R.string.menu_about));
+		MenuItem aboutItem = menu.add(0, MENU_ABOUT, 0, getResources().getString(R.string.menu_about));
 		aboutItem.setIcon(getResources().getDrawable(R.drawable.icon_about));
 		
-		MenuItem editPrefsItem = menu.add(0, 2, 0, getResources().getString(R.string.menu_faq));
+		MenuItem editPrefsItem = menu.add(0, MENU_FAQ, 0, getResources().getString(R.string.menu_faq));
 		editPrefsItem.setIcon(getResources().getDrawable(R.drawable.icon_help));
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == MENU_ABOUT) {
 			onMenuAboutSelected();
 		} 
-		else if(item.getItemId() == 2){
+		else if(item.getItemId() == MENU_FAQ){
 			onMenuFAQSelected();
 		}
 		return super.onOptionsItemSelected(item);

@@ -115,7 +115,7 @@ public class Config implements Parcelable {
 	public boolean isAdvertEnabled() {	
 		// On SDK_INT 8 or lower, the "admob" provider always reports adverts disabled, whatever
 		// the stored flag says. Other providers, and newer SDKs, return the flag as set.
-		if (Build.VERSION.SDK_INT <= 8 && "admob".equals(this._advertProvider))
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO && "admob".equals(this._advertProvider))
 			return false;
 		else
 			return this._advertEnabled;

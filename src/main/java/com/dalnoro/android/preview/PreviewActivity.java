@@ -160,7 +160,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 
 		// Custom fonts are applied only from API 15 on. Below that, only the go button changes, to
 		// bold.
-		if (Build.VERSION.SDK_INT >= 15)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			_descriptionText.setTypeface(FontUtil.getNormalFont(this));
 			_descriptionTitle.setTypeface(FontUtil.getBoldFont(this));
@@ -668,10 +668,10 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 					public void onClick(View v)
 					{
 						Intent intent = new Intent(PreviewActivity.this, ExamplesActivity.class);
-						intent.putExtra("selected", fullExampleList.indexOf(selectedExample));
-						intent.putParcelableArrayListExtra("examples", new ArrayList<Example>(
+						intent.putExtra(ExamplesActivity.SELECTED, fullExampleList.indexOf(selectedExample));
+						intent.putParcelableArrayListExtra(ExamplesActivity.EXAMPLES, new ArrayList<Example>(
 								fullExampleList));
-						intent.putExtra("full_effect", _effectFull);
+						intent.putExtra(ExamplesActivity.FULL_EFFECT, _effectFull);
 						startActivity(intent);
 
 					}
@@ -770,7 +770,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			promptTitle.setTextAppearance(this, R.style.prompt_title_font);
 
 			promptTitle.setText(prompt.getTitle());
-			if (Build.VERSION.SDK_INT >= 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				promptTitle.setTypeface(FontUtil.getNormalFont(this));
 			// Side margin of L_PADDING + 10, that is 25 dp.
 			int placeForText = Util.getPxFromDip(dm, L_PADDING + 10);
@@ -870,7 +870,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 				rBtn.setTag(value);
 				group.addView(rBtn);
 
-				if (Build.VERSION.SDK_INT >= 15)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 					rBtn.setTypeface(FontUtil.getNormalFont(this));
 			}
 		}
@@ -883,7 +883,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			if (prompt.getType().equals("text"))
 			{
 				textView.setSingleLine();
-				if (Build.VERSION.SDK_INT >= 15)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 					textView.setTypeface(FontUtil.getNormalFont(this));
 			}
 			control = textView;

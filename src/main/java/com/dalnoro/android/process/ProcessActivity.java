@@ -323,8 +323,8 @@ public class ProcessActivity extends PFActivity {
     private void startResultActivityAndFinishThis() {
         final Intent resultIntent = new Intent(ProcessActivity.this,
                 ResultActivity.class);
-        resultIntent.putExtra("response", _response);
-        resultIntent.putExtra("effect", _effect);
+        resultIntent.putExtra(ResultActivity.RESPONSE, _response);
+        resultIntent.putExtra(ResultActivity.EFFECT, _effect);
         _isResultShown = true;
         finish();
         startActivity(resultIntent);

@@ -64,7 +64,7 @@ public class SearchActivity extends PFActivity {
 		    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_topbar_search);
 		}
 
-		if (Build.VERSION.SDK_INT >= 15){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			((TextView)findViewById(R.id.empty)).setTypeface(FontUtil.getNormalFont(this));
 		}
 

@@ -122,7 +122,7 @@ public class SplashActivity extends PFActivity implements CategoryListLoader.Cal
 		// so Category must be serializable.
 		finish();
 		Intent intent = new Intent(this, CategoryListActivity.class);
-		intent.putExtra("categoryList", categoryList);
+		intent.putExtra(CategoryListActivity.EXTRAS_CATEGORY_LIST, categoryList);
 		startActivity(intent);
 	}
 	
