@@ -26,11 +26,11 @@ public class PrintResultAction extends ResultAction {
     }
 
     @Override
-    protected void performAction(String sizeKey) {
-        if (sizeKey == null)
+    protected void performAction(String filePath) {
+        if (filePath == null)
             return;
 
-        File res = new File(sizeKey);
+        File res = new File(filePath);
         if (!res.exists()) {
             return;
         }

@@ -95,8 +95,8 @@ public abstract class ResultAction implements DialogInterface.OnClickListener {
                     ResultActionLoaderResult rr;
                     // The web source is looked up again from the same item key; the download
                     // target is the cache path passed to execute.
-                    String loadFromWeb = _response.getItemList().get(which).getKey();
-                    String from = _response.getPathByType(loadFromWeb);
+                    String sizeKey = _response.getItemList().get(which).getKey();
+                    String from = _response.getPathByType(sizeKey);
                     String path = params[0];
                     File file = new File(path);
                     try {
@@ -142,5 +142,5 @@ public abstract class ResultAction implements DialogInterface.OnClickListener {
      * Called with the local path of the chosen size, either after an exists() check or after a
      * successful download.
      */
-    protected abstract void performAction(String sizeKey);
+    protected abstract void performAction(String filePath);
 }

@@ -30,7 +30,7 @@ public class SaveResultAction extends ResultAction {
     }
 
     @Override
-    protected void performAction(String sizeKey) {
+    protected void performAction(String filePath) {
         File res1 = null;
         try {
             // If the directory can't be resolved, an alert is shown and nothing is saved.
@@ -42,15 +42,15 @@ public class SaveResultAction extends ResultAction {
         }
         final File resultDir = res1;
 
-        if (sizeKey == null)
+        if (filePath == null)
             return;
 
-        final File res = new File(sizeKey);
+        final File res = new File(filePath);
         if (!res.exists()) {
             return;
         }
 
-        String srcFullPath = sizeKey;
+        String srcFullPath = filePath;
         // The extension runs from the last "." to the end and includes the dot, e.g.
         // "/cache/x.jpg" gives ".jpg". The path must contain a dot, or substring throws.
         String extension = srcFullPath.substring(srcFullPath.lastIndexOf("."), srcFullPath.length());

@@ -22,9 +22,9 @@ public class ShareResultAction extends ResultAction {
     }
 
     @Override
-    protected void performAction(String sizeKey) {
+    protected void performAction(String filePath) {
         // Util derives the name of the file to share from the cached path and the effect.
-        String galleryPath = Util.getSharedFileName(sizeKey, _effect, _context);
+        String galleryPath = Util.getSharedFileName(filePath, _effect, _context);
 
         Intent share = getShareIntent(_context, galleryPath);
         _context.startActivity(Intent.createChooser(share, _context.getResources().getString(R.string.menu_share_via)));
