@@ -133,13 +133,13 @@ public class EffectListHandler extends DefaultHandler {
 	 * Returns 0 for any text that is not a valid int.
 	 */
 	private int parseInt(String str) {
-		int errCode = 0;
+		int value = 0;
 		try {
-			errCode = Integer.parseInt(str);
+			value = Integer.parseInt(str);
 		} catch (NumberFormatException nfe) {
 			// not a number: fall back to 0
 		}
-		return errCode;
+		return value;
 	}
 
 	private Date parseDate(StringBuffer strBuf) {

@@ -135,8 +135,8 @@ public class ListActivity extends PFActivity implements AbsListView.OnScrollList
 		MenuItem aboutItem = menu.add(0, MENU_ABOUT, 0, getResources().getString(R.string.menu_about));
 		aboutItem.setIcon(getResources().getDrawable(R.drawable.icon_about));
 		
-		MenuItem editPrefsItem = menu.add(0, MENU_FAQ, 0, getResources().getString(R.string.menu_faq));
-		editPrefsItem.setIcon(getResources().getDrawable(R.drawable.icon_help));
+		MenuItem faqItem = menu.add(0, MENU_FAQ, 0, getResources().getString(R.string.menu_faq));
+		faqItem.setIcon(getResources().getDrawable(R.drawable.icon_help));
 		return super.onCreateOptionsMenu(menu);
 	}
 	
