@@ -62,11 +62,9 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 	protected void refillElement(final Effect effect, View elementView, int position, boolean isBusy) {
 		if (effect != null) {
 			if (((ViewHolder) elementView.getTag()).icon.getVisibility() == View.INVISIBLE) {
-				long millis = System.currentTimeMillis();
 				ViewHolder viewHolder = (ViewHolder) elementView.getTag();
 				viewHolder.icon = (IconView) elementView.findViewById(R.id.list_item_icon);
 				viewHolder.icon.setPosition(position);
-				millis = System.currentTimeMillis() - millis;
 				String iconPath = getIconPath(effect);
 				fillIconView(viewHolder.icon, iconPath, false, position);
 			}
@@ -75,7 +73,6 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 	
 	@Override
 	synchronized protected void fillElement(final Effect effect, View elementView, int position, boolean isBusy) {
-		long millis = System.currentTimeMillis();
 		ViewHolder viewHolder = (ViewHolder) elementView.getTag();
 		
 		// A holder built for a different position is discarded, so its views are looked up again
@@ -103,7 +100,6 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 		
 		viewHolder.icon.setPosition(position);
 		fillCell(effect, viewHolder, isBusy, position);
-		millis = System.currentTimeMillis() - millis;
 	}
 
 	synchronized private void fillCell(final Effect effect, ViewHolder viewHolder, boolean isBusy, int position) {
@@ -121,7 +117,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(_context, PreviewActivity.class);
-					intent.putExtra("effect", effect);
+					intent.putExtra(PreviewActivity.EXTRAS_EFFECT, effect);
 					_context.startActivity(intent);
 					
 					GoogleAnalyticsHelper.getInstance(_context).trackSelectEffect(effect.getTitle());
@@ -130,7 +126,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 			
 			// On API 15 and later the badge images are swapped for the newer set and the frame is
 			// hidden.
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				viewHolder.animLbl.setImageResource(R.drawable.new_icon_animation);
 				viewHolder.faceLbl.setImageResource(R.drawable.new_icon_face);
 				viewHolder.newLbl.setImageResource(R.drawable.new_icon_new);
@@ -174,7 +170,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 	}
 
 	private void setFont(TextView text) {
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			text.setTypeface(FontUtil.getNormalFont(_context));
 		}
 	}

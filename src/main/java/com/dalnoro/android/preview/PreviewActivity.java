@@ -160,7 +160,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 
 		// Custom fonts are applied only from API 15 on. Below that, only the go button changes, to
 		// bold.
-		if (Build.VERSION.SDK_INT >= 15)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			_descriptionText.setTypeface(FontUtil.getNormalFont(this));
 			_descriptionTitle.setTypeface(FontUtil.getBoldFont(this));
@@ -457,12 +457,12 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			Iterator<Prompt> iterator = _effectFull.getPromptList().iterator();
 			while (iterator.hasNext())
 			{
-				prompt = (Prompt) iterator.next();
+				prompt = iterator.next();
 				if (prompt.isRequired() && prompt.isImage())
 				{
-					if (((RequestParam) _request.getParamMap().get(prompt.getKey())).getImage() == null
-							|| ((RequestParam) _request.getParamMap().get(prompt.getKey())).getImage().getImgUri() == null
-							|| ((RequestParam) _request.getParamMap().get(prompt.getKey())).getImage().getImgUri()
+					if (_request.getParamMap().get(prompt.getKey()).getImage() == null
+							|| _request.getParamMap().get(prompt.getKey()).getImage().getImgUri() == null
+							|| _request.getParamMap().get(prompt.getKey()).getImage().getImgUri()
 									.getPath().length() == 0)
 					{
 						Util.showAlert(this, R.string.error_required_images, R.string.warning);
@@ -476,11 +476,11 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			iterator = _effectFull.getPromptList().iterator();
 			while (iterator.hasNext())
 			{
-				prompt = (Prompt) iterator.next();
+				prompt = iterator.next();
 				if (prompt.isRequired() && !prompt.isImage())
 				{
-					if (((RequestParam) _request.getParamMap().get(prompt.getKey())).getText() == null
-							|| ((RequestParam) _request.getParamMap().get(prompt.getKey())).getText().length() == 0)
+					if (_request.getParamMap().get(prompt.getKey()).getText() == null
+							|| _request.getParamMap().get(prompt.getKey()).getText().length() == 0)
 					{
 						Util.showAlert(this, String.format(getResources()
 								.getString(R.string.error_required_prompt), prompt.getKey()), -1);
@@ -548,8 +548,8 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			// other prompts take the saved text.
 			if (_request.getParamMap().containsKey(prompt.getKey()))
 			{
-				initialValue = prompt.isImage() ? ((RequestParam) _request.getParamMap().get(prompt.getKey()))
-						.getImage() : ((RequestParam) _request.getParamMap().get(prompt.getKey())).getText();
+				initialValue = prompt.isImage() ? _request.getParamMap().get(prompt.getKey())
+						.getImage() : _request.getParamMap().get(prompt.getKey()).getText();
 			}
 			else if (prompt.getDefaultValue() != null && prompt.getDefaultValue().length() != 0)
 			{
@@ -668,10 +668,10 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 					public void onClick(View v)
 					{
 						Intent intent = new Intent(PreviewActivity.this, ExamplesActivity.class);
-						intent.putExtra("selected", fullExampleList.indexOf(selectedExample));
-						intent.putParcelableArrayListExtra("examples", new ArrayList<Example>(
+						intent.putExtra(ExamplesActivity.SELECTED, fullExampleList.indexOf(selectedExample));
+						intent.putParcelableArrayListExtra(ExamplesActivity.EXAMPLES, new ArrayList<Example>(
 								fullExampleList));
-						intent.putExtra("full_effect", _effectFull);
+						intent.putExtra(ExamplesActivity.FULL_EFFECT, _effectFull);
 						startActivity(intent);
 
 					}
@@ -770,7 +770,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			promptTitle.setTextAppearance(this, R.style.prompt_title_font);
 
 			promptTitle.setText(prompt.getTitle());
-			if (Build.VERSION.SDK_INT >= 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				promptTitle.setTypeface(FontUtil.getNormalFont(this));
 			// Side margin of L_PADDING + 10, that is 25 dp.
 			int placeForText = Util.getPxFromDip(dm, L_PADDING + 10);
@@ -870,7 +870,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 				rBtn.setTag(value);
 				group.addView(rBtn);
 
-				if (Build.VERSION.SDK_INT >= 15)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 					rBtn.setTypeface(FontUtil.getNormalFont(this));
 			}
 		}
@@ -883,7 +883,7 @@ public class PreviewActivity extends PFActivity implements OnClickListener
 			if (prompt.getType().equals("text"))
 			{
 				textView.setSingleLine();
-				if (Build.VERSION.SDK_INT >= 15)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 					textView.setTypeface(FontUtil.getNormalFont(this));
 			}
 			control = textView;

@@ -64,7 +64,7 @@ public class SearchActivity extends PFActivity {
 		    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_topbar_search);
 		}
 
-		if (Build.VERSION.SDK_INT >= 15){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			((TextView)findViewById(R.id.empty)).setTypeface(FontUtil.getNormalFont(this));
 		}
 
@@ -331,7 +331,7 @@ public class SearchActivity extends PFActivity {
 			// Inflate the ActionBar menu search item.
 	        getMenuInflater().inflate(R.menu.menu_search_activity, menu);
 
-	        final MenuItem item = (MenuItem)menu.findItem(R.id.search);
+	        final MenuItem item = menu.findItem(R.id.search);
 	        _searchView = (SearchView)item.getActionView();
 
 	        //Set listener.
