@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -163,7 +164,7 @@ public class EffectListAdapter extends BaseListAdapter<Effect> {
 	private String getIconPath(Effect effect) {
 		String iconPath = effect.getIconPath();
 		int dpi = getDisplayMetrics().densityDpi;
-		if (dpi >= 280) {
+		if (dpi >= DisplayMetrics.DENSITY_280) {
 			iconPath = effect.getMediumIconPath();
 		}
 		return iconPath;

@@ -239,10 +239,10 @@ public class SearchActivity extends PFActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (_searchWordView!=null) {
-			// Saved under the same "searchWord" key that restoreInstanceState and getQuary use.
+			// Saved under the same "searchWord" key that restoreInstanceState and saveQuery use.
 			outState.putString("searchWord", _searchWordView.getText().toString());
 		} else if (_searchView != null) {
-			new ActionBarMenuHelper().getQuary(outState);
+			new ActionBarMenuHelper().saveQuery(outState);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class SearchActivity extends PFActivity {
 
 		}
 
-		public void getQuary(Bundle outState) {
+		public void saveQuery(Bundle outState) {
 			outState.putString("searchWord", _searchView.getQuery().toString());
 		}
 	}

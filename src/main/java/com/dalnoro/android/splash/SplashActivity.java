@@ -89,7 +89,7 @@ public class SplashActivity extends PFActivity implements CategoryListLoader.Cal
 	}
 
 	@Override
-	public void onLoadingError(final String error, final int errorType) {
+	public void onLoadingError(final String error, final int errorResId) {
 		// The loader may report from a worker thread, and the dialog must be built on the UI
 		// thread.
 		runOnUiThread(new Runnable() {
@@ -97,11 +97,11 @@ public class SplashActivity extends PFActivity implements CategoryListLoader.Cal
 					if(_loadingView != null){
 						_loadingView.setVisibility(View.INVISIBLE);
 					}
-					// errorType is passed to setTitle as a string resource id. The dialog is not
+					// errorResId is passed to setTitle as a string resource id. The dialog is not
 					// cancelable, so the user must retry or close.
 					new AlertDialog.Builder(SplashActivity.this)
 						.setMessage(error)
-						.setTitle(errorType)
+						.setTitle(errorResId)
 						.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								_loadingView.setVisibility(View.VISIBLE);
