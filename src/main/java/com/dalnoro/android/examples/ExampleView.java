@@ -29,7 +29,6 @@ public class ExampleView extends RelativeLayout {
         		RelativeLayout.LayoutParams.MATCH_PARENT,
         		RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT , RelativeLayout.TRUE);
-		// Passing -1 sets the rule as true, since RelativeLayout stores a true rule as -1.
 		View v = inflater.inflate(R.layout.example_page, null);
 		v.setLayoutParams(lp);
 		addView(v);
