@@ -126,7 +126,6 @@ public class BannerFragment extends Fragment {
         super.onInflate(context, attrs, savedInstanceState);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BannerFragment);
-        // The indices must match the attribute order in R.styleable.BannerFragment.
         screenType = ta.getString(R.styleable.BannerFragment_screenType);
         reserveSpace = ta.getBoolean(R.styleable.BannerFragment_reserveSpace, false);
         // onInflate runs before onCreateView, so this colour is already set when the root frame is
